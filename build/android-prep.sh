@@ -25,6 +25,11 @@ if [ "$3" != res-only ]; then
       [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes"
     done
   done
+  # the server stand-in's TLS certificate for the https hosts the code names; tests trust it (surefire argLine)
+  if [ ! -f "$T/stub-tls.jks" ]; then
+    keytool -genkeypair -noprompt -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
+      -ext "SAN=dns:localhost,dns:api.band-service.example,dns:api.bandcloud.example,dns:api.example,dns:api.member-service.example,dns:api.member.example,dns:api.sample-sync.example,dns:api.service.example,dns:api.vendor.example,dns:auth.vendor.example,dns:download.bandvendor.example,dns:download.dialserver.example,dns:download.vendor.example,dns:firmware.example,dns:download.firmware.example,dns:download.sdkvendor.example,dns:openapi.band-service.example,dns:openapi.sdkvendor.example,dns:openapi.vendor.example" -keystore "$T/stub-tls.jks" -storepass changeit -keypass changeit
+  fi
   if [ -d "$BASE/src/main/aidl" ]; then
     rm -rf "$T/generated-sources/aidl"; mkdir -p "$T/generated-sources/aidl"
     find "$BASE/src/main/aidl" -name '*.aidl' | while read -r f; do

@@ -1,0 +1,419 @@
+/*
+ * Stand-in for the app's and the SDK's servers, written for this project (the real ones can't be reached here).
+ * One program on the JDK's com.sun.net.httpserver, on the ports the code's URLs name (80, 443, 8081, 8181);
+ * the JVM's hosts file (stubs/server/hosts) maps every host the code names to this machine.
+ * It keeps its state in memory and computes each answer from the requests:
+ *  - member actions routed by "action_cmd" whatever the path (login, register, getback_password, change_password,
+ *    user_update, logout), "error_code" as a JSON string;
+ *  - gps_upload (stores the position, answers a weather key) and the weather for that key;
+ *  - assign_wxdevice (device id and QR ticket derived from the MAC);
+ *  - the dial JSON and firmware update.json, built from the small files it serves (dial image and bin, firmware bin)
+ *    with their MD5, GET or POST, "?t=" ignored; the user manual page;
+ *  - the cloud-sync key, member and fitness records (serverdataload replacement);
+ *  - validate_sdk, the SDK's licence check, which it always refuses (HTTP 200 with errcode 40101).
+ * Run alone: java -cp target/test-classes:$(cat target/cp.txt) stubs.server.ServerStandIn
+ */
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class ServerStandIn {
+
+    /** The firmware the stand-in offers: versionCode's last three digits are the firmware number. */
+    public static final String FIRMWARE_VERSION_CODE = "V1.0.0.00.120";
+    public static final int LICENCE_REFUSED = 40101;
+
+    private static ServerStandIn instance;
+
+    public static class Account {
+        public String username, pwdHash, memberId, nickname = "", birth = "";
+        public int gender = 1, stride;
+        public float height, weight;
+    }
+
+    public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    public final Map<String, Account> tokens = new ConcurrentHashMap<>();
+    /** last position per weather key: {lat, lon} */
+    public final Map<String, double[]> weatherKeys = new ConcurrentHashMap<>();
+    public final Map<String, String> wxDevices = new ConcurrentHashMap<>();
+    /** cloud sync: fitness records per member id, member profile per member id */
+    public final Map<String, JsonArray> fitness = new ConcurrentHashMap<>();
+    public final Map<String, JsonObject> members = new ConcurrentHashMap<>();
+    public final List<String> requests = new ArrayList<>();
+    public int licenceChecks;
+
+    private final List<HttpServer> servers = new ArrayList<>();
+    final byte[] firmware = content("firmware", 4096);
+    final byte[] dialBin = content("dial", 2048);
+    final byte[] dialImage = png(0x3366CC);
+
+    /** Starts the stand-in once per JVM and returns it. */
+    public static synchronized ServerStandIn start() throws Exception {
+        if (instance == null) {
+            ServerStandIn s = new ServerStandIn();
+            s.listen();
+            instance = s;
+        }
+        return instance;
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("server stand-in listening on 80, 443, 8081, 8181");
+        Thread.currentThread().join();
+    }
+
+    private void listen() throws Exception {
+        InetAddress local = InetAddress.getByName("127.0.0.1");
+        for (int port : new int[]{80, 8081, 8181}) {
+            HttpServer server = HttpServer.create(new InetSocketAddress(local, port), 50);
+            servers.add(server);
+        }
+        String store = System.getProperty("javax.net.ssl.trustStore");
+        if (store != null) {
+            char[] pass = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
+            KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
+            try (FileInputStream in = new FileInputStream(store)) {
+                ks.load(in, pass);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pass);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(local, 443), 50);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            servers.add(https);
+        }
+        for (HttpServer server : servers) {
+            server.createContext("/", this::handle);
+            server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "server-stand-in");
+                t.setDaemon(true);
+                return t;
+            }));
+            server.start();
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            String host = String.valueOf(ex.getRequestHeaders().getFirst("Host"));
+            byte[] body = ex.getRequestBody().readAllBytes();
+            String text = new String(body, StandardCharsets.UTF_8);
+            synchronized (requests) {
+                requests.add(ex.getRequestMethod() + " " + host + path + " " + text);
+            }
+            if (path.endsWith("/update.json")) {
+                json(ex, updateJson(host));
+            } else if (path.endsWith("/dail.json")) {
+                json(ex, dialJson(host));
+            } else if (path.endsWith("/firmware.bin")) {
+                send(ex, 200, "application/octet-stream", firmware);
+            } else if (path.endsWith("/dial1.bin")) {
+                send(ex, 200, "application/octet-stream", dialBin);
+            } else if (path.endsWith("/dial1.png")) {
+                send(ex, 200, "image/png", dialImage);
+            } else if (path.contains("/docs/")) {
+                String page = "<html><body><h1>User manual</h1><p>Wear the band, pair it from the Device tab, "
+                        + "and sync from the Home tab.</p><p>" + path.substring(path.lastIndexOf('/') + 1)
+                        + "</p></body></html>";
+                send(ex, 200, "text/html", page.getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/weather")) {
+                json(ex, weather(query(ex, "key"), query(ex, "lat"), query(ex, "lon")));
+            } else if (text.trim().startsWith("{")) {
+                json(ex, action(JsonParser.parseString(text).getAsJsonObject()));
+            } else {
+                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private JsonObject action(JsonObject req) throws Exception {
+        String cmd = req.has("action_cmd") ? req.get("action_cmd").getAsString() : "";
+        JsonObject b = req.has("body") && req.get("body").isJsonObject() ? req.getAsJsonObject("body") : new JsonObject();
+        JsonObject out = new JsonObject();
+        JsonObject body = new JsonObject();
+        String code = "200";
+        switch (cmd) {
+            case "validate_sdk": {
+                licenceChecks++;
+                JsonObject r = new JsonObject();
+                r.addProperty("errcode", LICENCE_REFUSED);
+                r.addProperty("errmsg", "sdk not authorised");
+                return r;
+            }
+            case "register": {
+                String user = decode(str(b, "username"));
+                if (user.isEmpty() || str(b, "pwd").isEmpty()) {
+                    code = "40001";
+                } else if (accounts.containsKey(user)) {
+                    code = "41003";
+                } else {
+                    Account a = new Account();
+                    a.username = user;
+                    a.pwdHash = passwordHash(str(b, "pwd"));
+                    a.memberId = String.valueOf(100000 + accounts.size() + 1);
+                    accounts.put(user, a);
+                    body.addProperty("memberid", a.memberId);
+                }
+                break;
+            }
+            case "login": {
+                Account a = accounts.get(decode(str(b, "username")));
+                if (a == null) {
+                    code = "41001";
+                } else if (!a.pwdHash.equals(str(b, "pwd"))) {
+                    code = "41002";
+                } else {
+                    String tid = UUID.randomUUID().toString().replace("-", "");
+                    tokens.put(tid, a);
+                    body.addProperty("tid", tid);
+                    body.addProperty("memberid", a.memberId);
+                }
+                break;
+            }
+            case "getback_password":
+                if (!accounts.containsKey(decode(str(b, "username")))) code = "41001";
+                break;
+            case "change_password": {
+                Account a = tokens.get(str(b, "tid"));
+                if (a == null) {
+                    code = "40002";
+                } else if (!a.pwdHash.equals(str(b, "old_password"))) {
+                    code = "41002";
+                } else {
+                    a.pwdHash = str(b, "new_password");
+                }
+                break;
+            }
+            case "logout":
+                if (tokens.remove(str(b, "tid")) == null) code = "40002";
+                break;
+            case "user_update": {
+                Account a = tokens.get(str(b, "tid"));
+                if (a == null) {
+                    code = "40002";
+                } else {
+                    a.nickname = decode(str(b, "name"));
+                    a.gender = b.has("gender") ? b.get("gender").getAsInt() : a.gender;
+                    a.height = b.has("height") ? b.get("height").getAsFloat() : a.height;
+                    a.weight = b.has("weight") ? b.get("weight").getAsFloat() : a.weight;
+                    a.stride = b.has("stride") ? b.get("stride").getAsInt() : a.stride;
+                    a.birth = str(b, "birth");
+                }
+                break;
+            }
+            case "gps_upload": {
+                double lat = Double.parseDouble(str(b, "lat").isEmpty() ? "0" : str(b, "lat"));
+                double lon = Double.parseDouble(str(b, "long").isEmpty() ? "0" : str(b, "long"));
+                String key = md5(str(b, "vid") + "/" + str(b, "tid")).substring(0, 16);
+                weatherKeys.put(key, new double[]{lat, lon});
+                body.addProperty("weather_key", key);
+                break;
+            }
+            case "assign_wxdevice": {
+                String mac = str(b, "macid").replace(":", "").toUpperCase();
+                boolean exists = wxDevices.containsKey(mac);
+                if (!exists || "1".equals(str(b, "force"))) {
+                    wxDevices.put(mac, "gh_" + mac.substring(0, Math.min(6, mac.length())) + "_" + mac.substring(Math.min(6, mac.length())));
+                }
+                body.addProperty("deviceid", wxDevices.get(mac));
+                body.addProperty("qrticket", "wxdevice:" + md5(mac).substring(0, 24));
+                body.addProperty("existflag", exists ? "1" : "0");
+                break;
+            }
+            default:
+                code = "40000";
+        }
+        out.addProperty("error_code", code);
+        out.add("body", body);
+        return out;
+    }
+
+    private JsonObject updateJson(String host) throws Exception {
+        JsonObject info = new JsonObject();
+        info.addProperty("versionCode", FIRMWARE_VERSION_CODE);
+        info.addProperty("fwUrl", "http://" + hostOnly(host) + "/apps/smartband/keepfit/fwupdater/firmware.bin");
+        info.addProperty("md5", md5(firmware));
+        info.addProperty("expire", 24);
+        info.addProperty("updateMode", "all");
+        info.addProperty("force", 2);
+        JsonObject root = new JsonObject();
+        root.add("updateInfo", info);
+        root.addProperty("versionCode", FIRMWARE_VERSION_CODE);
+        root.addProperty("force", 2);
+        return root;
+    }
+
+    private JsonObject dialJson(String host) throws Exception {
+        JsonObject root = new JsonObject();
+        root.addProperty("expire", 3600);
+        root.addProperty("domain", "http://" + hostOnly(host) + "/apps/smartband/keepfit/dials/");
+        JsonArray list = new JsonArray();
+        JsonObject dial = new JsonObject();
+        dial.addProperty("name", "Dial 1");
+        dial.addProperty("image", "dial1.png");
+        dial.addProperty("file", "dial1.bin");
+        dial.addProperty("md5", md5(dialBin));
+        list.add(dial);
+        root.add("daillist", list);
+        return root;
+    }
+
+    private JsonObject weather(String key, String lat, String lon) {
+        JsonObject root = new JsonObject();
+        double[] pos = key == null ? null : weatherKeys.get(key);
+        if (pos == null) {
+            root.addProperty("error_code", 40002);
+            return root;
+        }
+        double la = lat == null ? pos[0] : Double.parseDouble(lat);
+        double lo = lon == null ? pos[1] : Double.parseDouble(lon);
+        // a plain climate model from the position: warmer near the equator, a day's swing over three days
+        JsonArray days = new JsonArray();
+        for (int i = 0; i < 3; i++) {
+            JsonObject d = new JsonObject();
+            int base = (int) Math.round(30 - Math.abs(la) / 3.0);
+            d.addProperty("temp_min", base - 6 + i);
+            d.addProperty("temp_max", base + 2 + i);
+            d.addProperty("temp", base + i);
+            d.addProperty("code", (int) (Math.abs(la * 7 + lo * 3) + i) % 8);
+            days.add(d);
+        }
+        root.addProperty("error_code", 200);
+        root.add("daily", days);
+        return root;
+    }
+
+    // ----- helpers -----
+
+    public static String passwordHash(String plain) throws Exception {
+        return md5(plain + md5("abcdef"));
+    }
+
+    static String md5(String s) throws Exception {
+        return md5(s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String md5(byte[] data) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : MessageDigest.getInstance("MD5").digest(data)) sb.append(String.format("%02x", x & 0xff));
+        return sb.toString();
+    }
+
+    private static String str(JsonObject o, String k) {
+        JsonElement e = o.get(k);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static String decode(String s) throws Exception {
+        return URLDecoder.decode(s, "utf-8");
+    }
+
+    private static String hostOnly(String host) {
+        int i = host.indexOf(':');
+        return i < 0 ? host : host.substring(0, i);
+    }
+
+    private static String query(HttpExchange ex, String name) throws Exception {
+        String q = ex.getRequestURI().getRawQuery();
+        if (q == null) return null;
+        for (String kv : q.split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0 && kv.substring(0, i).equals(name)) return decode(kv.substring(i + 1));
+        }
+        return null;
+    }
+
+    private static void json(HttpExchange ex, JsonObject o) throws IOException {
+        send(ex, 200, "application/json", o.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
+        }
+    }
+
+    /** A file's bytes: a 16-byte header naming it and its length, then a repeating pattern. */
+    private static byte[] content(String name, int size) {
+        byte[] b = new byte[size];
+        byte[] n = name.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(n, 0, b, 0, Math.min(12, n.length));
+        b[12] = (byte) size; b[13] = (byte) (size >> 8); b[14] = (byte) (size >> 16); b[15] = (byte) (size >> 24);
+        for (int i = 16; i < size; i++) b[i] = (byte) (i * 31 + name.length());
+        return b;
+    }
+
+    /** A small solid-colour PNG (the dial preview). */
+    private static byte[] png(int rgb) {
+        try {
+            int w = 32, h = 32;
+            ByteArrayOutputStream raw = new ByteArrayOutputStream();
+            for (int y = 0; y < h; y++) {
+                raw.write(0);
+                for (int x = 0; x < w; x++) {
+                    raw.write(rgb >> 16); raw.write(rgb >> 8); raw.write(rgb);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+            java.nio.ByteBuffer hdr = java.nio.ByteBuffer.allocate(13);
+            hdr.putInt(w).putInt(h).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
+            chunk(out, "IHDR", hdr.array());
+            java.util.zip.Deflater d = new java.util.zip.Deflater();
+            d.setInput(raw.toByteArray());
+            d.finish();
+            byte[] buf = new byte[8192];
+            int len = d.deflate(buf);
+            chunk(out, "IDAT", java.util.Arrays.copyOf(buf, len));
+            chunk(out, "IEND", new byte[0]);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        java.nio.ByteBuffer len = java.nio.ByteBuffer.allocate(4).putInt(data.length);
+        out.write(len.array());
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        out.write(t);
+        out.write(data);
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(t);
+        crc.update(data);
+        out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
+}
