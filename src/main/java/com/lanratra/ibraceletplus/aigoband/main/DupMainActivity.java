@@ -3739,7 +3739,7 @@ public class DupMainActivity extends BaseActivity implements VolumeChangeObserve
         String userToken = iBraceletplusHelper.getRunningData("Token", "");
         // With no bound device and no stored token, the guide screen is opened. The 1 ms delay
         // lets it start after the current setup finishes.
-        if (bleDeviceItem == null && userToken.isEmpty()) {
+        if (bleDeviceItem.getBleDeviceAddress().isEmpty() && userToken.isEmpty()) {
             //使用handler的postDelayed实现延时跳转
             Handler mHandler = new Handler();
             mHandler.postDelayed(new Runnable() {
