@@ -1,0 +1,3 @@
+package com.meltelio.sdk.ble.keepfit.aidl;
+
+parcelable ECardInfo;

@@ -1,0 +1,116 @@
+package com.meltelio.sdk.ble.keepfit.aidl;
+
+import com.meltelio.sdk.ble.keepfit.aidl.IServiceCallback;
+import com.meltelio.sdk.ble.keepfit.aidl.BleClientOption;
+import com.meltelio.sdk.ble.keepfit.aidl.ContactInfo;
+import com.meltelio.sdk.ble.keepfit.aidl.ECardInfo;
+import com.meltelio.sdk.ble.keepfit.aidl.SmsRspInfo;
+
+/**
+ * Calls from the app into the SDK service (BluetoothLeService). The spellings getDeviceBatery, setPhontMode and
+ * isAuthrize are the names both sides use.
+ */
+interface IRemoteService {
+  void registerCallback(IServiceCallback callback);
+  void registerCallback2(IServiceCallback callback, String vid, String appid, String secret);
+  void unregisterCallback(IServiceCallback callback);
+  int openSDKLog(boolean enabled, String tag, String path);
+  int isAuthrize();
+  int setOption(in BleClientOption opt);
+  int setUuid(in String[] svc, in String[] chars, boolean enabled);
+  int setScanMode(int mode);
+  int scanDevice(boolean enable);
+  int connectBt(String name, String address);
+  void disconnectBt(boolean user);
+  void closeConnection();
+  boolean isConnectBt();
+  String getConnectedDevice();
+  int writeCharacteristic(String uuid, in byte[] data);
+  int openRawDataNotification(boolean open);
+  int connectAiServerNotification(boolean enabled);
+  int setAiExtraAction(int setValue);
+  int setDeviceTime();
+  int setLanguage();
+  int setUserInfo();
+  int setDeviceInfo();
+  int setAlarm();
+  int sendWeather();
+  int setGoalStep(int goal);
+  int setHourFormat(int type);
+  int setIdleTime(int startHour, int startMinutes, int endHour, int endMinutes, int interval);
+  int setReminder(int hour, int minute, int mHomeworkNo, int antiLost, int antiLevel, int reonnect, int reonnectDuration);
+  int setSleepTime(int startTime1, int endTime1, int startTime2, int endTime2, int startTime3, int endTime3, int startTime4, int endTime4);
+  int setAutoHeartMode(boolean isOn, int isON1, int isON2, int modIndex, int interval, int beforeHour, int afterHour);
+  int setHeartRateMode(boolean on, int req, int resp);
+  int setBloodPressureMode(boolean on);
+  int setBloodOxygenMode(boolean on);
+  int setTemperatureMode(boolean on);
+  int setAntiLost(boolean enabled);
+  int sendVibrationSignal(int number);
+  int setDeviceMode(int type);
+  int setPhontMode(boolean on);
+  int setFemaleReminder(boolean on, int type, int head, int keep, int startYear, int startMonth);
+  int setBPAdjust(int pre, int end);
+  int setEcgMode(boolean on, int minute);
+  int getEcgHistory(int index);
+  int getDataByDay(int type, int day);
+  int getMultipleSportData(int day);
+  int getOxygenOfflineData(int key);
+  int getCurSportData();
+  int getDeviceBatery();
+  int getDeviceInfo();
+  int getOtaInfo(boolean success);
+  int getBandFunction();
+  int getDeviceCode();
+  int setDeviceCode(in byte[] data);
+  int setBindedInfo(int uid, int offset, int isPeer);
+  int setAppId(String appId);
+  int setContactCrc(String input);
+  int setContactInfo(in ContactInfo content);
+  int setECardInfoContent(in ECardInfo content);
+  int setECardInfoCrc(in ECardInfo content);
+  int setSmsRspInfoContent(in SmsRspInfo content);
+  int setSmsRspInfoCrc(in SmsRspInfo content);
+  int setSmsRspSendAck(int ack);
+  int sendPhoneCallState(int state, int mode, int level, int extra);
+  int sendPhoneVolume(int volume, int maxVolume, int type, int extra);
+  boolean setNotify(String uuid, int option, String auth, String token);
+  int setReminderText(int id, String content);
+  int setDeviceHeartRateArea(boolean on, int min, int max);
+  int setDeviceName(String name);
+  int getDeviceDial();
+  int setDeviceDialState(int state);
+  int setDeviceWallpaperState(int state);
+  int editDeviceDialCustom(int deviceCode, int id, int x, int y);
+  int getDeviceDialCustom();
+  int getDialServerInfo(String firmware);
+  int startFileOta(int type, String url);
+  String translateBmpToBin(String inputCfg, String inputFile, String outputFile, int force16Bit, int force18Bit,
+      int forceShow32Bit, int forceP4Format, int revertColor, int ignoreHigerTwoBitOfAlpha, int maxPixelColorType,
+      int max1BitColors, int max2BitColors, int max4BitColors, int max8BitColors, int max24BitColors, int keepOriginColor);
+  int getEqInfo();
+  int setEqInfo2(int eqSwitch, int lowIndex, int middleIndex, in int[] customSettings);
+  int setAILang(String lang);
+  int setAiChatState(boolean on);
+  int setAiConnectionMethod(int methodType);
+  int setChatgptContent(int status, String content);
+  int setAppState(int state, int extra);
+  int setPhoneMac(String mac);
+  int setGSensorIndState(boolean on);
+  int setOfflineSpeechRecognitionState(boolean on);
+  int setWorshipInfo(int sound, int leftTime);
+  int setTouchMode(int type);
+  int startFactoryTestMode(boolean on);
+  int getDeviceSystemStateInfo();
+  int getDeviceRssi();
+  int getMediaFileState();
+  int getDeviceFileState();
+  int setDeviceFileState(int state);
+  int getWifiState();
+  int scanWifi();
+  int openWifiApMode();
+  int setWifiHotSpotInfo(String ssid, String password);
+  int setWifiHotSpotInfoEx(String ssid, String password, int type);
+  int connectFtp(String server, String username, String password, int port);
+  int notifyDownloadFtpFileCompleted();
+}
