@@ -56,12 +56,12 @@ PY
 done
 ASSETS=()
 [ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")
-rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
+rm -rf "$T/generated-sources/r" "$T/resources.ap_"; mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$BASE/src/main/AndroidManifest.xml" "${RES[@]}" "${ASSETS[@]}" \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "${EXTRA#:}" \
   -F "$T/resources.ap_" 2>&1 | grep -v -e 'nothing matches overlay file' -e '^\s*$' || true
-[ -f "$T/generated-sources/r/$(echo "$PKG" | tr . /)/R.java" ] || { echo "aapt failed"; exit 1; }
+[ -f "$T/resources.ap_" ] || { echo "aapt failed"; exit 1; }
 
 cat > "$T/robolectric-config/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$BASE/src/main/AndroidManifest.xml

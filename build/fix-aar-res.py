@@ -7,17 +7,14 @@ import os, re, sys
 def fix_values(text):
     text = re.sub(r'<id\s+name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
     def styleable(m):
-        seen, out = set(), []
-        for line in m.group(0).split('\n'):
-            a = re.search(r'<attr\s+name="([^"]+)"', line)
-            if a:
-                if a.group(1) in seen:
-                    continue
-                seen.add(a.group(1))
-                if a.group(1).startswith('android:'):
-                    line = re.sub(r'\s+format="[^"]*"', '', line)
-            out.append(line)
-        return '\n'.join(out)
+        seen = set()
+        def per_attr(a):
+            name = re.search(r'name="([^"]+)"', a.group(0)).group(1)
+            if name in seen:
+                return ''
+            seen.add(name)
+            return re.sub(r'\s+format="[^"]*"', '', a.group(0)) if name.startswith('android:') else a.group(0)
+        return re.sub(r'<attr\b[^>]*?/>|<attr\b[^>]*?>.*?</attr>', per_attr, m.group(0), flags=re.S)
     return re.sub(r'<declare-styleable[^>]*>.*?</declare-styleable>', styleable, text, flags=re.S)
 
 def fix_layout(text):
