@@ -62,6 +62,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.StrictMode;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -4437,7 +4438,8 @@ public class DupMainActivity extends BaseActivity implements VolumeChangeObserve
     }
 
     public  String getDefaultPackage() {
-        Intent intent = new Intent(Intent.ACTION_MUSIC_PLAYER);
+        // Intent.ACTION_MUSIC_PLAYER is gone from the SDK; MediaStore keeps the same action.
+        Intent intent = new Intent(MediaStore.INTENT_ACTION_MUSIC_PLAYER);
         ResolveInfo resolveInfo = getPackageManager().resolveActivity(intent,0);
 
         // When no music player resolves, "android" is returned as the package name.
