@@ -1,0 +1,122 @@
+package com.lanratra.ibraceletplus.aigoband;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.lanratra.ibraceletplus.aigoband.service.SampleBleService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.ServerStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of starting the app, with Robolectric as the host: AppMng comes from the manifest, the launcher
+ * activity is started from its launcher intent, its timers run, and each screen it opens is followed. Every screen
+ * is printed with the texts a person sees and saved as a PNG under target/screens/.
+ * Start command: mvn -B test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AppStart {
+
+    /** Starts the app as a user does and returns the screens it showed, in order. */
+    public static List<Activity> start() throws Exception {
+        ServerStandIn.start();
+        android.app.Application app = ApplicationProvider.getApplicationContext();
+        // the host binds SampleBleService when the app asks for it
+        SampleBleService service = Robolectric.buildService(SampleBleService.class).create().get();
+        IBinder binder = service.onBind(new Intent(app, SampleBleService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SampleBleService.class), binder);
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
+        ResolveInfo info = found.get(0);
+        launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        List<Activity> screens = new ArrayList<>();
+        Intent next = launcher;
+        while (next != null && screens.size() < 4) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(cls, next).setup().get();
+            screens.add(activity);
+            show(activity);
+            next = null;
+            // let the screen's timers and threads run, then follow the screen it opens
+            for (int i = 0; i < 40 && next == null; i++) {
+                ShadowLooper.idleMainLooper(250, java.util.concurrent.TimeUnit.MILLISECONDS);
+                Thread.sleep(25);
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+            while (next != null && next.getComponent() == null) {
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+        }
+        return screens;
+    }
+
+    /** Prints the activity's name and visible texts and saves its picture. */
+    static void show(Activity activity) throws Exception {
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView();
+        StringBuilder texts = new StringBuilder();
+        collect(root, texts);
+        System.out.println("SCREEN " + activity.getClass().getSimpleName() + ":" + texts);
+        int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, activity.getClass().getSimpleName() + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(" [").append(((TextView) v).getText()).append(']');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void startReachesMainScreenWithFourTabs() throws Exception {
+        List<Activity> screens = start();
+        assertEquals("SplashActivity", screens.get(0).getClass().getSimpleName());
+        Activity main = null;
+        for (Activity a : screens) if (a.getClass().getSimpleName().equals("DupMainActivity")) main = a;
+        assertTrue("the main screen is reached", main != null);
+        android.widget.TabHost tabs = main.findViewById(android.R.id.tabhost);
+        assertEquals(4, tabs.getTabWidget().getTabCount());
+    }
+}
