@@ -4,17 +4,17 @@ public class AppConfig {
 	public static String packagePrefix = "";
 	public static String logFileName = "data.log";
 
-	public static String binFileExtension = ".bin";
+	public static String FILE_SUFFIX = ".bin";
 
 	/**
 	 * Recomputes the paths and action names listed here from the new prefix. The field
 	 * initializers below ran once at class load with the empty prefix, so without this call
-	 * logDirectory stays "//logs/" and ACTION_GATT_CONNECTED stays ".ACTION_GATT_CONNECTED".
+	 * logDirName stays "//logs/" and ACTION_GATT_CONNECTED stays ".ACTION_GATT_CONNECTED".
 	 */
 	public static void setPackagePrefix(String str) {
 		packagePrefix = str;
-		logDirectory = "/" + packagePrefix + "/logs/";
-		mediaDirectory = "/" + packagePrefix + "/media/";
+		logDirName = "/" + packagePrefix + "/logs/";
+		FILES_DIR = "/" + packagePrefix + "/media/";
 		ACTION_BLE_SEND_CMD_TIMEOUT = packagePrefix + ".ACTION_NOTIFY_BLE_SEND_CMD_TIMEOUT";
 		ACTION_BLE_SLEEPING_MODE_CHANGE = packagePrefix + ".ACTION_NOTIFY_BLE_SLEEPING_MODE_CHANGE";
 
@@ -36,6 +36,25 @@ public class AppConfig {
 		ACTION_NOTIFY_FTP_DOWNLOADING = packagePrefix + "ACTION_NOTIFY_FTP_DOWNLOADING";
 		ACTION_NOTIFY_FTP_DOWNLOAD_SUCCESS = packagePrefix + "ACTION_NOTIFY_FTP_DOWNLOAD_SUCCESS";
 		ACTION_NOTIFY_FTP_DOWNLOAD_ERROR = packagePrefix + "ACTION_NOTIFY_FTP_DOWNLOAD_ERROR";
+
+		// The other names of the values above follow them.
+		ACTION_COMMAND = ACTION_GATT_CONNECTED;
+		ACTION_REQUEST = ACTION_GATT_DISCONNECTED;
+		ACTION_SERVICE = ACTION_GATT_SERVICES_DISCOVERED;
+		ACTION_QUERY = ACTION_GATT_SERVICES_DISCOVERED_ERROR;
+		ACTION_STATUS = ACTION_DATA_AVAILABLE;
+		ACTION_NOTICE = ACTION_NOTIFY_FTP_DOWNLOADING;
+		ACTION_SETTING = ACTION_NOTIFY_FTP_DOWNLOAD_ERROR;
+		ACTION_REFRESH = ACTION_NOTIFY_FTP_DOWNLOAD_SUCCESS;
+		S = logDirName;
+		OTA_DIR = S;
+	}
+
+	/**
+	 * The service sets the prefix to its package name.
+	 */
+	public static void setPackageName(String name) {
+		setPackagePrefix(name);
 	}
 
 	/**
@@ -120,13 +139,13 @@ public class AppConfig {
 	public static final int retryDelayMs = 2000;
 
 	/**
-	 * writeModeA, pollModeA, mtuSize and maxConnections are not final and can change at runtime.
+	 * writeModeA, protocolType, mtuSize and maxConnections are not final and can change at runtime.
 	 * Their final counterparts stay fixed.
 	 */
 	public static int writeModeA = 1;
 	public static final int writeModeB = 1;
 
-	public static int pollModeA = 1;
+	public static int protocolType = 1;
 	public static final int pollModeB = 2;
 
 	public static final int maxRetryCount = 9999;
@@ -178,9 +197,9 @@ public class AppConfig {
 	 * packagePrefix must stay declared above these fields. A field initializer that reads it
 	 * before its declaration does not compile.
 	 */
-	public static String logDirectory = "/" + packagePrefix + "/logs/";
+	public static String logDirName = "/" + packagePrefix + "/logs/";
 
-	public static String mediaDirectory = "/" + packagePrefix + "/media/";
+	public static String FILES_DIR = "/" + packagePrefix + "/media/";
 
 	public static String ACTION_BLE_SEND_CMD_TIMEOUT = packagePrefix + ".ACTION_NOTIFY_BLE_SEND_CMD_TIMEOUT";
 	public static String ACTION_BLE_SLEEPING_MODE_CHANGE = packagePrefix + ".ACTION_NOTIFY_BLE_SLEEPING_MODE_CHANGE";
@@ -191,7 +210,7 @@ public class AppConfig {
 	public static String ACTION_GATT_SERVICES_DISCOVERED = packagePrefix + ".ACTION_GATT_SERVICES_DISCOVERED";
 	public static String ACTION_GATT_SERVICES_DISCOVERED_ERROR = packagePrefix + ".ACTION_GATT_SERVICES_DISCOVERED_ERROR";
 	public static String ACTION_DATA_AVAILABLE = packagePrefix + ".ACTION_DATA_AVAILABLE";
-	public static String ACTION_RAWDATA_AVAILABLE = packagePrefix + ".ACTION_RAWDATA_AVAILABLE";
+	public static String ACTION_RAW_DATA_AVAILABLE = packagePrefix + ".ACTION_RAWDATA_AVAILABLE";
 	public static String EXTRA_DATA = packagePrefix + ".EXTRA_DATA";
 	public static String ACTION_GATT_BATTERY = packagePrefix + ".ACTION_GATT_BATTERY";
 
@@ -207,5 +226,44 @@ public class AppConfig {
 	public static String ACTION_NOTIFY_NEW_MEDIA_FILE_ADDED = packagePrefix + "ACTION_NOTIFY_NEW_MEDIA_FILE_ADDED";
 
 	public static String ACTION_NOTIFY_FTP_DOWNLOAD_ERROR = packagePrefix + "ACTION_NOTIFY_FTP_DOWNLOAD_ERROR";
-	public static String ACTION_NOTIFY_CONNECT_WIFI_ERROR = packagePrefix + "ACTION_NOTIFY_CONNECT_WIFI_ERROR";
+	public static String ACTION_NOTIFY_WIFI_CONNECT_ERROR = packagePrefix + "ACTION_NOTIFY_CONNECT_WIFI_ERROR";
+
+	public static String ACTION_OTA_START = packagePrefix + ".ACTION_OTA_START";
+	public static String ACTION_OTA_CANCEL = packagePrefix + ".ACTION_OTA_CANCEL";
+	/**
+	 * Sent with the last command under "bin_data" when the service resends it.
+	 */
+	public static String ACTION_RESEND = packagePrefix + ".ACTION_RESEND";
+	/**
+	 * Sent when joining the device's Wi-Fi fails; it carries the same extras as
+	 * ACTION_NOTIFY_WIFI_CONNECT_ERROR and is handled there.
+	 */
+	public static String FTP_FAILED_ACTION = ACTION_NOTIFY_WIFI_CONNECT_ERROR;
+
+	/**
+	 * The service's receiver registers these names; each is one of the actions its handler tells
+	 * apart, so the filter lets every one of them through.
+	 */
+	public static String ACTION_COMMAND = ACTION_GATT_CONNECTED;
+	public static String ACTION_REQUEST = ACTION_GATT_DISCONNECTED;
+	public static String ACTION_SERVICE = ACTION_GATT_SERVICES_DISCOVERED;
+	public static String ACTION_QUERY = ACTION_GATT_SERVICES_DISCOVERED_ERROR;
+	public static String ACTION_STATUS = ACTION_DATA_AVAILABLE;
+	public static String ACTION_UPDATE = ACTION_RAW_DATA_AVAILABLE;
+	public static String ACTION_EVENT = ACTION_OTA_START;
+	public static String ACTION_CONTROL = ACTION_OTA_CANCEL;
+	public static String ACTION_NOTICE = ACTION_NOTIFY_FTP_DOWNLOADING;
+	public static String ACTION_SETTING = ACTION_NOTIFY_FTP_DOWNLOAD_ERROR;
+	public static String ACTION_REFRESH = ACTION_NOTIFY_FTP_DOWNLOAD_SUCCESS;
+	public static String ACTION_CONFIG = ACTION_NOTIFY_NEW_MEDIA_FILE_ADDED;
+	public static String ACTION_SYNC = ACTION_NOTIFY_WIFI_CONNECT_ERROR;
+
+	/**
+	 * The debug log goes to the same folder and file as the other levels. The firmware file is
+	 * kept in that folder too, as <product code> + FILE_SUFFIX, where the OTA restart looks for it.
+	 */
+	public static String S = logDirName;
+	public static String P = logFileName;
+	public static String Q = FILE_SUFFIX;
+	public static String OTA_DIR = S;
 }

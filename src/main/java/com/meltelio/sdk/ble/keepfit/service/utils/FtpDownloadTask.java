@@ -69,23 +69,23 @@ public class FtpDownloadTask extends AsyncTask<String, Integer, Boolean> {
 
     public void logInfo(String tag, String message) {
         Log.i(tag, message);
-        CommonUtils.appendLog(context, "[info]" + tag + ":" + message, AppConfig.LOG_DIR, AppConfig.LOG_FILE);
+        CommonUtils.appendLog(context, "[info]" + tag + ":" + message, AppConfig.logDirName, AppConfig.logFileName);
     }
 
     public void logWarn(String tag, String message) {
         Log.w(tag, message);
-        CommonUtils.appendLog(context, "[warn]" + tag + ":" + message, AppConfig.LOG_DIR, AppConfig.LOG_FILE);
+        CommonUtils.appendLog(context, "[warn]" + tag + ":" + message, AppConfig.logDirName, AppConfig.logFileName);
     }
 
     public void logDebug(String tag, String message) {
         Log.d(tag, message);
-        CommonUtils.appendLog(context, "[debug]" + tag + ":" + message, AppConfig.LOG_DIR, AppConfig.LOG_FILE);
+        CommonUtils.appendLog(context, "[debug]" + tag + ":" + message, AppConfig.logDirName, AppConfig.logFileName);
     }
 
 
     public void logError(String tag, String message) {
         Log.e(tag, message);
-        CommonUtils.appendLog(context, "[error]" + tag + ":" + message, AppConfig.LOG_DIR, AppConfig.LOG_FILE);
+        CommonUtils.appendLog(context, "[error]" + tag + ":" + message, AppConfig.logDirName, AppConfig.logFileName);
     }
 
 
@@ -134,7 +134,7 @@ public class FtpDownloadTask extends AsyncTask<String, Integer, Boolean> {
                 for (FTPFile file : files) {
                     logWarn(TAG + " file name: " + file.getName() + " , size = " + file.getSize());
                     if (isCancelled()) {
-                        Intent intent = new Intent(AppConfig.ACTION_DOWNLOAD_ERROR);
+                        Intent intent = new Intent(AppConfig.ACTION_NOTIFY_FTP_DOWNLOAD_ERROR);
                         intent.putExtra("errMessage", "task cancel");
                         intent.putExtra("retryTimes", 0); // 不需要重试
                         broadcastOrdered(intent);
@@ -154,7 +154,7 @@ public class FtpDownloadTask extends AsyncTask<String, Integer, Boolean> {
                             @Override
                             public void bytesTransferred(long totalBytesTransferred, int bytesTransferred, long streamSize) {
                                 if (isCancelled()) {
-                                    Intent intent = new Intent(AppConfig.ACTION_DOWNLOAD_ERROR);
+                                    Intent intent = new Intent(AppConfig.ACTION_NOTIFY_FTP_DOWNLOAD_ERROR);
                                     intent.putExtra("errMessage", "task cancel");
                                     intent.putExtra("retryTimes", 0); // 不需要重试
                                     broadcastOrdered(intent);
@@ -174,7 +174,7 @@ public class FtpDownloadTask extends AsyncTask<String, Integer, Boolean> {
                             @Override
                             public void bytesTransferred(CopyStreamEvent event) {
                                 if (isCancelled()) {
-                                    Intent intent = new Intent(AppConfig.ACTION_DOWNLOAD_ERROR);
+                                    Intent intent = new Intent(AppConfig.ACTION_NOTIFY_FTP_DOWNLOAD_ERROR);
                                     intent.putExtra("errMessage", "task cancel");
                                     intent.putExtra("retryTimes", 0); // 不需要重试
                                     broadcastOrdered(intent);
@@ -213,7 +213,7 @@ public class FtpDownloadTask extends AsyncTask<String, Integer, Boolean> {
                         boolean deleteResult = tempFile.delete();
                         logInfo("临时文件 " + tempFile.getAbsolutePath() + " 删除结果: " + deleteResult);
 
-                        Intent intent = new Intent(AppConfig.ACTION_FILE_SAVED);
+                        Intent intent = new Intent(AppConfig.ACTION_NOTIFY_NEW_MEDIA_FILE_ADDED);
                         intent.putExtra("fileType", mediaType);
                         if (mediaUri != null) {
                             intent.putExtra("newUri", mediaUri.toString());
@@ -225,12 +225,12 @@ public class FtpDownloadTask extends AsyncTask<String, Integer, Boolean> {
                     // 删除服务器上的文件
                     ftp.deleteFile(file.getName());
                 }
-                Intent intent = new Intent(AppConfig.ACTION_DOWNLOAD_COMPLETE);
+                Intent intent = new Intent(AppConfig.ACTION_NOTIFY_FTP_DOWNLOAD_SUCCESS);
                 broadcastOrdered(intent);
                 success = true;
                 ftp.logout();
             } else {
-                Intent intent = new Intent(AppConfig.ACTION_DOWNLOAD_ERROR);
+                Intent intent = new Intent(AppConfig.ACTION_NOTIFY_FTP_DOWNLOAD_ERROR);
                 intent.putExtra("errMessage", "login error");
                 intent.putExtra("server", server);
                 intent.putExtra("port", port);
@@ -244,7 +244,7 @@ public class FtpDownloadTask extends AsyncTask<String, Integer, Boolean> {
         } catch (IOException e) {
             e.printStackTrace();
             logInfo("文件下载异常: " + e.getMessage());
-            Intent intent = new Intent(AppConfig.ACTION_DOWNLOAD_ERROR);
+            Intent intent = new Intent(AppConfig.ACTION_NOTIFY_FTP_DOWNLOAD_ERROR);
             intent.putExtra("errMessage", e.getMessage());
             intent.putExtra("server", server);
             intent.putExtra("port", port);
@@ -281,7 +281,7 @@ public class FtpDownloadTask extends AsyncTask<String, Integer, Boolean> {
         if (lastPercent == percent) {
             return;
         }
-        Intent intent = new Intent(AppConfig.ACTION_DOWNLOAD_PROGRESS);
+        Intent intent = new Intent(AppConfig.ACTION_NOTIFY_FTP_DOWNLOADING);
         intent.putExtra("filename", filename);
         intent.putExtra("size", size);
         intent.putExtra("percent", percent);

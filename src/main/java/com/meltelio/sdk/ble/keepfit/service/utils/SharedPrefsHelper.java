@@ -3,9 +3,9 @@ package com.meltelio.sdk.ble.keepfit.service.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class ShareUtil {
+public class SharedPrefsHelper {
     /**
-     * Set by init(), which must run before setValue or getValue.
+     * Set by init(), which must run before put or get.
      */
     private static SharedPreferences sharedPreferences;
 
@@ -16,7 +16,7 @@ public class ShareUtil {
     /**
      * The value's runtime type picks the typed setter. Other types are stored as toString() text.
      */
-    public static void setValue(String key, Object defaultObject) {
+    public static void put(String key, Object defaultObject) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         if (defaultObject instanceof String) {
             editor.putString(key, (String) defaultObject);
@@ -40,7 +40,7 @@ public class ShareUtil {
      * The default's type picks the getter and must match how the key was stored. Other types
      * return null.
      */
-    public static Object getValue(String key, Object defaultObject) {
+    public static Object get(String key, Object defaultObject) {
         if (defaultObject instanceof String) {
             return sharedPreferences.getString(key, (String) defaultObject);
         } else if (defaultObject instanceof Integer) {

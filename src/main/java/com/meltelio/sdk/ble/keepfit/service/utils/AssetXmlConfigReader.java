@@ -1,4 +1,4 @@
-package com.meltelio.sdk.ble.keepfit.service;
+package com.meltelio.sdk.ble.keepfit.service.utils;
 
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -9,17 +9,17 @@ import java.util.HashMap;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public class AuthrizeDataXmlPullParser {
+public class AssetXmlConfigReader {
 	
 	private Context context;
-	public AuthrizeDataXmlPullParser(Context context){
+	public AssetXmlConfigReader(Context context){
 		this.context =context;
 	}
 	/**
 	 * Collects the texts of vid, appid and secret elements from an asset XML file into a map keyed
 	 * by tag name.
 	 */
-	public HashMap<String,String> getPersons(String path) {
+	public HashMap<String,String> readConfigFromAsset(String path) {
 		AssetManager assetManager = context.getAssets();
 	
 		HashMap<String, String> results = new HashMap<String, String>();

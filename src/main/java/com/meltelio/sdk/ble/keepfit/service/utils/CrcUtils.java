@@ -1,11 +1,13 @@
 package com.meltelio.sdk.ble.keepfit.service.utils;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * CRC校验
  *
  */
 
-public class CrcUtil {
+public class CrcUtils {
 
 	private static long crc;
 
@@ -22,7 +24,7 @@ public class CrcUtil {
      * @param buff    长整型数据数组
      * @return        校验值
      */
-    public static long jy_crc32(long crcPrev, long[] buff) {
+    public static long computeCrc(long crcPrev, long[] buff) {
 
         // Null returns 0 without touching crc.
         if (buff == null)
@@ -41,6 +43,25 @@ public class CrcUtil {
 
         crc = crc ^ 0xffffffffL;
         return crc;
+    }
+
+    /**
+     * Runs the CRC register on over the UTF-8 bytes of the text, with no inversion before or
+     * after, so calls can be chained: update(update(0xffffffff, name), content).
+     */
+    public static int update(int crc, String text) {
+        long value = crc & 0xffffffffL;
+        for (byte b : text.getBytes(StandardCharsets.UTF_8)) {
+            value = jy_crc_table((value ^ b) & 0xff) ^ (value >> 8);
+        }
+        return (int) value;
+    }
+
+    /**
+     * The same register step as update, for one text.
+     */
+    public static int calcCrc(int crc, String text) {
+        return update(crc, text);
     }
 
     /**
