@@ -14,7 +14,7 @@ public class SportHistoryItem {
     private String uid;
     private int heartrate;
     private String timezone;
-    private int timestamp;
+    private long timestamp;
     private int sync;
     private String date;
     private int syncGoogleFit;
@@ -92,11 +92,11 @@ public class SportHistoryItem {
         this.timezone = timezone;
     }
 
-    public int getTimestamp() {
+    public long getTimestamp() {
         return timestamp;
     }
 
-    public void setTimestamp(int timestamp) {
+    public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
