@@ -54,6 +54,11 @@ public class Ota {
     public static int MODE_PARTIAL = 2;
     public static int MODE_DIAL = 3;
 
+    /** onGetOtaUpdate flags of the transfer itself, and the error the OTA status broadcast carries. */
+    public static int STATE_PROGRESS = 6;
+    public static int STATE_ERROR = 7;
+    public static int ERROR_DEVICE_DISCONNECTED = 1;
+
 
     private String logTag = getClass().getSimpleName();
     private BluetoothLeService service;
@@ -142,6 +147,15 @@ public class Ota {
         }
     }
 
+
+    public void cancelOta() {
+        logWarn(logTag, "cancelOta");
+        otaStarted = false;
+        if (worker != null) {
+            worker.release();
+            worker.reset();
+        }
+    }
 
     public void setDevice(BluetoothDevice device) {
         this.bluetoothDevice = device;

@@ -2,6 +2,11 @@ package com.meltelio.sdk.ble.keepfit.service.ota;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+
+import com.meltelio.sdk.ble.keepfit.service.bean.SampleGattAttributes;
+
+import java.util.UUID;
 
 /**
  * 封装SDK特殊需求（为了固件更新）
@@ -33,5 +38,22 @@ public class OtaGattHelper {
 
 	public static void setCharacteristic(BluetoothGattCharacteristic newCharacteristic) {
 		OtaGattHelper.characteristic = newCharacteristic;
+	}
+
+	/**
+	 * Keeps the OTA link and the characteristic the OTA frames are written to (the band's TX).
+	 */
+	public static void attachGatt(BluetoothGatt newGatt) {
+		setGatt(newGatt);
+		BluetoothGattCharacteristic found = null;
+		if (newGatt != null) {
+			for (BluetoothGattService service : newGatt.getServices()) {
+				found = service.getCharacteristic(UUID.fromString(SampleGattAttributes.HJT_IBRACELETPLUS_TX));
+				if (found != null) {
+					break;
+				}
+			}
+		}
+		setCharacteristic(found);
 	}
 }
