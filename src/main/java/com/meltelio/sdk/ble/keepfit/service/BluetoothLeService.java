@@ -1731,8 +1731,10 @@ public class BluetoothLeService extends Service {
                     while (!commandQueue.isEmpty()) {
                         long currentTimeMillis = System.currentTimeMillis();
                         if (!connected) {
+                            // Without a link the queued commands are dropped, as writeBleCmd drops
+                            // new ones; keeping them would spin this loop for ever.
                             logWarnSafely(TAG, "process_cmd_runnable connectState = " + connected);
-                            clearCommandQueue(false);
+                            clearCommandQueue(true);
                             continue;
                         }
                         if (bleCmdSessionCompleted) {
