@@ -5998,8 +5998,8 @@ public class BluetoothLeService extends Service {
 
         busy = true;
 
-        // ota must already exist, since only startFileOta2 creates it; otherwise this throws. busy
-        // is set before the device info request goes out.
+        // ota is made by the constructor and replaced by startFileOta2. busy is set before the
+        // device info request goes out.
         ota.otaStarted = bool;
         requestDeviceInfo();
         return defaultResult;
