@@ -124,7 +124,8 @@ public class ColumnChartView extends AbstractChartView {
                 }
                 RectF rect = bar(i, values, k);
                 String text = value.getLabel() != null ? value.getLabel() : format(value.getValue());
-                drawLabel(canvas, text, rect.centerX(), rect.top, value.isLabelTop(), value.getColor());
+                float top = value.hasArrow() ? rect.top - rect.width() / 2 : rect.top;
+                drawLabel(canvas, text, rect.centerX(), top, value.isLabelTop(), value.getColor());
             }
         }
     }
