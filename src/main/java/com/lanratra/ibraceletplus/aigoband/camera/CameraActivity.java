@@ -136,16 +136,22 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             return;
         }
         taking = true;
-        camera.takePicture(null, null, new Camera.PictureCallback() {
-            @Override
-            public void onPictureTaken(byte[] data, Camera cam) {
-                taking = false;
-                savePhoto(data);
-                if (camera != null) {
-                    camera.startPreview();
+        try {
+            camera.takePicture(null, null, new Camera.PictureCallback() {
+                @Override
+                public void onPictureTaken(byte[] data, Camera cam) {
+                    taking = false;
+                    savePhoto(data);
+                    if (camera != null) {
+                        camera.startPreview();
+                    }
                 }
-            }
-        });
+            });
+        } catch (RuntimeException e) {
+            // The camera refuses while its preview is not running yet.
+            taking = false;
+            saveLog("takePicture failed: " + e.getMessage());
+        }
     }
 
     private void savePhoto(byte[] jpeg) {
