@@ -215,7 +215,7 @@ public class BluetoothLeService extends Service {
     private int ftpTimeoutSeconds;
     private Handler ftpTimeoutHandler;
     private final Runnable ftpTimeoutRunnable;
-    private int optionStatus;
+    private int mAuthResult;
     private int authRetryCount;
     private int lastAuthResult;
     private boolean phoneModeOn;
@@ -394,7 +394,7 @@ public class BluetoothLeService extends Service {
                 logInfoSafely(TAG, "connectBt " + address);
                 userDisconnected = false;
                 connectionState = -1;
-                if (optionStatus == 200) {
+                if (mAuthResult == 200) {
                     deviceName = name;
                     deviceAddress = address;
                     SharedPrefsHelper.put("DEVICE_NAME", deviceName);
@@ -403,9 +403,9 @@ public class BluetoothLeService extends Service {
                     logWarnSafely(TAG, "reconnectDevice when app require connect action.");
                     reconnectDevice(false);
                 } else {
-                    Log.e(TAG, "called connect error:" + optionStatus);
+                    Log.e(TAG, "called connect error:" + mAuthResult);
                 }
-                return optionStatus;
+                return mAuthResult;
             }
 
             @Override
@@ -532,7 +532,7 @@ public class BluetoothLeService extends Service {
 
             @Override
             public int isAuthrize() {
-                return optionStatus;
+                return mAuthResult;
             }
 
             @Override
@@ -576,10 +576,10 @@ public class BluetoothLeService extends Service {
                 int sdkExpire = (Integer) SharedPrefsHelper.get("SDK_EXPIRE", Integer.valueOf(24));
                 // the SDK is validated again only after the expire hours have passed
                 if (System.currentTimeMillis() - sdkValidateTime < sdkExpire * 3600000) {
-                    // The cached path reports the in-memory optionStatus, which starts at 200 in
+                    // The cached path reports the in-memory mAuthResult, which starts at 200 in
                     // the constructor.
                     if (serviceCallback != null) {
-                        serviceCallback.onAuthSdkResult(optionStatus);
+                        serviceCallback.onAuthSdkResult(mAuthResult);
                     }
                     return;
                 }
@@ -647,7 +647,7 @@ public class BluetoothLeService extends Service {
                     public void onResult(int code, String response) {
                         logWarnSafely(TAG, "validate_sdk " + code + " " + response);
                         try {
-                            // An HTTP failure is reported with the HTTP code, and optionStatus is
+                            // An HTTP failure is reported with the HTTP code, and mAuthResult is
                             // left unchanged.
                             if (code != 200) {
                                 if (serviceCallback != null) {
@@ -658,8 +658,8 @@ public class BluetoothLeService extends Service {
                             JSONObject rootObject = new JSONObject(response);
                             // A reply without errcode or body throws into the catch, and no
                             // callback is made.
-                            optionStatus = rootObject.getInt("errcode");
-                            if (optionStatus == 200) {
+                            mAuthResult = rootObject.getInt("errcode");
+                            if (mAuthResult == 200) {
                                 // Only a 200 errcode refreshes SDK_TIME. The expire value is kept
                                 // in hours, the unit the check above multiplies by.
                                 SharedPrefsHelper.put("SDK_TIME", System.currentTimeMillis());
@@ -669,7 +669,7 @@ public class BluetoothLeService extends Service {
                                 }
                             }
                             if (serviceCallback != null) {
-                                serviceCallback.onAuthSdkResult(optionStatus);
+                                serviceCallback.onAuthSdkResult(mAuthResult);
                             }
                         } catch (Exception ex) {
                             logWarnSafely(TAG, "exception: " + ex.getMessage());
@@ -689,7 +689,7 @@ public class BluetoothLeService extends Service {
                 // the SDK is validated again only after the expire hours have passed
                 if (System.currentTimeMillis() - sdkValidateTime < sdkExpire * 3600000) {
                     if (serviceCallback != null) {
-                        serviceCallback.onAuthSdkResult(optionStatus);
+                        serviceCallback.onAuthSdkResult(mAuthResult);
                     }
                     return;
                 }
@@ -754,8 +754,8 @@ public class BluetoothLeService extends Service {
                                 return;
                             }
                             JSONObject rootObject = new JSONObject(response);
-                            optionStatus = rootObject.getInt("errcode");
-                            if (optionStatus == 200) {
+                            mAuthResult = rootObject.getInt("errcode");
+                            if (mAuthResult == 200) {
                                 SharedPrefsHelper.put("SDK_TIME", System.currentTimeMillis());
                                 JSONObject bodyObject = rootObject.getJSONObject("body");
                                 if (bodyObject.has("expire")) {
@@ -763,7 +763,7 @@ public class BluetoothLeService extends Service {
                                 }
                             }
                             if (serviceCallback != null) {
-                                serviceCallback.onAuthSdkResult(optionStatus);
+                                serviceCallback.onAuthSdkResult(mAuthResult);
                             }
                         } catch (Exception ex) {
                             logWarnSafely(TAG, "exception: " + ex.getMessage());
@@ -776,13 +776,13 @@ public class BluetoothLeService extends Service {
             public int scanDevice(boolean enable) {
                 logInfoSafely(TAG, "called RemoteService scanDevice");
                 // scanCount is reset after the scan call, whichever way enable points.
-                if (optionStatus == 200) {
+                if (mAuthResult == 200) {
                     scanLeDevice(enable);
                     scanCount = 0;
                 } else {
-                    Log.e(TAG, "called scanDevice error:" + optionStatus);
+                    Log.e(TAG, "called scanDevice error:" + mAuthResult);
                 }
-                return optionStatus;
+                return mAuthResult;
             }
 
             @Override
@@ -1005,12 +1005,12 @@ public class BluetoothLeService extends Service {
 
             @Override
             public int setOption(BleClientOption opt) {
-                if (optionStatus == 200) {
+                if (mAuthResult == 200) {
                     applyOption(opt);
                 } else {
-                    Log.e(TAG, "called setOption error:" + optionStatus);
+                    Log.e(TAG, "called setOption error:" + mAuthResult);
                 }
-                return optionStatus;
+                return mAuthResult;
             }
 
             @Override
@@ -1039,7 +1039,7 @@ public class BluetoothLeService extends Service {
                 // Only stores channelIndex and sends nothing to the device. The return value is
                 // the auth result.
                 channelIndex = mode;
-                return optionStatus;
+                return mAuthResult;
             }
 
             @Override
@@ -1172,9 +1172,9 @@ public class BluetoothLeService extends Service {
                 });
             }
         };
-        // optionStatus starts at 200, so connect, scan and setOption work before any validation
+        // mAuthResult starts at 200, so connect, scan and setOption work before any validation
         // reply arrives.
-        optionStatus = 200;
+        mAuthResult = 200;
         authRetryCount = 0;
         lastAuthResult = 200;
         phoneModeOn = false;
@@ -5612,16 +5612,16 @@ public class BluetoothLeService extends Service {
 
 
     private int applyOption(BleClientOption client) {
-        // Options are accepted only while optionStatus is 200; any other status is returned
-        // without storing anything. A null client is stored and nothing else changes.
-        if (optionStatus != 200) {
-            Log.e(TAG, "called setOption error:" + optionStatus);
-            return optionStatus;
+        // Options are accepted only while mAuthResult, the result of the SDK validation, is 200;
+        // any other status is returned without storing anything. A null client is stored and nothing else changes.
+        if (mAuthResult != 200) {
+            Log.e(TAG, "called setOption error:" + mAuthResult);
+            return mAuthResult;
         }
         this.clientOption = client;
         logInfoSafely(TAG, "setOption");
         if (this.clientOption == null) {
-            return optionStatus;
+            return mAuthResult;
         }
         if (this.clientOption.getDeviceProfile() != null) {
             this.enableVibration = this.clientOption.getDeviceProfile().isEnableLight();
@@ -5668,7 +5668,7 @@ public class BluetoothLeService extends Service {
             this.weatherList = this.clientOption.getWeather();
         }
 
-        return optionStatus;
+        return mAuthResult;
 
     }
 
