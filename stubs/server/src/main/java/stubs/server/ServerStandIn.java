@@ -53,7 +53,7 @@ public class ServerStandIn {
 
     public static class Account {
         public String username, pwdHash, memberId, nickname = "", birth = "";
-        public int gender = 1, stride;
+        public int gender = 1, stride, version;
         public float height, weight;
     }
 
@@ -62,9 +62,8 @@ public class ServerStandIn {
     /** last position per weather key: {lat, lon} */
     public final Map<String, double[]> weatherKeys = new ConcurrentHashMap<>();
     public final Map<String, String> wxDevices = new ConcurrentHashMap<>();
-    /** cloud sync: fitness records per member id, member profile per member id */
+    /** cloud sync: fitness records per member id */
     public final Map<String, JsonArray> fitness = new ConcurrentHashMap<>();
-    public final Map<String, JsonObject> members = new ConcurrentHashMap<>();
     public final List<String> requests = new ArrayList<>();
     public int licenceChecks;
 
@@ -229,6 +228,7 @@ public class ServerStandIn {
                     a.weight = b.has("weight") ? b.get("weight").getAsFloat() : a.weight;
                     a.stride = b.has("stride") ? b.get("stride").getAsInt() : a.stride;
                     a.birth = str(b, "birth");
+                    a.version++;
                 }
                 break;
             }
@@ -251,12 +251,78 @@ public class ServerStandIn {
                 body.addProperty("existflag", exists ? "1" : "0");
                 break;
             }
+            case "download_key": {
+                Account a = member(b);
+                if (a == null) code = "40002"; else body.addProperty("member", a.version);
+                break;
+            }
+            case "download_member": {
+                Account a = member(b);
+                if (a == null) {
+                    code = "40002";
+                } else {
+                    body.addProperty("memberid", a.memberId);
+                    body.addProperty("uid", a.memberId);
+                    JsonArray source = new JsonArray();
+                    source.add(a.username);
+                    body.add("source", source);
+                    JsonObject info = new JsonObject();
+                    info.addProperty("name", java.net.URLEncoder.encode(a.nickname, "utf-8"));
+                    info.addProperty("gender", a.gender);
+                    info.addProperty("height", a.height);
+                    info.addProperty("weight", a.weight);
+                    info.addProperty("stride", a.stride);
+                    info.addProperty("birth", a.birth);
+                    info.addProperty("headimg", "");
+                    JsonArray list = new JsonArray();
+                    list.add(info);
+                    body.add("userinfo", list);
+                }
+                break;
+            }
+            case "upload_fitness": {
+                Account a = member(b);
+                if (a == null) {
+                    code = "40002";
+                    break;
+                }
+                JsonArray stored = fitness.computeIfAbsent(a.memberId, k -> new JsonArray());
+                JsonArray succ = new JsonArray();
+                if (b.has("datalist")) {
+                    for (JsonElement e : b.getAsJsonArray("datalist")) {
+                        JsonObject rec = e.getAsJsonObject();
+                        synchronized (stored) {
+                            for (int i = stored.size() - 1; i >= 0; i--) {
+                                if (str(stored.get(i).getAsJsonObject(), "id").equals(str(rec, "id"))) stored.remove(i);
+                            }
+                            stored.add(rec);
+                        }
+                        succ.add(str(rec, "id"));
+                    }
+                }
+                body.add("succkey", succ);
+                break;
+            }
+            case "download_fitness": {
+                Account a = member(b);
+                if (a == null) code = "40002";
+                else body.add("datalist", fitness.getOrDefault(a.memberId, new JsonArray()).deepCopy());
+                break;
+            }
             default:
                 code = "40000";
         }
         out.addProperty("error_code", code);
         out.add("body", body);
         return out;
+    }
+
+    /** The account a sync request is for: by its token, else by its member id. */
+    private Account member(JsonObject b) {
+        Account a = tokens.get(str(b, "tid"));
+        if (a != null) return a;
+        for (Account x : accounts.values()) if (x.memberId.equals(str(b, "memberid"))) return x;
+        return null;
     }
 
     private JsonObject updateJson(String host) throws Exception {
@@ -298,19 +364,26 @@ public class ServerStandIn {
         }
         double la = lat == null ? pos[0] : Double.parseDouble(lat);
         double lo = lon == null ? pos[1] : Double.parseDouble(lon);
-        // a plain climate model from the position: warmer near the equator, a day's swing over three days
+        // a plain climate from the position: warmer near the equator, the weather code from the place and the day
+        long today = System.currentTimeMillis() / 86400000L * 86400L;
         JsonArray days = new JsonArray();
         for (int i = 0; i < 3; i++) {
+            int base = (int) Math.round(30 - Math.abs(la) / 3.0) + i;
             JsonObject d = new JsonObject();
-            int base = (int) Math.round(30 - Math.abs(la) / 3.0);
-            d.addProperty("temp_min", base - 6 + i);
-            d.addProperty("temp_max", base + 2 + i);
-            d.addProperty("temp", base + i);
-            d.addProperty("code", (int) (Math.abs(la * 7 + lo * 3) + i) % 8);
+            d.addProperty("timestamp", today + i * 86400L);
+            d.addProperty("daytimeWeather", (int) (Math.abs(la * 7 + lo * 3) + i) % 8);
+            d.addProperty("eveningWeather", (int) (Math.abs(la * 5 + lo * 2) + i) % 8);
+            d.addProperty("lowestT", base - 6);
+            d.addProperty("highestT", base + 3);
+            d.addProperty("curT", base);
+            d.addProperty("airQuality", (int) Math.abs(lo) % 5);
+            d.addProperty("pm25", 20 + (int) Math.abs(la + lo) % 60);
+            d.addProperty("uv", (int) Math.max(0, 10 - Math.abs(la) / 9));
+            d.addProperty("aqi", 30 + (int) Math.abs(la * lo) % 90);
             days.add(d);
         }
         root.addProperty("error_code", 200);
-        root.add("daily", days);
+        root.add("list", days);
         return root;
     }
 

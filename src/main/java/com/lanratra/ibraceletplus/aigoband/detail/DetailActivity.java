@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 import lecho.lib.hellocharts.model.AxisValue;
 
@@ -265,7 +266,7 @@ public class DetailActivity extends BaseActivity {
      * labelled at every 6th index and the last one, with "-" elsewhere; month days are shown
      * 1-based.
      */
-    public String getLabel(int indexRange,ArrayList<AxisValue> axisValues,int index,int size){
+    public String getLabel(int indexRange,List<AxisValue> axisValues,int index,int size){
         AxisValue axisValue=new AxisValue(index);
         String text="";
         if(indexRange ==0){

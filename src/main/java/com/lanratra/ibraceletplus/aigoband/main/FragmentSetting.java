@@ -50,6 +50,7 @@ import com.balysv.materialripple.MaterialRippleLayout;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
+import com.lanratra.ibraceletplus.aigoband.BaseActivity;
 import com.lanratra.ibraceletplus.aigoband.BaseFragment;
 import com.lanratra.ibraceletplus.aigoband.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.aigoband.R;
@@ -362,7 +363,8 @@ public class FragmentSetting extends BaseFragment {
         unbinder = ButterKnife.bind(this, view);
         setStatusMain();
 
-        dupMainActivity = (DupMainActivity) getActivity();
+        // GuideActivity hosts this fragment too; there dupMainActivity stays null.
+        if (getActivity() instanceof DupMainActivity) dupMainActivity = (DupMainActivity) getActivity();
         initView();
 
         return view;
@@ -1399,7 +1401,7 @@ public class FragmentSetting extends BaseFragment {
             iBraceletplusHelper.addRunningData("P_LAST_TIME_DATA", "0");
 
             DupMainActivity.mService.connectBt(device.getBleDeviceName(), device.getBleDeviceAddress());
-            dupMainActivity.sharedPreferences.put("macid", device.getBleDeviceAddress());
+            ((BaseActivity) getActivity()).sharedPreferences.put("macid", device.getBleDeviceAddress());
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -87,7 +87,7 @@ public class SampleBleService extends BluetoothLeService {
         else {
             registerReceiver(NLServerReceiver, systemFilter);
         }
-        ContextCompat.registerReceiver(this, NLServerReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(NLServerReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         listenCall();
 

@@ -554,10 +554,10 @@ public class BluetoothLeService extends Service {
             public int openSDKLog(boolean enabled, String tag, String path) {
                 debugLogEnabled = enabled;
                 if (tag != null && !tag.isEmpty()) {
-                    AppConfig.logTag = tag;
+                    AppConfig.logDirName = tag;
                 }
                 if (path != null && !path.isEmpty()) {
-                    AppConfig.logPath = path;
+                    AppConfig.logFileName = path;
                 }
                 return 1;
             }
