@@ -1,0 +1,926 @@
+// Stand-in for the fitness band (not the device itself): it lives on Robolectric's Bluetooth shadows, advertises as the band, answers the SDK's 20-byte frames from its own state and takes the OTA transfers.
+package stubs.band;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.lanratra.ibraceletplus.aigoband.ota.Uuid;
+import com.meltelio.sdk.ble.keepfit.aidl.IRemoteService;
+import com.meltelio.sdk.ble.keepfit.service.BluetoothLeService;
+import com.meltelio.sdk.ble.keepfit.service.bean.SampleGattAttributes;
+import com.meltelio.sdk.ble.keepfit.service.utils.CrcUtils;
+import com.meltelio.sdk.ble.keepfit.service.utils.SharedPrefsHelper;
+
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.CRC32;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The band: it advertises (name, MAC, the F5FE service list and the "JY" manufacturer data with version, cid, did and
+ * bind flags), serves its GATT service to every link the SDK opens once it has been connected behind the licence check
+ * ({@link #connect}), and answers each command frame written to TX through notifications on RX. Its day history is a
+ * seeded per-minute record (steps, sleep, heart rate, SpO2, temperature), so a test can compare what the app stored
+ * with {@link #steps}, {@link #stepsToday} and the other readers. Everything it is sent stays readable in its fields.
+ */
+public class BandStandIn {
+    private static final UUID TX = UUID.fromString(SampleGattAttributes.HJT_IBRACELETPLUS_TX);
+    private static final UUID RX = UUID.fromString(SampleGattAttributes.HJT_IBRACELETPLUS_RX);
+    private static final UUID CCC = UUID.fromString(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG);
+
+    public final String name;
+    public final String address;
+    public final long seed;
+    public int version = 100;
+    public int cid = 0x0A01;
+    public int did = 0x0B02;
+    public int bindFlag = 0;
+    public int bindState = 0;
+    public int battery = 80;
+    public boolean charging;
+    /** Feature bytes of the 20 reply (bit i of byte k is flag 8k+i): weather, time, blood pressure, heart rate, sport, dials. */
+    public byte[] features = {0x6E, (byte) 0xE8, 0x1B, (byte) 0xC7, 0x07, (byte) 0xBE, 0, 0, 0, 0, 0, 0};
+    /** Minute of the day (local) of a walk the band recorded shortly before it was made, besides its daily walks. */
+    public final int recentWalk;
+
+    /** Every frame written to the band, in order, and the latest one of each opcode (settings stored as sent). */
+    public final List<byte[]> received = new CopyOnWriteArrayList<>();
+    public final Map<Integer, byte[]> latest = new ConcurrentHashMap<>();
+    public volatile long clockLocal;
+    public volatile long clockSetAt;
+    public volatile int timeZoneHours;
+    public volatile int age, height, weight, unit, goal, hourFormat;
+    public volatile boolean male, antiLost, cameraMode;
+    public final Map<Integer, byte[]> alarms = new ConcurrentHashMap<>();
+    public final Map<Integer, String> alarmTexts = new ConcurrentHashMap<>();
+    /** Drink (1) and pill (2) reminders (31 frames) by kind. */
+    public final Map<Integer, byte[]> reminders = new ConcurrentHashMap<>();
+    public volatile byte[] sedentary, sleepWindow, display, autoHeart, heartZone, femaleReminder, bpAdjust;
+    public volatile String language = "", appId = "";
+    public volatile byte[] deviceCode = new byte[18];
+    /** Device mode frames (0E: OTA, low power, restart, factory reset) and the vibrations asked (04, 5 = find band). */
+    public final List<byte[]> deviceModes = new CopyOnWriteArrayList<>();
+    public final List<Integer> vibrations = new CopyOnWriteArrayList<>();
+    /** Messages pushed by the phone: {category, title, content}. */
+    public final List<String[]> notifications = new CopyOnWriteArrayList<>();
+    public final Map<Integer, byte[]> weather = new ConcurrentHashMap<>();
+    /** Bind handshake events the app sent (4B a b c) and whether the band is bound. */
+    public final List<byte[]> bindEvents = new CopyOnWriteArrayList<>();
+    public volatile boolean bound;
+    public volatile boolean heartRateOn, bloodPressureOn, temperatureOn, ecgOn, oxygenOn;
+
+    /** SDK OTA (F0-F3 frames on TX): the file received, whether its CRC matched, whether it was applied. */
+    public volatile byte[] otaFile;
+    public volatile boolean otaComplete, otaApplied;
+    public volatile int otaFlags;
+    /** SUOTA transfer of the app's own OTA screens: the bytes received, the memory word, the pin map, end and reboot. */
+    public final ByteArrayOutputStream suotaFile = new ByteArrayOutputStream();
+    public volatile int suotaMemory, suotaGpio;
+    public volatile boolean suotaEnded, suotaRebooted;
+
+    private final BluetoothAdapter adapter;
+    private final BluetoothDevice device;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final List<Link> links = new CopyOnWriteArrayList<>();
+    private volatile boolean answering;
+    private volatile Link mainLink;
+    private final List<byte[]> messagePackets = new ArrayList<>();
+    private int suotaBlockSize, suotaBlockFill;
+    private boolean ticking;
+
+    public BandStandIn(Context context, String name, String address, long seed) {
+        this.name = name;
+        this.address = address;
+        this.seed = seed;
+        long local = System.currentTimeMillis() / 1000 + zoneOffset();
+        recentWalk = (int) Math.max(0, (local % 86400) / 60 - 20);
+        adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        ShadowBluetoothAdapter shadowAdapter = shadowOf(adapter);
+        shadowAdapter.setEnabled(true);
+        shadowAdapter.setState(BluetoothAdapter.STATE_ON);
+        device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setGattConnectionInterceptor(this::onNewGatt);
+    }
+
+    /** The advert: flags, the 16-bit service list F5FE, the "JY" manufacturer data and the name. */
+    public byte[] advert() {
+        byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
+        byte[] record = new byte[26 + 2 + nameBytes.length];
+        byte[] head = {2, 1, 6, 3, 3, (byte) 0xF5, (byte) 0xFE, 18, (byte) 0xFF, 0x4A, 0x59};
+        System.arraycopy(head, 0, record, 0, head.length);
+        System.arraycopy(macBytes(), 0, record, 11, 6);
+        putLe(record, 17, version, 2);
+        putLe(record, 19, cid, 2);
+        putLe(record, 21, did, 2);
+        putLe(record, 23, bindFlag, 2);
+        record[25] = (byte) bindState;
+        record[26] = (byte) (nameBytes.length + 1);
+        record[27] = 0x09;
+        System.arraycopy(nameBytes, 0, record, 28, nameBytes.length);
+        return record;
+    }
+
+    /** Advertises once to every running LE scan (and to scans started later). */
+    public void advertise(int rssi) {
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advert()), rssi, SystemClock.elapsedRealtimeNanos());
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        scanner.addScanResult(result);
+        for (ScanCallback callback : scanner.getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
+    /**
+     * Connects the service to the band behind the licence check: waits (running the main looper) until the check has
+     * answered, ends the link attempts the band never answered (status 133, as Android reports them), then runs the
+     * code the binder's connectBt runs once the check has passed, and waits until the link is ready for commands.
+     */
+    public void connect(BluetoothLeService service) throws Exception {
+        final IRemoteService binder = IRemoteService.Stub.asInterface(service.onBind(new Intent()));
+        if (!runUntil(() -> isRefused(binder), 20000)) {
+            throw new IllegalStateException("the licence check did not answer");
+        }
+        for (Link link : links) {
+            if (!link.accepted) {
+                links.remove(link);
+                link.sdk.onConnectionStateChange(link.gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+            }
+        }
+        answering = true;
+        set(service, "userDisconnected", false);
+        set(service, "connectionState", -1);
+        set(service, "deviceName", name);
+        set(service, "deviceAddress", address);
+        SharedPrefsHelper.put("DEVICE_NAME", name);
+        SharedPrefsHelper.put("DEVICE_ADDRESS", address);
+        set(service, "autoConnect", true);
+        Method reconnect = BluetoothLeService.class.getDeclaredMethod("reconnectDevice", boolean.class);
+        reconnect.setAccessible(true);
+        reconnect.invoke(service, false);
+        if (!runUntil(() -> mainLink != null && binder.isConnectBt(), 20000)) {
+            throw new IllegalStateException("the service did not connect to the band");
+        }
+    }
+
+    private static boolean isRefused(IRemoteService binder) {
+        try {
+            return binder.isAuthrize() != 200;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper (and its clock) in small steps until the condition holds or the real time runs out. */
+    public static boolean runUntil(Check check, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!check.holds()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+        return true;
+    }
+
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
+    private static void set(Object target, String field, Object value) throws Exception {
+        Field f = BluetoothLeService.class.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    // ---------------------------------------------------------------- GATT
+
+    private void onNewGatt(BluetoothGatt gatt) {
+        ShadowBluetoothGatt shadow = shadowOf(gatt);
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString(SampleGattAttributes.HJT_IBRACELETPLUS_SERVICE),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(characteristic(TX, BluetoothGattCharacteristic.PROPERTY_WRITE));
+        service.addCharacteristic(characteristic(RX, BluetoothGattCharacteristic.PROPERTY_NOTIFY));
+        service.addCharacteristic(characteristic(UUID.fromString(SampleGattAttributes.RAW_DATA_TX), BluetoothGattCharacteristic.PROPERTY_WRITE));
+        service.addCharacteristic(characteristic(UUID.fromString(SampleGattAttributes.RAW_DATA_RX), BluetoothGattCharacteristic.PROPERTY_NOTIFY));
+        BluetoothGattService suota = new BluetoothGattService(Uuid.SPOTA_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        suota.addCharacteristic(characteristic(Uuid.SPOTA_MEM_DEV_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE));
+        suota.addCharacteristic(characteristic(Uuid.SPOTA_GPIO_MAP_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE));
+        suota.addCharacteristic(characteristic(Uuid.SPOTA_MEM_INFO_UUID, BluetoothGattCharacteristic.PROPERTY_READ));
+        suota.addCharacteristic(characteristic(Uuid.SPOTA_PATCH_LEN_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE));
+        suota.addCharacteristic(characteristic(Uuid.SPOTA_PATCH_DATA_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE));
+        suota.addCharacteristic(characteristic(Uuid.SPOTA_SERV_STATUS_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY));
+        for (BluetoothGattService s : new BluetoothGattService[]{service, suota}) {
+            shadow.addDiscoverableService(s);
+            for (BluetoothGattCharacteristic c : s.getCharacteristics()) {
+                shadow.allowCharacteristicNotification(c);
+            }
+        }
+        Link link = new Link(gatt, shadow.getGattCallback(), service, suota);
+        shadow.setGattCallback(link);
+        links.add(link);
+        if (answering) {
+            link.accepted = true;
+            // answered once connectGatt has returned the link to its caller
+            main.post(() -> shadowOf(gatt).notifyConnection(address));
+        }
+    }
+
+    private static BluetoothGattCharacteristic characteristic(UUID uuid, int properties) {
+        int permissions = BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE;
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, properties, permissions);
+        if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+            c.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        }
+        return c;
+    }
+
+    /** One link: passes every event on to the caller's callback and sees each written frame. */
+    private class Link extends BluetoothGattCallback {
+        final BluetoothGatt gatt;
+        final BluetoothGattCallback sdk;
+        final BluetoothGattService service, suota;
+        volatile boolean accepted;
+
+        Link(BluetoothGatt gatt, BluetoothGattCallback sdk, BluetoothGattService service, BluetoothGattService suota) {
+            this.gatt = gatt;
+            this.sdk = sdk;
+            this.service = service;
+            this.suota = suota;
+        }
+
+        /** Runs on the main looper: a whole reply goes out in one turn, before the SDK's deferred end of it runs. */
+        void notify(BluetoothGattCharacteristic characteristic, List<byte[]> frames) {
+            for (byte[] frame : frames) {
+                characteristic.setValue(frame);
+                sdk.onCharacteristicChanged(gatt, characteristic);
+            }
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            sdk.onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            sdk.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            sdk.onCharacteristicRead(g, c, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            final UUID uuid = c.getUuid();
+            final byte[] value = c.getValue().clone();
+            // the band works on the main looper, as the SDK parses there
+            main.post(() -> receive(this, uuid, value));
+            sdk.onCharacteristicWrite(g, c, status);
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
+            sdk.onCharacteristicChanged(g, c);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            if (d.getCharacteristic().getUuid().equals(RX)) {
+                mainLink = this;
+            }
+            sdk.onDescriptorWrite(g, d, status);
+        }
+
+        @Override
+        public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
+            sdk.onReadRemoteRssi(g, rssi, status);
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+            sdk.onMtuChanged(g, mtu, status);
+        }
+    }
+
+    private void receive(Link link, UUID uuid, byte[] value) {
+        if (uuid.equals(TX)) {
+            received.add(value);
+            int op = value[0] & 0xff;
+            if (op >= 0xF0 && op <= 0xF3) {
+                otaFrame(value);
+            } else {
+                latest.put(op, value);
+                link.notify(link.service.getCharacteristic(RX), answer(link, value));
+            }
+        } else if (uuid.equals(Uuid.SPOTA_MEM_DEV_UUID) || uuid.equals(Uuid.SPOTA_GPIO_MAP_UUID)
+                || uuid.equals(Uuid.SPOTA_PATCH_LEN_UUID) || uuid.equals(Uuid.SPOTA_PATCH_DATA_UUID)) {
+            Integer status = suota(uuid, value);
+            if (status != null) {
+                List<byte[]> frames = new ArrayList<>();
+                frames.add(new byte[]{(byte) (int) status});
+                link.notify(link.suota.getCharacteristic(Uuid.SPOTA_SERV_STATUS_UUID), frames);
+            }
+        } else {
+            received.add(value);
+        }
+    }
+
+    // ---------------------------------------------------------------- commands
+
+    private List<byte[]> answer(Link link, byte[] v) {
+        List<byte[]> out = new ArrayList<>();
+        int op = v[0] & 0xff;
+        switch (op) {
+            case 0x01:
+                clockLocal = le(v, 1, 4);
+                clockSetAt = System.currentTimeMillis() / 1000;
+                timeZoneHours = v[5];
+                out.add(frame(0x01));
+                break;
+            case 0x02:
+                age = v[1] & 0x7f;
+                male = (v[1] & 0x80) != 0;
+                height = v[2] & 0xff;
+                weight = v[3] & 0xff;
+                unit = v[4];
+                out.add(frame(0x02));
+                break;
+            case 0x03:
+                out.add(currentActivity());
+                break;
+            case 0x04:
+                vibrations.add((int) v[1]);
+                out.add(frame(0x04));
+                break;
+            case 0x05:
+                antiLost = v[1] != 0;
+                out.add(frame(0x05));
+                break;
+            case 0x07:
+                cameraMode = v[1] != 0;
+                out.add(frame(0x07));
+                break;
+            case 0x08:
+                sedentary = v;
+                out.add(frame(0x08));
+                break;
+            case 0x09:
+                sleepWindow = v;
+                out.add(frame(0x09));
+                break;
+            case 0x0B:
+                out.add(frame(0x0B, battery, charging ? 1 : 0));
+                break;
+            case 0x0C:
+                out.add(deviceInfo());
+                break;
+            case 0x0D:
+                alarms.put((int) v[1], v);
+                out.add(frame(0x0D));
+                break;
+            case 0x1C:
+                alarmTexts.put(v[1] & 0x0f, text(v, 2));
+                out.add(frame(0x1C));
+                break;
+            case 0x0E:
+                deviceModes.add(v);
+                out.add(frame(0x0E));
+                break;
+            case 0x10:
+                history(out, day(v[1]));
+                if (v[1] == 0) {
+                    out.add(currentActivity());
+                }
+                break;
+            case 0x12:
+                message(v, out);
+                break;
+            case 0x14:
+                heartRateOn = true;
+                out.add(heartSample());
+                break;
+            case 0x15:
+                heartRateOn = false;
+                out.add(frame(0x15));
+                break;
+            case 0x16:
+                heartHistory(out, day(v[1]));
+                break;
+            case 0x19:
+                autoHeart = v;
+                out.add(frame(0x19));
+                break;
+            case 0x1A:
+                goal = (int) le(v, 1, 4);
+                out.add(frame(0x1A));
+                break;
+            case 0x1B:
+                display = v;
+                out.add(frame(0x1B));
+                break;
+            case 0x1D:
+                hourFormat = v[1];
+                out.add(frame(0x1D));
+                break;
+            case 0x1E:
+                deviceCode = Arrays.copyOfRange(v, 1, 19);
+                out.add(frame(0x1E));
+                break;
+            case 0x1F: {
+                byte[] f = frame(0x1F);
+                System.arraycopy(deviceCode, 0, f, 1, 18);
+                out.add(f);
+                break;
+            }
+            case 0x20: {
+                byte[] f = frame(0x20);
+                System.arraycopy(features, 0, f, 1, 12);
+                out.add(f);
+                break;
+            }
+            case 0x21:
+                language = text(v, 1);
+                out.add(frame(0x21));
+                break;
+            case 0x22:
+                weather.put((int) v[1], v);
+                break;
+            case 0x23:
+                bloodPressureOn = v[1] != 0;
+                out.add(frame(0x23));
+                break;
+            case 0x25:
+                multiSport(out, day(v[1]));
+                break;
+            case 0x26:
+                heartZone = v;
+                out.add(frame(0x26));
+                break;
+            case 0x2A:
+                ecgOn = v[1] != 0;
+                out.add(frame(0x2A, 1));
+                break;
+            case 0x30: case 0x31: case 0x32: case 0x33: case 0x44:
+                if (op == 0x31) {
+                    reminders.put((int) v[9], v);
+                } else if (op == 0x33) {
+                    bpAdjust = v;
+                } else if (op == 0x44) {
+                    femaleReminder = v;
+                }
+                out.add(frame(op));
+                break;
+            case 0x37:
+                temperatureOn = v[1] != 0;
+                out.add(frame(0x37, v[1]));
+                break;
+            case 0x39:
+                temperatureHistory(out, day(v[1]));
+                break;
+            case 0x3E:
+                oxygenOn = v[1] != 0;
+                out.add(frame(0x3E, 1));
+                break;
+            case 0x40:
+                oxygenHistory(out, day(v[1]));
+                break;
+            case 0x48:
+                appId = text(v, 1);
+                break;
+            case 0x4B:
+                bindEvents.add(v);
+                if (v[1] == 1) {
+                    out.add(frame(0x4B, 2, 0));
+                } else if (v[1] == 4) {
+                    bound = true;
+                    out.add(frame(0x4B, 4, 0));
+                } else if (v[1] == 5) {
+                    bound = false;
+                    out.add(frame(0x4B, 3, 0));
+                }
+                break;
+            default:
+                break;
+        }
+        if (heartRateOn || bloodPressureOn || temperatureOn || ecgOn || oxygenOn) {
+            startLive(link);
+        }
+        return out;
+    }
+
+    /** The band's notice that its owner asks to bind it (4b 00 00): the app answers with the handshake. */
+    public void askToBind() {
+        Link link = mainLink;
+        List<byte[]> frames = new ArrayList<>();
+        frames.add(frame(0x4B, 0, 0));
+        link.notify(link.service.getCharacteristic(RX), frames);
+    }
+
+    private void message(byte[] v, List<byte[]> out) {
+        int total = v[1], index = v[2];
+        if (index == 1) {
+            messagePackets.clear();
+        }
+        messagePackets.add(v);
+        if (index == total && messagePackets.size() == total) {
+            StringBuilder content = new StringBuilder();
+            for (int i = 2; i < total; i++) {
+                content.append(text(messagePackets.get(i), 3));
+            }
+            notifications.add(new String[]{String.valueOf(messagePackets.get(0)[4]),
+                    total > 1 ? text(messagePackets.get(1), 3) : "", content.toString()});
+            out.add(frame(0x12, 1, total));
+        }
+    }
+
+    private byte[] deviceInfo() {
+        byte[] f = frame(0x0C);
+        putLe(f, 1, version, 2);
+        System.arraycopy(macBytes(), 0, f, 3, 6);
+        putLe(f, 9, cid, 2);
+        putLe(f, 11, did, 2);
+        long[] tokens = new long[15];
+        for (int i = 0; i < 15; i++) {
+            tokens[i] = f[i + 1] & 0xff;
+        }
+        putLe(f, 16, (int) CrcUtils.computeCrc(0x4A594A55L, tokens), 4);
+        return f;
+    }
+
+    private byte[] currentActivity() {
+        int steps = stepsToday(), minutes = 0;
+        long today = localNow() / 86400 * 1440;
+        for (long m = today; m < localNow() / 60; m++) {
+            minutes += steps(m) > 0 ? 1 : 0;
+        }
+        byte[] f = frame(0x03);
+        putLe(f, 1, (int) localNow(), 4);
+        putLe(f, 5, steps, 4);
+        putLe(f, 9, steps * 7 / 10, 4);
+        putLe(f, 13, steps / 25, 4);
+        putLe(f, 17, minutes, 3);
+        return f;
+    }
+
+    private byte[] heartSample() {
+        byte[] f = frame(0x14);
+        putLe(f, 1, (int) localNow(), 4);
+        f[5] = (byte) (72 + (int) (hash(localNow() / 60, 7) % 20));
+        return f;
+    }
+
+    // ---------------------------------------------------------------- live samples
+
+    private void startLive(final Link link) {
+        if (ticking) {
+            return;
+        }
+        ticking = true;
+        main.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                List<byte[]> frames = new ArrayList<>();
+                long minute = localNow() / 60;
+                if (heartRateOn) {
+                    frames.add(heartSample());
+                }
+                if (bloodPressureOn) {
+                    frames.add(frame(0x24, 75, 118 + (int) (hash(minute, 8) % 10), 78, 97, 30));
+                }
+                if (temperatureOn) {
+                    byte[] f = frame(0x38);
+                    putLe(f, 1, 3300 + (int) (hash(minute, 9) % 100), 2);
+                    putLe(f, 3, 3640 + (int) (hash(minute, 10) % 30), 2);
+                    frames.add(f);
+                }
+                if (oxygenOn) {
+                    frames.add(frame(0x3F, 95 + (int) (hash(minute, 11) % 5)));
+                }
+                if (ecgOn) {
+                    byte[] f = frame(0x2B, 1);
+                    for (int i = 0; i < 18; i++) {
+                        f[2 + i] = (byte) (hash(SystemClock.uptimeMillis() + i, 12) & 0xff);
+                    }
+                    frames.add(f);
+                }
+                ticking = !frames.isEmpty();
+                link.notify(link.service.getCharacteristic(RX), frames);
+                if (ticking) {
+                    main.postDelayed(this, 1000);
+                }
+            }
+        }, 1000);
+    }
+
+    // ---------------------------------------------------------------- history
+
+    /** Steps recorded in one local minute (minutes since the epoch in the band's local time). */
+    public int steps(long minute) {
+        return walking(minute) ? 40 + (int) (hash(minute, 1) % 80) : 0;
+    }
+
+    /** Sleep value of a minute (from 02:00 to 03:00). */
+    public int sleep(long minute) {
+        int m = (int) (minute % 1440);
+        return m >= 120 && m < 180 && minute < localNow() / 60 ? (hash(minute, 2) % 3 == 0 ? 0x63 : 0x28) : 0;
+    }
+
+    public int heartRate(long minute) {
+        return walking(minute) ? 85 + (int) (hash(minute, 3) % 40) : 0;
+    }
+
+    public int oxygen(long minute) {
+        return walking(minute) ? 95 + (int) (hash(minute, 4) % 5) : 0;
+    }
+
+    /** Today's steps up to the band's clock: what its current-activity reply (03) reports. */
+    public int stepsToday() {
+        long start = localNow() / 86400 * 1440;
+        int total = 0;
+        for (long m = start; m < localNow() / 60; m++) {
+            total += steps(m);
+        }
+        return total;
+    }
+
+    /** Two walks a day (a quarter hour each, morning and evening) and the recent one of the day the band was made. */
+    private boolean walking(long minute) {
+        if (minute >= localNow() / 60) {
+            return false;
+        }
+        long day = minute / 1440;
+        int m = (int) (minute % 1440);
+        int morning = (int) (28 + hash(day, 5) % 8) * 15, evening = (int) (68 + hash(day, 6) % 8) * 15;
+        long made = (System.currentTimeMillis() / 1000 + zoneOffset()) / 86400;
+        return (m >= morning && m < morning + 15) || (m >= evening && m < evening + 15)
+                || (day == made && m >= recentWalk && m < recentWalk + 15);
+    }
+
+    private long day(byte offset) {
+        return localNow() / 86400 - offset;
+    }
+
+    /** 10 day: the sleep frames (11), then the step frames (10), one per quarter hour that holds data; 90 when none. */
+    private void history(List<byte[]> out, long day) {
+        for (int op : new int[]{0x11, 0x10}) {
+            for (long q = day * 96; q < day * 96 + 96; q++) {
+                byte[] f = frame(op);
+                boolean any = false;
+                for (int i = 0; i < 15; i++) {
+                    int value = op == 0x10 ? steps(q * 15 + i) : sleep(q * 15 + i);
+                    f[5 + i] = (byte) value;
+                    any |= value > 0;
+                }
+                if (any) {
+                    putLe(f, 1, (int) (q * 900), 4);
+                    out.add(f);
+                }
+            }
+        }
+        if (out.isEmpty()) {
+            out.add(frame(0x90));
+        }
+    }
+
+    /** 16 day: the counters (f0, aa), then two minutes a frame (six samples each), or 16 ff when there are none. */
+    private void heartHistory(List<byte[]> out, long day) {
+        List<byte[]> data = new ArrayList<>();
+        for (long m = day * 1440; m < day * 1440 + 1440; m += 2) {
+            if (heartRate(m) == 0 && heartRate(m + 1) == 0) {
+                continue;
+            }
+            byte[] f = frame(0x16, 0xA0);
+            putLe(f, 2, (int) (m * 60), 4);
+            putLe(f, 6, data.size(), 2);
+            Arrays.fill(f, 8, 14, (byte) heartRate(m));
+            Arrays.fill(f, 14, 20, (byte) heartRate(m + 1));
+            data.add(f);
+        }
+        if (data.isEmpty()) {
+            out.add(frame(0x16, 0xFF));
+            return;
+        }
+        byte[] head = frame(0x16, 0xF0);
+        putLe(head, 6, data.size(), 2);
+        byte[] count = frame(0x16, 0xAA, data.size());
+        putLe(count, 7, data.size(), 2);
+        out.add(head);
+        out.add(count);
+        out.addAll(data);
+    }
+
+    /** 25 day: six minutes a frame, mode 1 (walk) with the steps; a frame of zeros when the day has none. */
+    private void multiSport(List<byte[]> out, long day) {
+        for (long m = day * 1440; m < day * 1440 + 1440; m += 6) {
+            byte[] f = frame(0x25);
+            boolean any = false;
+            for (int i = 0; i < 6; i++) {
+                int value = steps(m + i), mode = value > 0 ? 1 : 0;
+                any |= value > 0;
+                f[5 + 2 * i] = (byte) ((mode & 0x0f) | ((value & 0x0f) << 4));
+                f[6 + 2 * i] = (byte) (value >> 4);
+                f[17 + i / 2] |= (byte) (i % 2 == 0 ? mode & 0xf0 : (mode >> 4) & 0x0f);
+            }
+            if (any) {
+                putLe(f, 1, (int) (m * 60), 4);
+                out.add(f);
+            }
+        }
+        if (out.isEmpty()) {
+            byte[] f = frame(0x25);
+            putLe(f, 1, (int) (day * 86400), 4);
+            out.add(f);
+        }
+    }
+
+    /** 39 day: three readings (surface, body, hundredths) five minutes apart a frame; b9 when none. */
+    private void temperatureHistory(List<byte[]> out, long day) {
+        for (long m = day * 1440; m < day * 1440 + 1440; m += 15) {
+            if (!walking(m)) {
+                continue;
+            }
+            byte[] f = frame(0x39);
+            putLe(f, 1, (int) (m * 60), 4);
+            for (int i = 0; i < 3; i++) {
+                putLe(f, 5 + 4 * i, 3300 + (int) (hash(m + 5 * i, 9) % 100), 2);
+                putLe(f, 7 + 4 * i, 3640 + (int) (hash(m + 5 * i, 10) % 30), 2);
+            }
+            out.add(f);
+        }
+        if (out.isEmpty()) {
+            out.add(frame(0xB9));
+        }
+    }
+
+    /** 40 day: fifteen minutes a frame where there are readings, always ending with the 23:45 frame. */
+    private void oxygenHistory(List<byte[]> out, long day) {
+        for (long q = day * 96; q < day * 96 + 96; q++) {
+            byte[] f = frame(0x40);
+            boolean any = false;
+            for (int i = 0; i < 15; i++) {
+                f[5 + i] = (byte) oxygen(q * 15 + i);
+                any |= f[5 + i] != 0;
+            }
+            if (any || q == day * 96 + 95) {
+                putLe(f, 1, (int) (q * 900), 4);
+                out.add(f);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- OTA
+
+    private void otaFrame(byte[] v) {
+        switch (v[0] & 0xff) {
+            case 0xF0:
+                otaFile = new byte[(int) le(v, 1, 4)];
+                otaFlags = v[11] & 0xff;
+                otaComplete = otaApplied = false;
+                break;
+            case 0xF1: {
+                int offset = (int) le(v, 1, 2) * 17;
+                if (otaFile != null && offset < otaFile.length) {
+                    System.arraycopy(v, 3, otaFile, offset, Math.min(17, otaFile.length - offset));
+                }
+                break;
+            }
+            case 0xF2: {
+                CRC32 crc = new CRC32();
+                crc.update(otaFile);
+                otaComplete = (int) crc.getValue() == (int) le(v, 3, 4);
+                break;
+            }
+            default:
+                otaApplied = otaComplete;
+                break;
+        }
+    }
+
+    /** One SUOTA write; returns the status the band notifies, if any. */
+    private Integer suota(UUID uuid, byte[] v) {
+        if (uuid.equals(Uuid.SPOTA_MEM_DEV_UUID)) {
+            int word = (int) le(v, 0, 4);
+            if (word == 0xfe000000) {
+                suotaEnded = true;
+                return 0x02;
+            } else if (word == 0xfd000000) {
+                suotaRebooted = true;
+                return null;
+            }
+            suotaMemory = word;
+            suotaFile.reset();
+            suotaEnded = suotaRebooted = false;
+            return 0x10;
+        } else if (uuid.equals(Uuid.SPOTA_GPIO_MAP_UUID)) {
+            suotaGpio = (int) le(v, 0, 4);
+        } else if (uuid.equals(Uuid.SPOTA_PATCH_LEN_UUID)) {
+            suotaBlockSize = (int) le(v, 0, 2);
+            suotaBlockFill = 0;
+        } else {
+            suotaFile.write(v, 0, v.length);
+            suotaBlockFill += v.length;
+            if (suotaBlockFill >= suotaBlockSize) {
+                suotaBlockFill = 0;
+                return 0x02;
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The band's local clock in seconds: as set by the last 01 frame, else the phone's. */
+    public long localNow() {
+        long now = System.currentTimeMillis() / 1000;
+        return clockSetAt == 0 ? now + zoneOffset() : clockLocal + now - clockSetAt;
+    }
+
+    private static long zoneOffset() {
+        return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
+    }
+
+    private long hash(long value, int salt) {
+        long h = (value * 0x9E3779B97F4A7C15L) ^ (seed + salt * 0xBF58476D1CE4E5B9L);
+        h ^= h >>> 31;
+        h *= 0x94D049BB133111EBL;
+        h ^= h >>> 29;
+        return h & Long.MAX_VALUE;
+    }
+
+    private byte[] macBytes() {
+        String[] parts = address.split(":");
+        byte[] mac = new byte[6];
+        for (int i = 0; i < 6; i++) {
+            mac[i] = (byte) Integer.parseInt(parts[i], 16);
+        }
+        return mac;
+    }
+
+    private static byte[] frame(int op, int... values) {
+        byte[] f = new byte[20];
+        f[0] = (byte) op;
+        for (int i = 0; i < values.length; i++) {
+            f[1 + i] = (byte) values[i];
+        }
+        return f;
+    }
+
+    private static void putLe(byte[] f, int offset, int value, int length) {
+        for (int i = 0; i < length; i++) {
+            f[offset + i] = (byte) (value >> (8 * i));
+        }
+    }
+
+    private static long le(byte[] f, int offset, int length) {
+        long value = 0;
+        for (int i = length - 1; i >= 0; i--) {
+            value = (value << 8) | (f[offset + i] & 0xff);
+        }
+        return value;
+    }
+
+    private static String text(byte[] f, int from) {
+        int end = from;
+        while (end < f.length && f[end] != 0) {
+            end++;
+        }
+        return new String(f, from, end - from, StandardCharsets.UTF_8);
+    }
+}
