@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.lanratra.ibraceletplus.aigoband.service.SampleBleService;
 
@@ -48,7 +48,7 @@ public class AppStart {
     /** Starts the app as a user does and returns the screens it showed, in order. */
     public static List<Activity> start() throws Exception {
         ServerStandIn.start();
-        android.app.Application app = ApplicationProvider.getApplicationContext();
+        android.app.Application app = RuntimeEnvironment.getApplication();
         // the host binds SampleBleService when the app asks for it
         SampleBleService service = Robolectric.buildService(SampleBleService.class).create().get();
         IBinder binder = service.onBind(new Intent(app, SampleBleService.class));

@@ -89,7 +89,8 @@ public class ServerStandIn {
     }
 
     private void listen() throws Exception {
-        InetAddress local = InetAddress.getByName("127.0.0.1");
+        // listen where the hosts file points the code's hosts (this machine)
+        InetAddress local = InetAddress.getByName("api.vendor.example");
         for (int port : new int[]{80, 8081, 8181}) {
             HttpServer server = HttpServer.create(new InetSocketAddress(local, port), 50);
             servers.add(server);

@@ -1,18 +1,18 @@
 package com.lanratra.ibraceletplus.aigoband.bean;
 
 /**
- * A paired band as stored in the device_info table.
+ * A paired band as stored in the device_info table; a blank item (no band) has empty strings, as its callers test.
  */
 public class BleDeviceItem {
 
-    private String bleDeviceName;
-    private String bleDeviceAddress;
-    private String nickname;
-    private String ver;
-    private String cid;
-    private String did;
-    private String bindFlag;
-    private String bindState;
+    private String bleDeviceName = "";
+    private String bleDeviceAddress = "";
+    private String nickname = "";
+    private String ver = "";
+    private String cid = "";
+    private String did = "";
+    private String bindFlag = "";
+    private String bindState = "";
 
     public String getBleDeviceName() {
         return bleDeviceName;

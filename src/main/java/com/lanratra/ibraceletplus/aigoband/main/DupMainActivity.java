@@ -204,6 +204,8 @@ public class DupMainActivity extends BaseActivity implements VolumeChangeObserve
      * every caller checks it first.
      */
     public static IRemoteService mService = null;
+    // the running main screen, which FragmentSetting works with when the first-run guide hosts it
+    public static DupMainActivity instance;
 
     // Stores parameters for requests to the FusedLocationProviderApi.
     private LocationRequest mLocationRequest;
@@ -2849,6 +2851,7 @@ public class DupMainActivity extends BaseActivity implements VolumeChangeObserve
     protected void onCreate(Bundle savedInstanceState) {
         saveLog("onCreate");
         super.onCreate(savedInstanceState);
+        instance = this;
         setContentView(R.layout.activity_main_dup);
         ButterKnife.bind(this);
 

@@ -363,8 +363,8 @@ public class FragmentSetting extends BaseFragment {
         unbinder = ButterKnife.bind(this, view);
         setStatusMain();
 
-        // GuideActivity hosts this fragment too; there dupMainActivity stays null.
-        if (getActivity() instanceof DupMainActivity) dupMainActivity = (DupMainActivity) getActivity();
+        // GuideActivity hosts this fragment too; there it works with the main screen that opened the guide.
+        dupMainActivity = getActivity() instanceof DupMainActivity ? (DupMainActivity) getActivity() : DupMainActivity.instance;
         initView();
 
         return view;
