@@ -73,8 +73,8 @@ public class BandStandIn {
     public boolean charging;
     /** Feature bytes of the 20 reply (bit i of byte k is flag 8k+i): weather, time, blood pressure, heart rate, sport, dials. */
     public byte[] features = {0x6E, (byte) 0xE8, 0x1B, (byte) 0xC7, 0x07, (byte) 0xBE, 0, 0, 0, 0, 0, 0};
-    /** Minute of the day (local) of a walk the band recorded shortly before it was made, besides its daily walks. */
-    public final int recentWalk;
+    /** The band's record ends at the local minute it was made, its last walk with it. */
+    public final long recordedUntil;
 
     /** Every frame written to the band, in order, and the latest one of each opcode (settings stored as sent). */
     public final List<byte[]> received = new CopyOnWriteArrayList<>();
@@ -125,8 +125,7 @@ public class BandStandIn {
         this.name = name;
         this.address = address;
         this.seed = seed;
-        long local = System.currentTimeMillis() / 1000 + zoneOffset();
-        recentWalk = (int) Math.max(0, (local % 86400) / 60 - 20);
+        recordedUntil = (System.currentTimeMillis() / 1000 + zoneOffset()) / 60;
         adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         ShadowBluetoothAdapter shadowAdapter = shadowOf(adapter);
         shadowAdapter.setEnabled(true);
@@ -586,8 +585,7 @@ public class BandStandIn {
 
     private byte[] currentActivity() {
         int steps = stepsToday(), minutes = 0;
-        long today = localNow() / 86400 * 1440;
-        for (long m = today; m < localNow() / 60; m++) {
+        for (long m = localNow() / 86400 * 1440; m < recordedUntil; m++) {
             minutes += steps(m) > 0 ? 1 : 0;
         }
         byte[] f = frame(0x03);
@@ -659,7 +657,7 @@ public class BandStandIn {
     /** Sleep value of a minute (from 02:00 to 03:00). */
     public int sleep(long minute) {
         int m = (int) (minute % 1440);
-        return m >= 120 && m < 180 && minute < localNow() / 60 ? (hash(minute, 2) % 3 == 0 ? 0x63 : 0x28) : 0;
+        return m >= 120 && m < 180 && minute < recordedUntil ? (hash(minute, 2) % 3 == 0 ? 0x63 : 0x28) : 0;
     }
 
     public int heartRate(long minute) {
@@ -670,27 +668,25 @@ public class BandStandIn {
         return walking(minute) ? 95 + (int) (hash(minute, 4) % 5) : 0;
     }
 
-    /** Today's steps up to the band's clock: what its current-activity reply (03) reports. */
+    /** Today's steps: what its current-activity reply (03) reports. */
     public int stepsToday() {
-        long start = localNow() / 86400 * 1440;
         int total = 0;
-        for (long m = start; m < localNow() / 60; m++) {
+        for (long m = localNow() / 86400 * 1440; m < recordedUntil; m++) {
             total += steps(m);
         }
         return total;
     }
 
-    /** Two walks a day (a quarter hour each, morning and evening) and the recent one of the day the band was made. */
+    /** Two walks a day (a quarter hour each, morning and evening) and the last one, up to the end of the record. */
     private boolean walking(long minute) {
-        if (minute >= localNow() / 60) {
+        if (minute >= recordedUntil) {
             return false;
         }
         long day = minute / 1440;
         int m = (int) (minute % 1440);
         int morning = (int) (28 + hash(day, 5) % 8) * 15, evening = (int) (68 + hash(day, 6) % 8) * 15;
-        long made = (System.currentTimeMillis() / 1000 + zoneOffset()) / 86400;
         return (m >= morning && m < morning + 15) || (m >= evening && m < evening + 15)
-                || (day == made && m >= recentWalk && m < recentWalk + 15);
+                || minute >= recordedUntil - 15;
     }
 
     private long day(byte offset) {
