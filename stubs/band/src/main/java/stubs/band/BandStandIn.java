@@ -101,6 +101,9 @@ public class BandStandIn {
     public final List<byte[]> bindEvents = new CopyOnWriteArrayList<>();
     public volatile boolean bound;
     public volatile boolean heartRateOn, bloodPressureOn, temperatureOn, ecgOn, oxygenOn;
+    /** The dial shown (34 reply); OTA mode (after 35 01/02 or 0E mode 1): the band then advertises its MAC as its name. */
+    public volatile int dial = 1;
+    public volatile boolean otaMode;
 
     /** SDK OTA (F0-F3 frames on TX): the file received, whether its CRC matched, whether it was applied. */
     public volatile byte[] otaFile;
@@ -135,9 +138,9 @@ public class BandStandIn {
         shadowOf(device).setGattConnectionInterceptor(this::onNewGatt);
     }
 
-    /** The advert: flags, the 16-bit service list F5FE, the "JY" manufacturer data and the name. */
+    /** The advert: flags, the 16-bit service list F5FE, the "JY" manufacturer data and the name (the MAC in OTA mode). */
     public byte[] advert() {
-        byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
+        byte[] nameBytes = (otaMode ? address.replace(":", "") : name).getBytes(StandardCharsets.UTF_8);
         byte[] record = new byte[26 + 2 + nameBytes.length];
         byte[] head = {2, 1, 6, 3, 3, (byte) 0xF5, (byte) 0xFE, 18, (byte) 0xFF, 0x4A, 0x59};
         System.arraycopy(head, 0, record, 0, head.length);
@@ -420,7 +423,26 @@ public class BandStandIn {
                 break;
             case 0x0E:
                 deviceModes.add(v);
+                otaMode |= v[1] == 0x12;
                 out.add(frame(0x0E));
+                break;
+            case 0x34: {
+                byte[] f = frame(0x34);
+                putLe(f, 1, cid, 2);
+                putLe(f, 3, did, 2);
+                putLe(f, 5, version, 2);
+                putLe(f, 7, dial, 2);
+                putLe(f, 9, 1, 2);
+                f[12] = 1;
+                out.add(f);
+                break;
+            }
+            case 0x35: case 0x36: case 0x41:
+                otaMode |= op == 0x35 && (v[1] == 1 || v[1] == 2);
+                out.add(frame(op));
+                break;
+            case 0x42:
+                out.add(frame(0x42, 0, 0, 0, dial));
                 break;
             case 0x10:
                 history(out, day(v[1]));
