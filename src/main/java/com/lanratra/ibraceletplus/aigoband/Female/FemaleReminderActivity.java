@@ -22,7 +22,7 @@ import com.lanratra.ibraceletplus.aigoband.R;
 import com.lanratra.ibraceletplus.aigoband.main.DupMainActivity;
 import com.lanratra.ibraceletplus.aigoband.util.SysUtil;
 import com.lanratra.ibraceletplus.aigoband.widget.view.SwitchButton;
-import com.meltelio.sdk.ble.keepfit.service.BluetoothLeService;
+import com.lanratra.ibraceletplus.aigoband.service.SampleBleService;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -312,7 +312,7 @@ public class FemaleReminderActivity extends BaseActivity implements View.OnClick
         super.onDestroy();
         // Every time this screen is destroyed, including after save or a mode switch, the
         // Bluetooth service is asked to send the female reminder.
-        Intent intentdes = new Intent(FemaleReminderActivity.this, BluetoothLeService.class);
+        Intent intentdes = new Intent(FemaleReminderActivity.this, SampleBleService.class);
         Bundle body = new Bundle();
         body.putString("cmd", "sendfemalereminder");
         intentdes.putExtras(body);

@@ -19,7 +19,7 @@ import com.lanratra.ibraceletplus.aigoband.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.aigoband.R;
 import com.lanratra.ibraceletplus.aigoband.util.SysUtil;
 import com.lanratra.ibraceletplus.aigoband.widget.wheelview.WheelView;
-import com.meltelio.sdk.ble.keepfit.service.BluetoothLeService;
+import com.lanratra.ibraceletplus.aigoband.service.SampleBleService;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -231,7 +231,7 @@ public class MenstruationSetActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Intent intent = new Intent(MenstruationSetActivity.this, BluetoothLeService.class);
+        Intent intent = new Intent(MenstruationSetActivity.this, SampleBleService.class);
         Bundle b = new Bundle();
         b.putString("cmd","sendfemalereminder");
         intent.putExtras(b);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.lanratra.ibraceletplus.aigoband.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.aigoband.R;
 import com.lanratra.ibraceletplus.aigoband.util.SysUtil;
-import com.meltelio.sdk.ble.keepfit.service.BluetoothLeService;
+import com.lanratra.ibraceletplus.aigoband.service.SampleBleService;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -132,8 +132,8 @@ public class PregnancySetActivity extends Activity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		// onDestroy runs on every exit, including back and cancel, so the "sendfemalereminder"
-		// command reaches BluetoothLeService even when nothing was saved.
-		Intent intent = new Intent(PregnancySetActivity.this, BluetoothLeService.class);
+		// command reaches the band service even when nothing was saved.
+		Intent intent = new Intent(PregnancySetActivity.this, SampleBleService.class);
 	    Bundle bundle = new Bundle();
 	    bundle.putString("cmd", "sendfemalereminder");  
 	    intent.putExtras(bundle);

@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 
 import com.gaoxin.ndk.EcgInfo;
 import com.lanratra.ibraceletplus.aigoband.CommonAttributes;
+import com.lanratra.ibraceletplus.aigoband.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.aigoband.R;
 import com.lanratra.ibraceletplus.aigoband.bean.EcgSession2;
 import com.lanratra.ibraceletplus.aigoband.main.DupMainActivity;
@@ -60,7 +61,20 @@ public class SampleBleService extends BluetoothLeService {
         }
 
         startForeground();
+        // The female reminder screens ask for their stored settings to be sent to the band.
+        if ("sendfemalereminder".equals(intent.getStringExtra("cmd"))) {
+            sendStoredFemaleReminder();
+        }
         return START_STICKY;
+    }
+
+    private void sendStoredFemaleReminder() {
+        IBraceletplusSQLiteHelper db = IBraceletplusSQLiteHelper.getInstance();
+        String[] start = db.getRunningData("female_reminder_menstruation_start", "2022-10-01").split("-");
+        sendFemaleReminder(Boolean.parseBoolean(db.getRunningData("Enable_female_remider", "false")),
+                Integer.parseInt(start[0]), Integer.parseInt(start[1]), Integer.parseInt(start[2]),
+                Integer.parseInt(db.getRunningData("female_reminder_menstruation_length", "3")),
+                Integer.parseInt(db.getRunningData("female_reminder_menstruation_period", "30")));
     }
 
     @Override

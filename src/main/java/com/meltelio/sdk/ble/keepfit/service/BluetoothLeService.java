@@ -7150,7 +7150,7 @@ public class BluetoothLeService extends Service {
 	}
 
 
-	private int sendFemaleReminder(boolean enabled, int cycleLength, int pregnantBleed, int pregnantHighPot, int menstrualCycle, int ovulationCycle) {
+	protected int sendFemaleReminder(boolean enabled, int cycleLength, int pregnantBleed, int pregnantHighPot, int menstrualCycle, int ovulationCycle) {
 		if (!isServiceReady("setFemaleReminder0"))
 			return defaultResult;
 		byte[] cmd = new byte[20];

@@ -1,0 +1,432 @@
+package com.lanratra.ibraceletplus.aigoband;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.fitness.ConfigClient;
+import com.google.android.gms.fitness.HistoryClient;
+import com.google.android.gms.fitness.data.DataSet;
+import com.lanratra.ibraceletplus.aigoband.Female.FemaleReminderCalendarActivity;
+import com.lanratra.ibraceletplus.aigoband.bean.BleDeviceItem;
+import com.lanratra.ibraceletplus.aigoband.bean.SportHistoryItem;
+import com.lanratra.ibraceletplus.aigoband.main.DupMainActivity;
+import com.lanratra.ibraceletplus.aigoband.service.SampleBleService;
+import com.lanratra.ibraceletplus.aigoband.widget.calendarcard.CalendarCard;
+import com.meltelio.sdk.ble.keepfit.service.BluetoothLeService;
+import com.meltelio.sdk.ble.keepfit.service.bean.SampleGattAttributes;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+import stubs.band.BandStandIn;
+import stubs.server.ServerStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The person tab's jobs (female health, Google Fit, help and manual), cloud backup, sharing a screenshot and the
+ * remote camera, each started as a user starts it and checked where its result lands.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PersonTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final IBraceletplusSQLiteHelper db = IBraceletplusSQLiteHelper.getInstance();
+    private SampleBleService service;
+
+    // ------------------------------------------------------------------ female health
+
+    @Test
+    public void femaleSettingsFromThePersonTabReachTheBand() throws Exception {
+        BandStandIn band = bandConnected("C0:11:22:33:44:47");
+        db.addRunningData("Enable_female_remider", "true");
+        db.addRunningData("female_reminder_menstruation_start", "2026-11-20");
+        Activity calendar = open(personRow(mainActivity, R.id.tvFemale));
+        calendar.findViewById(R.id.edit_layout).performClick();
+        Activity reminder = open(shadowOf(calendar).getNextStartedActivity());
+        reminder.findViewById(R.id.menstruation_layout).performClick();
+        ActivityController<Activity> set = controller(shadowOf(reminder).getNextStartedActivity());
+        set.get().findViewById(R.id.menstruation_period).performClick();
+        pick(28);
+        set.get().findViewById(R.id.save_layout).performClick();
+        assertEquals("28", db.getRunningData("female_reminder_menstruation_period", ""));
+        shadowOf(app).clearStartedServices();
+        set.pause().stop().destroy();
+
+        // the host delivers the screen's service start to the running service
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals("sendfemalereminder", start.getStringExtra("cmd"));
+        assertEquals(SampleBleService.class.getName(), start.getComponent().getClassName());
+        band.femaleReminder = null;
+        service.onStartCommand(start, 0, 1);
+        assertTrue(BandStandIn.runUntil(() -> band.femaleReminder != null, 10000));
+        byte[] f = band.femaleReminder;
+        assertEquals(2026, (f[1] & 0xFF) | (f[2] & 0xFF) << 8);
+        assertEquals(11, f[3]);
+        assertEquals(20, f[4]);
+        assertEquals(3, f[5]);
+        assertEquals(28, f[6]);
+        assertEquals(1, f[7]);
+    }
+
+    @Test
+    public void calendarPredictsPeriodOvulationAndSafeDays() throws Exception {
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        Calendar start = (Calendar) first.clone();
+        start.add(Calendar.DATE, -30);
+        db.addRunningData("female_reminder_menstruation_start", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(start.getTime()));
+        db.addRunningData("female_reminder_menstruation_length", "4");
+        db.addRunningData("female_reminder_menstruation_period", "30");
+        Activity calendar = Robolectric.buildActivity(FemaleReminderCalendarActivity.class).setup().get();
+        // this month's first day starts the second cycle: day 31 of the record
+        assertEquals("Menstruation, day 1", dayMessage(calendar, 1));
+        assertEquals("Menstruation, day 4", dayMessage(calendar, 4));
+        assertEquals("Ovulation period, day 2", dayMessage(calendar, 8));
+        assertEquals("Ovulation day", dayMessage(calendar, 12));
+        assertEquals("Safe period", dayMessage(calendar, 25));
+        // the predicted period is drawn on its cells, the days after it are not
+        assertEquals(shadowOf(cell(calendar, 2).getBackground()).getCreatedFromResId(), R.drawable.calendar_menstruation);
+        assertEquals(shadowOf(cell(calendar, 5).getBackground()).getCreatedFromResId(), R.drawable.calendar_bg);
+
+        // a short cycle puts the ovulation window across the cycle's start
+        db.addRunningData("female_reminder_menstruation_period", "21");
+        start = (Calendar) first.clone();
+        db.addRunningData("female_reminder_menstruation_start", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(start.getTime()));
+        calendar = Robolectric.buildActivity(FemaleReminderCalendarActivity.class).setup().get();
+        assertEquals("Ovulation period, day 9", dayMessage(calendar, 6));
+        assertEquals("Safe period", dayMessage(calendar, 8));
+        // days before the record's start show the date alone
+        CalendarCard card = calendar.findViewById(R.id.female_CalendarCard);
+        ((ViewGroup) card.getChildAt(0)).getChildAt(0).performClick();
+        String text = dayMessage(calendar, 10);
+        assertTrue(text, text.matches("\\d{4}-\\d{2}-10"));
+    }
+
+    // ------------------------------------------------------------------ Google Fit
+
+    @Test
+    public void googleFitTurnedOnHandsTheDayOverAndOff() throws Exception {
+        ServerStandIn.start();
+        db.addRunningData("memberid", "fit-" + UUID.randomUUID());
+        String mid = db.getRunningData("memberid", "");
+        HistoryClient.insertedData.clear();
+        ConfigClient.fitDisabled = false;
+        DupMainActivity main = Robolectric.buildActivity(DupMainActivity.class).setup().get();
+
+        Activity fit = open(personRow(main, R.id.tvGoogleFit));
+        TextView button = fit.findViewById(R.id.bConnect);
+        button.performClick();
+        // the host's sign-in: the account is stored with the fitness scopes granted, the screen gets RESULT_OK
+        Intent signIn = shadowOf(fit).getNextStartedActivityForResult().intent;
+        GoogleSignInAccount account = GoogleSignInAccount.fromAccount(new Account("runner@example.com", "com.google"))
+                .requestExtraScopes(new Scope("https://www.googleapis.com/auth/fitness.activity.write"),
+                        new Scope("https://www.googleapis.com/auth/fitness.location.write"));
+        Storage.getInstance(app).saveDefaultGoogleSignInAccount(account, GoogleSignInOptions.DEFAULT_SIGN_IN);
+        shadowOf(fit).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        assertEquals("true", db.getRunningData("P_ENABLE_GOOGLE_API", ""));
+        assertEquals(fit.getString(R.string.action_google_fit_disconnect), button.getText().toString());
+
+        // the day's records, then the app's next start hands them to Google Fit and marks them synced
+        long minute = System.currentTimeMillis() / 60000 * 60 - 3600;
+        db.insertSportHistory("", mid, record(minute, 1200, 900, 50), false, false);
+        Robolectric.buildActivity(DupMainActivity.class).setup();
+        assertTrue(BandStandIn.runUntil(() -> db.getSportHistoryNeedSyncGoogleFitCnt(mid, "sport_history", 1) == 1
+                && stepsHanded() == 1200, 10000));
+        assertEquals(0, db.getSportHistoryNeedSyncGoogleFitCnt(mid, "sport_history", 0));
+
+        button.performClick();
+        assertEquals("false", db.getRunningData("P_ENABLE_GOOGLE_API", ""));
+        assertTrue(ConfigClient.fitDisabled);
+    }
+
+    // ------------------------------------------------------------------ cloud backup
+
+    @Test
+    public void syncUploadsFitnessAndAFreshInstallGetsProfileAndRowsBack() throws Exception {
+        ServerStandIn server = ServerStandIn.start();
+        ServerStandIn.Account account = new ServerStandIn.Account();
+        account.username = "cloud-" + UUID.randomUUID() + "@example.com";
+        account.memberId = String.valueOf(700000 + server.accounts.size());
+        account.nickname = "Cloud Runner";
+        account.height = 172;
+        account.version = 1;
+        server.accounts.put(account.username, account);
+        String tid = UUID.randomUUID().toString().replace("-", "");
+        server.tokens.put(tid, account);
+        db.addRunningData("Token", tid);
+        db.addRunningData("memberid", account.memberId);
+
+        BandStandIn band = bandConnected("C0:11:22:33:44:49");
+        mainActivity.findViewById(R.id.ivState).performClick();
+        String mid = account.memberId;
+        assertTrue(BandStandIn.runUntil(() -> server.fitness.containsKey(mid) && db.querySportHistoryLocal(mid).isEmpty()
+                && !mainActivity.bSync, 90000));
+        int uploaded = server.fitness.get(mid).size();
+        int steps = stepsOf(mid);
+        assertTrue(uploaded > 0 && steps > 0);
+
+        // a fresh install: nothing local but the sign-in
+        db.getWritableDatabase().delete("sport_history", null, null);
+        db.delRunningData("nickname");
+        db.delRunningData("Height");
+        Robolectric.buildActivity(DupMainActivity.class).setup();
+        assertTrue(BandStandIn.runUntil(() -> stepsOf(mid) == steps, 15000));
+        assertEquals("Cloud Runner", db.getRunningData("nickname", ""));
+        assertEquals(172f, Float.parseFloat(db.getRunningData("Height", "0")), 0.01f);
+    }
+
+    // ------------------------------------------------------------------ share
+
+    @Test
+    public void shareSheetHandsTheScreenshotToEachApp() throws Exception {
+        ServerStandIn.start();
+        DupMainActivity main = Robolectric.buildActivity(DupMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        String[] expected = {"facebook", "twitter", "line", "whatsapp"};
+        int[] rows = {R.id.llFacebook, R.id.llTwitter, R.id.llLine, R.id.llWhatsapp};
+        for (int i = 0; i < rows.length; i++) {
+            main.findViewById(R.id.ivShare).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowDialog.getLatestDialog().findViewById(rows[i]).performClick();
+            ShadowLooper.idleMainLooper();
+            Intent sent = shadowOf(main).getNextStartedActivity();
+            assertNotNull(expected[i], sent);
+            if (rows[i] == R.id.llLine) {
+                assertEquals(Intent.ACTION_VIEW, sent.getAction());
+                assertTrue(sent.getDataString(), sent.getDataString().startsWith("https://line.me/R/share?image="));
+            } else {
+                Intent inner = sent.getParcelableExtra(Intent.EXTRA_INTENT);
+                assertEquals(Intent.ACTION_SEND, inner.getAction());
+                assertTrue(expected[i], String.valueOf(inner.getParcelableExtra(Intent.EXTRA_STREAM)).startsWith("content://media/"));
+                if (rows[i] == R.id.llWhatsapp) assertEquals("com.whatsapp", inner.getPackage());
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------ help and manual
+
+    @Test
+    public void helpAndUserManualOpenFromThePersonTab() throws Exception {
+        ServerStandIn.start();
+        DupMainActivity main = Robolectric.buildActivity(DupMainActivity.class).setup().get();
+        Activity help = open(personRow(main, R.id.tvHelp));
+        assertTrue(texts(help.getWindow().getDecorView()).contains(help.getString(R.string.lay_help)));
+
+        Activity manual = open(personRow(main, R.id.tvManual));
+        String url = shadowOf((android.webkit.WebView) manual.findViewById(R.id.wbHelp)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://download.bandvendor.example:8181/docs/app/an_DEFAULT_"));
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("User manual"));
+        }
+    }
+
+    // ------------------------------------------------------------------ remote camera
+
+    @Test
+    public void remoteCameraTakesAPhotoFromTheSettingsAndFromTheBand() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        BandStandIn band = bandConnected("C0:11:22:33:44:33");
+        DupMainActivity main = mainActivity;
+        File dir = app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+
+        // from the device tab: the band goes into camera mode, the button takes the photo
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.tvCamera).performClick();
+        ActivityController<Activity> camera = controller(shadowOf(main).getNextStartedActivity());
+        assertTrue(BandStandIn.runUntil(() -> band.cameraMode, 10000));
+        camera.get().findViewById(R.id.bTakePhoto).performClick();
+        assertEquals(1, dir.listFiles().length);
+        camera.pause().stop().destroy();
+        assertTrue(BandStandIn.runUntil(() -> !band.cameraMode, 10000));
+
+        // from the band: its camera key opens the camera, its shutter key takes the photo
+        bandPress(65);
+        Intent opened = null;
+        for (int i = 0; i < 100 && opened == null; i++) {
+            ShadowLooper.idleMainLooper();
+            opened = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull(opened);
+        camera = controller(opened);
+        bandPress(2);
+        assertTrue(BandStandIn.runUntil(() -> dir.listFiles().length == 2, 10000));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private DupMainActivity mainActivity;
+
+    /** The band bound before, the service bound as the host binds it, the main screen up and the band connected. */
+    private BandStandIn bandConnected(String address) throws Exception {
+        ServerStandIn.start();
+        BandStandIn band = new BandStandIn(app, "AigoBand", address, 5);
+        BleDeviceItem bound = new BleDeviceItem();
+        bound.setBleDeviceName(band.name);
+        bound.setBleDeviceAddress(band.address);
+        db.insertDeviceInfo(bound);
+        service = Robolectric.buildService(SampleBleService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SampleBleService.class),
+                service.onBind(new Intent(app, SampleBleService.class)));
+        DupMainActivity.mService = null;
+        mainActivity = Robolectric.buildActivity(DupMainActivity.class).setup().get();
+        band.connect(service);
+        return band;
+    }
+
+    /** The band's key press: its 06 frame on the notify characteristic of the service's link. */
+    private void bandPress(int action) throws Exception {
+        Field f = BluetoothLeService.class.getDeclaredField("bluetoothGatt");
+        f.setAccessible(true);
+        BluetoothGatt gatt = (BluetoothGatt) f.get(service);
+        BluetoothGattCharacteristic rx = gatt.getService(UUID.fromString(SampleGattAttributes.HJT_IBRACELETPLUS_SERVICE))
+                .getCharacteristic(UUID.fromString(SampleGattAttributes.HJT_IBRACELETPLUS_RX));
+        byte[] frame = new byte[20];
+        frame[0] = 0x06;
+        frame[1] = (byte) action;
+        rx.setValue(frame);
+        BluetoothGattCallback link = shadowOf(gatt).getGattCallback();
+        link.onCharacteristicChanged(gatt, rx);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Intent personRow(DupMainActivity main, int row) {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        ShadowLooper.idleMainLooper();
+        main.findViewById(row).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ActivityController<Activity> controller(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return (ActivityController<Activity>) Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        return controller(intent).get();
+    }
+
+    /** Sets the open number dialog's picker and confirms it. */
+    private static void pick(int value) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        NumberPicker picker = find(dialog.getWindow().getDecorView(), NumberPicker.class);
+        picker.setValue(value);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** The calendar cell of this month's day (the first cell from the top that shows it and is enabled). */
+    private static TextView cell(Activity calendar, int day) {
+        CalendarCard card = calendar.findViewById(R.id.female_CalendarCard);
+        for (int row = 2; row < card.getChildCount(); row++) {
+            ViewGroup week = (ViewGroup) card.getChildAt(row);
+            for (int i = 0; i < week.getChildCount(); i++) {
+                ViewGroup c = (ViewGroup) week.getChildAt(i);
+                TextView t = (TextView) c.getChildAt(0);
+                if (c.isEnabled() && t.getText().toString().equals(String.valueOf(day))) return t;
+            }
+        }
+        throw new AssertionError("no cell for day " + day);
+    }
+
+    /** Taps the day's cell and returns the message after its date. */
+    private static String dayMessage(Activity calendar, int day) {
+        ((View) cell(calendar, day).getParent()).performClick();
+        String text = ((TextView) calendar.findViewById(R.id.female_reminder_message_text)).getText().toString();
+        return text.indexOf(' ') > 0 ? text.substring(text.indexOf(' ') + 1) : text;
+    }
+
+    private static SportHistoryItem record(long timestamp, int steps, int distance, int calorie) {
+        SportHistoryItem item = new SportHistoryItem();
+        item.setType(1);
+        item.setMacid("C0:11:22:33:44:48");
+        item.setTimestamp(timestamp);
+        item.setStep(steps);
+        item.setDistance(distance);
+        item.setCalorie(calorie);
+        item.setTimezone(java.util.TimeZone.getDefault().getID());
+        return item;
+    }
+
+    private static int stepsHanded() {
+        int total = 0;
+        synchronized (HistoryClient.insertedData) {
+            for (DataSet set : HistoryClient.insertedData) {
+                if (!set.getDataSource().getDataType().toString().contains("step_count")) continue;
+                for (com.google.android.gms.fitness.data.DataPoint p : set.getDataPoints()) {
+                    total += p.getValue(com.google.android.gms.fitness.data.Field.FIELD_STEPS).asInt();
+                }
+            }
+        }
+        return total;
+    }
+
+    private int stepsOf(String mid) {
+        int total = 0;
+        android.database.Cursor c = db.getWritableDatabase().rawQuery("SELECT sum(step) FROM sport_history WHERE mid = ?", new String[]{mid});
+        if (c.moveToFirst()) total = c.getInt(0);
+        c.close();
+        return total;
+    }
+}
