@@ -228,7 +228,7 @@ public class RunHistoryActivity extends BaseActivity {
 
                 Intent intent = new Intent(RunHistoryActivity.this, RunDetailActivity.class);
                 intent.putExtra("runid", runid);
-                intent.putExtra("ivType", map.get("ivType").toString());
+                intent.putExtra("ivType", Integer.parseInt(map.get("tvType").toString()));
                 // Reading from the row's views gives the detail screen the same formatted text the
                 // list shows.
                 intent.putExtra("tvDistance", ((TextView) (view.findViewById(R.id.tvDistance))).getText().toString());
