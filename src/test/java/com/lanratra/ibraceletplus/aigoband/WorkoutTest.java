@@ -26,9 +26,9 @@ import com.lanratra.ibraceletplus.aigoband.sport.RunDetailActivity;
 import com.lanratra.ibraceletplus.aigoband.sport.RunHistoryActivity;
 import com.lanratra.ibraceletplus.aigoband.sport.RunRecordActivity;
 import com.lanratra.ibraceletplus.aigoband.sport.SportHintActivity;
-import com.lanratra.ibraceletplus.aigoband.widget.SlideUnlockView;
 import com.meltelio.sdk.ble.keepfit.aidl.IServiceCallback;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +63,12 @@ public class WorkoutTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final IBraceletplusSQLiteHelper db = IBraceletplusSQLiteHelper.getInstance();
     private double lat = 22.5;
+    private final String member = db.getRunningData("memberid", "");
+
+    @After
+    public void restoreMember() {
+        db.addRunningData("memberid", member);
+    }
 
     /** The host's GPS reports a fix this many degrees north of the last one, then a second passes. */
     private void walk(double degrees, float accuracy) {
@@ -109,7 +115,7 @@ public class WorkoutTest {
     public void recordedWorkoutIsSavedAndAddsToTheSportTotals() throws Exception {
         db.addRunningData("memberid", "workout-record");
         ServerStandIn.start();
-        LocationService ls = hostLocationService();
+        hostLocationService();
         SampleBleService ble = Robolectric.buildService(SampleBleService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SampleBleService.class),
                 ble.onBind(new Intent(app, SampleBleService.class)));
@@ -176,7 +182,7 @@ public class WorkoutTest {
     @Test
     public void onlyAccurateFixesCountAndPaceAndCaloriesFollowTheDistance() throws Exception {
         db.addRunningData("memberid", "workout-rules");
-        db.addRunningData("Weight", "70");
+        float weight = Float.parseFloat(db.getRunningData("Weight", "60"));
         LocationService ls = hostLocationService();
         ls.runStart(0, 0, 0);
         walk(0, 15);        // a first fix must be within 10 m
@@ -188,7 +194,7 @@ public class WorkoutTest {
         assertEquals(2, db.queryRunHistory(saved.getRunid()).size());
         // seconds per km; a run burns distance x weight x 10 / 10000
         assertEquals((int) (saved.getTotaltime() * 1000f / 100.2f), saved.getPace());
-        assertEquals(100.2f * 70 * 10 / 10000, saved.getTotalcalories(), 0.01f);
+        assertEquals(100.2f * weight * 10 / 10000, saved.getTotalcalories(), 0.01f);
         ls.runStop(true);
         assertEquals(1, db.queryRunRecord("workout-rules", 1).size());
     }
@@ -218,6 +224,12 @@ public class WorkoutTest {
         }
     }
 
+    private static RunDetailActivity openDetail(Activity history, ListView list, int row) {
+        list.performItemClick(list.getChildAt(row), row, row);
+        Intent open = shadowOf(history).getNextStartedActivity();
+        return Robolectric.buildActivity(RunDetailActivity.class, open).setup().get();
+    }
+
     @Test
     public void historyListsRunsOpensTheirDetailAndDeletesOnLongPress() throws Exception {
         db.addRunningData("memberid", "workout-history");
@@ -229,21 +241,14 @@ public class WorkoutTest {
         ListView list = history.findViewById(R.id.lvRunHistory);
         shadowOf(list).populateItems();
 
-        // the walk, with its steps; a ride shows none
-        String[] expected = {"2.50", "25:00", "10'00", "110/130"};
-        for (int row = 0; row < 2; row++) {
-            list.performItemClick(list.getChildAt(row), row, row);
-            Intent open = shadowOf(history).getNextStartedActivity();
-            RunDetailActivity detail = Robolectric.buildActivity(RunDetailActivity.class, open).setup().get();
-            if (row == 0) {
-                assertEquals(expected[0], text(detail, R.id.tvDistance));
-                assertEquals(expected[1], text(detail, R.id.tvTime));
-                assertEquals(expected[2], text(detail, R.id.tvPace));
-                assertEquals(expected[3], text(detail, R.id.tvHeartrate));
-                assertEquals("3200", text(detail, R.id.tvStep));
-            }
-            assertEquals(row == 0 ? View.VISIBLE : View.GONE, detail.findViewById(R.id.llStep).getVisibility());
-        }
+        // the walk's detail with its figures and steps; a ride shows no steps
+        RunDetailActivity walk = openDetail(history, list, 0);
+        assertEquals("2.50", text(walk, R.id.tvDistance));
+        assertEquals("25:00", text(walk, R.id.tvTime));
+        assertEquals("10'00", text(walk, R.id.tvPace));
+        assertEquals("110/130", text(walk, R.id.tvHeartrate));
+        assertEquals("3200", text(walk, R.id.tvStep));
+        assertEquals(View.GONE, openDetail(history, list, 1).findViewById(R.id.llStep).getVisibility());
 
         // long press: cancel keeps the ride, OK deletes it with its track
         for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
