@@ -38,8 +38,10 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -117,7 +119,8 @@ public class BandStandIn {
     private final BluetoothAdapter adapter;
     private final BluetoothDevice device;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final List<Link> links = new CopyOnWriteArrayList<>();
+    /** Links answered, or settled because nobody answered them. */
+    private final Set<BluetoothGatt> settled = Collections.newSetFromMap(new ConcurrentHashMap<>());
     private volatile boolean answering;
     private volatile Link mainLink;
     private final List<byte[]> messagePackets = new ArrayList<>();
@@ -176,10 +179,9 @@ public class BandStandIn {
         if (!runUntil(() -> isRefused(binder), 20000)) {
             throw new IllegalStateException("the licence check did not answer");
         }
-        for (Link link : links) {
-            if (!link.accepted) {
-                links.remove(link);
-                link.sdk.onConnectionStateChange(link.gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+        for (BluetoothGatt gatt : shadowOf(device).getBluetoothGatts()) {
+            if (settled.add(gatt)) {
+                shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
             }
         }
         answering = true;
@@ -254,9 +256,8 @@ public class BandStandIn {
         }
         Link link = new Link(gatt, shadow.getGattCallback(), service, suota);
         shadow.setGattCallback(link);
-        links.add(link);
         if (answering) {
-            link.accepted = true;
+            settled.add(gatt);
             // answered once connectGatt has returned the link to its caller
             main.post(() -> shadowOf(gatt).notifyConnection(address));
         }
@@ -276,7 +277,6 @@ public class BandStandIn {
         final BluetoothGatt gatt;
         final BluetoothGattCallback sdk;
         final BluetoothGattService service, suota;
-        volatile boolean accepted;
 
         Link(BluetoothGatt gatt, BluetoothGattCallback sdk, BluetoothGattService service, BluetoothGattService suota) {
             this.gatt = gatt;
@@ -601,7 +601,7 @@ public class BandStandIn {
         for (int i = 0; i < 15; i++) {
             tokens[i] = f[i + 1] & 0xff;
         }
-        putLe(f, 16, (int) CrcUtils.computeCrc(0x4A594A55L, tokens), 4);
+        putLe(f, 16, (int) CrcUtils.computeCrc(1247391573L, tokens), 4);
         return f;
     }
 
