@@ -1,6 +1,5 @@
 package com.lanratra.ibraceletplus.aigoband;
 
-import android.accounts.Account;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.fitness.ConfigClient;
 import com.google.android.gms.fitness.HistoryClient;
@@ -158,10 +156,13 @@ public class PersonTest {
         button.performClick();
         // the host's sign-in: the account is stored with the fitness scopes granted, the screen gets RESULT_OK
         Intent signIn = shadowOf(fit).getNextStartedActivityForResult().intent;
-        GoogleSignInAccount account = GoogleSignInAccount.fromAccount(new Account("runner@example.com", "com.google"))
-                .requestExtraScopes(new Scope("https://www.googleapis.com/auth/fitness.activity.write"),
-                        new Scope("https://www.googleapis.com/auth/fitness.location.write"));
-        Storage.getInstance(app).saveDefaultGoogleSignInAccount(account, GoogleSignInOptions.DEFAULT_SIGN_IN);
+        // (what the served client's sign-in screen does on success: the account with the scopes granted goes into the
+        // client's store of the signed-in account; names of play-services-auth 20.7.0)
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("1", null, "runner@example.com", "Runner", null, null, null,
+                System.currentTimeMillis() / 1000 + 3600, "1", new java.util.HashSet<>(java.util.Arrays.asList(
+                        new Scope("https://www.googleapis.com/auth/fitness.activity.write"),
+                        new Scope("https://www.googleapis.com/auth/fitness.location.write"))));
+        com.google.android.gms.auth.api.signin.internal.zbn.zbc(app).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
         shadowOf(fit).receiveResult(signIn, Activity.RESULT_OK, new Intent());
         assertEquals("true", db.getRunningData("P_ENABLE_GOOGLE_API", ""));
         assertEquals(fit.getString(R.string.action_google_fit_disconnect), button.getText().toString());
