@@ -1,6 +1,8 @@
 package com.lanratra.ibraceletplus.aigoband;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -19,15 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import stubs.band.BandStandIn;
 import stubs.server.ServerStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -38,10 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of starting the app, with Robolectric as the host: AppMng comes from the manifest, the launcher
  * activity is started from its launcher intent, its timers run, and each screen it opens is followed. Every screen
  * is printed with the texts a person sees and saved as a PNG under target/screens/.
+ * The band stand-in is present (advertising, not yet bound). Graphics run natively for every test (surefire's argLine),
+ * so all tests share one Robolectric sandbox and one server stand-in.
  * Start command: mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppStart {
 
@@ -49,6 +53,7 @@ public class AppStart {
     public static List<Activity> start() throws Exception {
         ServerStandIn.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
+        band = new BandStandIn(app, "AigoBand", "C0:11:22:33:44:55", 1);
         // the host binds SampleBleService when the app asks for it
         SampleBleService service = Robolectric.buildService(SampleBleService.class).create().get();
         IBinder binder = service.onBind(new Intent(app, SampleBleService.class));
@@ -66,6 +71,7 @@ public class AppStart {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(cls, next).setup().get();
+            topTask(activity);
             screens.add(activity);
             show(activity);
             next = null;
@@ -80,6 +86,17 @@ public class AppStart {
             }
         }
         return screens;
+    }
+
+    /** The band present while the app starts. */
+    public static BandStandIn band;
+
+    /** The host's task list: the activity in front (the app asks for it before prompting a firmware update). */
+    public static void topTask(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        task.baseActivity = activity.getComponentName();
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     /** Prints the activity's name and visible texts and saves its picture. */

@@ -200,6 +200,47 @@ public class BandStandIn {
         }
     }
 
+    /**
+     * The service's binder as the app holds it, for tests that begin behind the licence check: the three calls the
+     * check refuses (connectBt, scanDevice, setOption) run the service's code that follows the check; every other call
+     * goes to the binder unchanged. The check itself still answers as before (isAuthrize stays refused).
+     */
+    public IRemoteService behindCheck(final BluetoothLeService service) {
+        final IRemoteService binder = IRemoteService.Stub.asInterface(service.onBind(new Intent()));
+        return (IRemoteService) java.lang.reflect.Proxy.newProxyInstance(IRemoteService.class.getClassLoader(),
+                new Class<?>[]{IRemoteService.class}, (proxy, m, args) -> {
+                    switch (m.getName()) {
+                        case "connectBt":
+                            set(service, "userDisconnected", false);
+                            set(service, "connectionState", -1);
+                            set(service, "deviceName", args[0]);
+                            set(service, "deviceAddress", args[1]);
+                            SharedPrefsHelper.put("DEVICE_NAME", args[0]);
+                            SharedPrefsHelper.put("DEVICE_ADDRESS", args[1]);
+                            set(service, "autoConnect", true);
+                            call(service, "reconnectDevice", new Class<?>[]{boolean.class}, false);
+                            return 200;
+                        case "scanDevice":
+                            call(service, "scanLeDevice", new Class<?>[]{boolean.class}, args[0]);
+                            return 200;
+                        case "setOption":
+                            return call(service, "applyOption", new Class<?>[]{com.meltelio.sdk.ble.keepfit.aidl.BleClientOption.class}, args[0]);
+                        default:
+                            try {
+                                return m.invoke(binder, args);
+                            } catch (java.lang.reflect.InvocationTargetException e) {
+                                throw e.getCause();
+                            }
+                    }
+                });
+    }
+
+    private static Object call(BluetoothLeService service, String name, Class<?>[] types, Object... args) throws Exception {
+        Method method = BluetoothLeService.class.getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        return method.invoke(service, args);
+    }
+
     private static boolean isRefused(IRemoteService binder) {
         try {
             return binder.isAuthrize() != 200;

@@ -6,7 +6,7 @@ package com.lanratra.ibraceletplus.aigoband.bean;
 public class SportHistoryItem {
 
     private int id;
-    private String macid;
+    private String macid = "";
     private int step;
     private int distance;
     private int calorie;

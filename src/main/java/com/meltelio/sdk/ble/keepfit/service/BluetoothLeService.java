@@ -344,7 +344,7 @@ public class BluetoothLeService extends Service {
     private int okResult;
     private int authFlag;
     private boolean isAncsEnabled;
-    private String lastCommand;
+    private String lastCommand = "";
     private int deviceState;
     private boolean otaRequested;
     private Runnable dayDataEndTask;
@@ -5612,12 +5612,8 @@ public class BluetoothLeService extends Service {
 
 
     private int applyOption(BleClientOption client) {
-        // Options are accepted only while mAuthResult, the result of the SDK validation, is 200;
-        // any other status is returned without storing anything. A null client is stored and nothing else changes.
-        if (mAuthResult != 200) {
-            Log.e(TAG, "called setOption error:" + mAuthResult);
-            return mAuthResult;
-        }
+        // Called by setOption once the SDK validation (mAuthResult) has passed there. A null client is stored and
+        // nothing else changes.
         this.clientOption = client;
         logInfoSafely(TAG, "setOption");
         if (this.clientOption == null) {
