@@ -615,6 +615,14 @@ public class BandStandIn {
         link.notify(link.service.getCharacteristic(RX), frames);
     }
 
+    /** A frame the band sends on its own: a button action (06 a), a wake-up (22), the phone volume asked (49), classic-Bluetooth info (45 …). */
+    public void push(int op, int... values) {
+        Link link = mainLink;
+        List<byte[]> frames = new ArrayList<>();
+        frames.add(frame(op, values));
+        link.notify(link.service.getCharacteristic(RX), frames);
+    }
+
     private void message(byte[] v, List<byte[]> out) {
         int total = v[1], index = v[2];
         if (index == 1) {
