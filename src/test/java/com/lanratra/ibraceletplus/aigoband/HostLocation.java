@@ -1,5 +1,6 @@
 package com.lanratra.ibraceletplus.aigoband;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
@@ -33,6 +34,16 @@ import java.util.Map;
  */
 @Implements(LocationServices.class)
 public class HostLocation {
+
+    @Implementation
+    protected static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
+        return getFusedLocationProviderClient((Context) activity);
+    }
+
+    @Implementation
+    protected static SettingsClient getSettingsClient(Activity activity) {
+        return getSettingsClient((Context) activity);
+    }
 
     @Implementation
     protected static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {

@@ -44,8 +44,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import stubs.server.ServerStandIn;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,7 +112,6 @@ public class WorkoutTest {
     @Test
     public void recordedWorkoutIsSavedAndAddsToTheSportTotals() throws Exception {
         db.addRunningData("memberid", "workout-record");
-        ServerStandIn.start();
         hostLocationService();
         SampleBleService ble = Robolectric.buildService(SampleBleService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SampleBleService.class),
