@@ -4,7 +4,8 @@
  * the JVM's hosts file (stubs/server/hosts) maps every host the code names to this machine.
  * It keeps its state in memory and computes each answer from the requests:
  *  - member actions routed by "action_cmd" whatever the path (login, register, getback_password, change_password,
- *    user_update, logout), "error_code" as a JSON string;
+ *    user_update, logout), "error_code" as a JSON string; getback_password sets a new password and "mails" it
+ *    (kept in mails);
  *  - gps_upload (stores the position, answers a weather key) and the weather for that key;
  *  - assign_wxdevice (device id and QR ticket derived from the MAC);
  *  - the dial JSON and firmware update.json, built from the small files it serves (dial image and bin, firmware bin)
@@ -65,6 +66,8 @@ public class ServerStandIn {
     /** cloud sync: fitness records per member id */
     public final Map<String, JsonArray> fitness = new ConcurrentHashMap<>();
     public final List<String> requests = new ArrayList<>();
+    /** the last mail sent to each account (getback_password): its text names the new password */
+    public final Map<String, String> mails = new ConcurrentHashMap<>();
     public int licenceChecks;
 
     private final List<HttpServer> servers = new ArrayList<>();
@@ -201,9 +204,17 @@ public class ServerStandIn {
                 }
                 break;
             }
-            case "getback_password":
-                if (!accounts.containsKey(decode(str(b, "username")))) code = "41001";
+            case "getback_password": {
+                Account a = accounts.get(decode(str(b, "username")));
+                if (a == null) {
+                    code = "41001";
+                } else {
+                    String pwd = UUID.randomUUID().toString().substring(0, 8);
+                    a.pwdHash = passwordHash(pwd);
+                    mails.put(a.username, ("chs".equals(str(b, "lang")) ? "新密码: " : "Your new password: ") + pwd);
+                }
                 break;
+            }
             case "change_password": {
                 Account a = tokens.get(str(b, "tid"));
                 if (a == null) {

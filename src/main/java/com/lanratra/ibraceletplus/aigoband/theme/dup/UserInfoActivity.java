@@ -224,6 +224,18 @@ public class UserInfoActivity extends BaseActivity {
     void OnClickivSync() {
     }
 
+    @OnClick(R.id.civUserIcon)
+    void OnClickcivUserIcon() {
+        DialogPicker picker = new DialogPicker(this);
+        picker.setOnConfirmListener(new DialogPicker.OnConfirmListener() {
+            @Override
+            public void getPicker(int i, int i2, int i3) {
+                if (i == 0) getImageFromCamera(); else getImageFromAlbum();
+            }
+        });
+        picker.showList(new String[]{getString(R.string.setting_user_info_avatar_camera), getString(R.string.setting_user_info_avatar_album)});
+    }
+
     protected boolean bChange = false;
 
     //UI Initial

@@ -20,6 +20,7 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
     private View rlChangeView;
     private View tvLoginView;
     private View ivSyncView;
+    private View civUserIconView;
 
     public UserInfoActivity_ViewBinding(UserInfoActivity activity) {
         this(activity, activity.getWindow().getDecorView());
@@ -27,7 +28,6 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
 
     public UserInfoActivity_ViewBinding(final UserInfoActivity target, View source) {
         this.target = target;
-        target.civUserIcon = Utils.findRequiredViewAsType(source, R.id.civUserIcon, "field 'civUserIcon'", CircleImageView.class);
         target.tvUserName = Utils.findRequiredViewAsType(source, R.id.tvUserName, "field 'tvUserName'", TextView.class);
         target.etNickName = Utils.findRequiredViewAsType(source, R.id.etNickName, "field 'etNickName'", EditText.class);
         target.ivMale = Utils.findRequiredViewAsType(source, R.id.ivMale, "field 'ivMale'", ImageView.class);
@@ -36,6 +36,15 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
         target.tvHeight = Utils.findRequiredViewAsType(source, R.id.tvHeight, "field 'tvHeight'", TextView.class);
         target.tvWeight = Utils.findRequiredViewAsType(source, R.id.tvWeight, "field 'tvWeight'", TextView.class);
         View view;
+        view = Utils.findRequiredView(source, R.id.civUserIcon, "field 'civUserIcon' and method 'OnClickcivUserIcon'");
+        target.civUserIcon = Utils.castView(view, R.id.civUserIcon, "field 'civUserIcon'", CircleImageView.class);
+        civUserIconView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View clicked) {
+                target.OnClickcivUserIcon();
+            }
+        });
         view = Utils.findRequiredView(source, R.id.tvLogin, "field 'tvLogin' and method 'OnClicktvLogin'");
         target.tvLogin = Utils.castView(view, R.id.tvLogin, "field 'tvLogin'", TextView.class);
         tvLoginView = view;
@@ -89,5 +98,7 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
         ivSyncView = null;
         rlChangeView.setOnClickListener(null);
         rlChangeView = null;
+        civUserIconView.setOnClickListener(null);
+        civUserIconView = null;
     }
 }
