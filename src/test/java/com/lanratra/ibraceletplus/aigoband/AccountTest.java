@@ -30,7 +30,8 @@ import com.lanratra.ibraceletplus.aigoband.theme.dup.ChangePasswordActivity;
 import com.lanratra.ibraceletplus.aigoband.theme.dup.HtmlContentActivity;
 import com.lanratra.ibraceletplus.aigoband.theme.dup.UserInfoActivity;
 
-import org.junit.After;
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.UUID;
 
 import stubs.server.ServerStandIn;
@@ -71,12 +73,11 @@ public class AccountTest {
     public void setUp() throws Exception {
         server = ServerStandIn.start();
         db = IBraceletplusSQLiteHelper.getInstance();
-    }
-
-    /** Butter Knife's click debouncer re-enables clicks from a main-looper post: run it before the looper is reset. */
-    @After
-    public void tearDown() {
-        ShadowLooper.idleMainLooper();
+        // Butter Knife's click debouncer re-enables clicks from a main-looper post, which the looper's reset between
+        // tests drops when a test ends right after a click: clicks start enabled, as on a fresh start.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
     }
 
     @Test
