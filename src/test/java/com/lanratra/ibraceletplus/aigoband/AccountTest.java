@@ -32,6 +32,8 @@ import com.lanratra.ibraceletplus.aigoband.theme.dup.UserInfoActivity;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import net.grandcentrix.tray.AppPreferences;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +90,7 @@ public class AccountTest {
         waitFor(() -> !db.getRunningData("Token", "").isEmpty());
         assertEquals(account, server.tokens.get(db.getRunningData("Token", "")));
         assertEquals(account.memberId, db.getRunningData("memberid", ""));
+        assertEquals(account.memberId, new AppPreferences(login).getString("memberid", ""));
         assertEquals(account.username, db.getRunningData("username", ""));
         assertEquals(DupMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(login.getString(R.string.app_login_success), ShadowToast.getTextOfLatestToast());
