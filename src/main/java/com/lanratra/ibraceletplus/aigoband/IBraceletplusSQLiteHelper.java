@@ -906,11 +906,9 @@ public class IBraceletplusSQLiteHelper extends SQLiteOpenHelper {
 		values.put("heartrate", item.getHeartrate());
 		values.put("type", item.getType());
 		values.put("uid", item.getUid());
-		// sync is written only when it is 1. Otherwise a newly inserted row stores NULL there, and
-		// an updated row keeps its stored value.
-		if (item.getSync() == 1) {
-			values.put("sync", item.getSync());
-		}
+		// sync is always written: a row from the band (0) waits for the cloud upload, which selects
+		// sync != 1 (a NULL there would never be selected), and a changed row is uploaded again.
+		values.put("sync", item.getSync());
 		values.put("timezone", item.getTimezone());
 
 		TimeZone tz = TimeZone.getTimeZone(item.getTimezone());

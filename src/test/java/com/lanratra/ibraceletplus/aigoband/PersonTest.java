@@ -200,18 +200,18 @@ public class PersonTest {
         BandStandIn band = bandConnected("C0:11:22:33:44:49");
         mainActivity.findViewById(R.id.ivState).performClick();
         String mid = account.memberId;
-        assertTrue(BandStandIn.runUntil(() -> server.fitness.containsKey(mid) && db.querySportHistoryLocal(mid).isEmpty()
-                && !mainActivity.bSync, 90000));
-        int uploaded = server.fitness.get(mid).size();
-        int steps = stepsOf(mid);
-        assertTrue(uploaded > 0 && steps > 0);
+        // the sync's end uploads its rows; the ones the server stored are marked synced
+        assertTrue(BandStandIn.runUntil(() -> server.fitness.containsKey(mid) && !mainActivity.bSync
+                && stepsOf(mid, 1) == stepsOf(server.fitness.get(mid)), 90000));
+        int steps = stepsOf(mid, 1);
+        assertTrue(steps > 0);
 
         // a fresh install: nothing local but the sign-in
         db.getWritableDatabase().delete("sport_history", null, null);
         db.delRunningData("nickname");
         db.delRunningData("Height");
         Robolectric.buildActivity(DupMainActivity.class).setup();
-        assertTrue(BandStandIn.runUntil(() -> stepsOf(mid) == steps, 15000));
+        assertTrue(BandStandIn.runUntil(() -> stepsOf(mid, 1) == steps, 15000));
         assertEquals("Cloud Runner", db.getRunningData("nickname", ""));
         assertEquals(172f, Float.parseFloat(db.getRunningData("Height", "0")), 0.01f);
     }
@@ -423,11 +423,21 @@ public class PersonTest {
         return total;
     }
 
-    private int stepsOf(String mid) {
+    /** Steps of the member's rows with this sync state. */
+    private int stepsOf(String mid, int sync) {
         int total = 0;
-        android.database.Cursor c = db.getWritableDatabase().rawQuery("SELECT sum(step) FROM sport_history WHERE mid = ?", new String[]{mid});
+        android.database.Cursor c = db.getWritableDatabase().rawQuery("SELECT sum(step) FROM sport_history WHERE mid = ? AND sync = ?",
+                new String[]{mid, String.valueOf(sync)});
         if (c.moveToFirst()) total = c.getInt(0);
         c.close();
+        return total;
+    }
+
+    private static int stepsOf(com.google.gson.JsonArray records) {
+        int total = 0;
+        synchronized (records) {
+            for (com.google.gson.JsonElement e : records) total += e.getAsJsonObject().get("step").getAsInt();
+        }
         return total;
     }
 }
