@@ -46,8 +46,10 @@ import javax.net.ssl.SSLContext;
 
 public class ServerStandIn {
 
-    /** The firmware the stand-in offers: versionCode's last three digits are the firmware number. */
-    public static final String FIRMWARE_VERSION_CODE = "V1.0.0.00.120";
+    /** The firmware number the stand-in offers: update.json's versionCode is the product code, "V" and this number. */
+    public static final int FIRMWARE_NUMBER = 120;
+    /** How many dials the dial JSON lists (dial1 .. dialN, a bin and a preview each). */
+    public static final int DIALS = 3;
     public static final int LICENCE_REFUSED = 40101;
 
     private static ServerStandIn instance;
@@ -71,9 +73,16 @@ public class ServerStandIn {
     public int licenceChecks;
 
     private final List<HttpServer> servers = new ArrayList<>();
-    final byte[] firmware = content("firmware", 4096);
-    final byte[] dialBin = content("dial", 2048);
-    final byte[] dialImage = png(0x3366CC);
+    final byte[] firmware = content("firmwareV" + FIRMWARE_NUMBER, 4096);
+    final byte[][] dialBins = new byte[DIALS][];
+    final byte[][] dialImages = new byte[DIALS][];
+
+    private ServerStandIn() {
+        for (int i = 0; i < DIALS; i++) {
+            dialBins[i] = content("dial" + (i + 1), 2048 + 512 * i);
+            dialImages[i] = png(new int[]{0x3366CC, 0xCC6633, 0x33CC66}[i % 3]);
+        }
+    }
 
     /** Starts the stand-in once per JVM and returns it. */
     public static synchronized ServerStandIn start() throws Exception {
@@ -133,16 +142,17 @@ public class ServerStandIn {
             synchronized (requests) {
                 requests.add(ex.getRequestMethod() + " " + host + path + " " + text);
             }
+            java.util.regex.Matcher dial = java.util.regex.Pattern.compile(".*/dial(\\d+)\\.(bin|png)").matcher(path);
             if (path.endsWith("/update.json")) {
-                json(ex, updateJson(host));
+                json(ex, updateJson(host, path));
             } else if (path.endsWith("/dail.json")) {
                 json(ex, dialJson(host));
             } else if (path.endsWith("/firmware.bin")) {
                 send(ex, 200, "application/octet-stream", firmware);
-            } else if (path.endsWith("/dial1.bin")) {
-                send(ex, 200, "application/octet-stream", dialBin);
-            } else if (path.endsWith("/dial1.png")) {
-                send(ex, 200, "image/png", dialImage);
+            } else if (dial.matches() && Integer.parseInt(dial.group(1)) >= 1 && Integer.parseInt(dial.group(1)) <= DIALS) {
+                int i = Integer.parseInt(dial.group(1)) - 1;
+                boolean bin = dial.group(2).equals("bin");
+                send(ex, 200, bin ? "application/octet-stream" : "image/png", bin ? dialBins[i] : dialImages[i]);
             } else if (path.contains("/docs/")) {
                 String page = "<html><body><h1>User manual</h1><p>Wear the band, pair it from the Device tab, "
                         + "and sync from the Home tab.</p><p>" + path.substring(path.lastIndexOf('/') + 1)
@@ -337,18 +347,19 @@ public class ServerStandIn {
         return null;
     }
 
-    private JsonObject updateJson(String host) throws Exception {
+    /** .../fwupdater/{lang}/{product code}/update.json: the firmware for that product, force 1 (the app prompts). */
+    private JsonObject updateJson(String host, String path) throws Exception {
+        String[] parts = path.split("/");
+        String versionCode = parts[parts.length - 2] + "V" + FIRMWARE_NUMBER;
         JsonObject info = new JsonObject();
-        info.addProperty("versionCode", FIRMWARE_VERSION_CODE);
+        info.addProperty("versionCode", versionCode);
         info.addProperty("fwUrl", "http://" + hostOnly(host) + "/apps/smartband/keepfit/fwupdater/firmware.bin");
         info.addProperty("md5", md5(firmware));
         info.addProperty("expire", 24);
         info.addProperty("updateMode", "all");
-        info.addProperty("force", 2);
+        info.addProperty("force", 1);
         JsonObject root = new JsonObject();
         root.add("updateInfo", info);
-        root.addProperty("versionCode", FIRMWARE_VERSION_CODE);
-        root.addProperty("force", 2);
         return root;
     }
 
@@ -357,12 +368,14 @@ public class ServerStandIn {
         root.addProperty("expire", 3600);
         root.addProperty("domain", "http://" + hostOnly(host) + "/apps/smartband/keepfit/dials/");
         JsonArray list = new JsonArray();
-        JsonObject dial = new JsonObject();
-        dial.addProperty("name", "Dial 1");
-        dial.addProperty("image", "dial1.png");
-        dial.addProperty("file", "dial1.bin");
-        dial.addProperty("md5", md5(dialBin));
-        list.add(dial);
+        for (int i = 1; i <= DIALS; i++) {
+            JsonObject dial = new JsonObject();
+            dial.addProperty("name", "Dial " + i);
+            dial.addProperty("image", "dial" + i + ".png");
+            dial.addProperty("file", "dial" + i + ".bin");
+            dial.addProperty("md5", md5(dialBins[i - 1]));
+            list.add(dial);
+        }
         root.add("daillist", list);
         return root;
     }
