@@ -11,7 +11,7 @@ public class SportHistoryItem {
     private int distance;
     private int calorie;
     private int type;
-    private String uid;
+    private String uid = "";
     private int heartrate;
     private String timezone;
     private long timestamp;

@@ -97,6 +97,7 @@ public class DetailWalkActivity extends DetailActivity {
     private void initData() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("keepfitWALK_DATA_BROADCAST");
+        intentFilter.addAction("keepfitACTION_NOTIFY_BLE_SYNC_DATA_END");
 
         if (Build.VERSION.SDK_INT >= 26) {
             registerReceiver(broadcastReceiver, intentFilter, 2);

@@ -398,6 +398,9 @@ public class FragmentMain extends BaseFragment {
                     setBTest(bTemperature);
                     break;
                 }
+                case "keepfitBATTERYDATA_BROADCAST":
+                    setBattery(intent.getIntExtra("battery", 0));
+                    break;
                 case "keepfitBLESTATECHANGED_BROADCAST":
                     int state = intent.getIntExtra("state", 0);
                     setBle(state);
@@ -2723,8 +2726,8 @@ public class FragmentMain extends BaseFragment {
                 int length = params.length;
                 if (indexCurrent != indexSleep) return "";
 
-                long timeStart = (DateUtil.getDateOffset(new Date(), 0).getTime() / 1000) + DupMainActivity.getSleepOffset();
-                long timeEnd = (DateUtil.getDateOffset(new Date(), 1).getTime() / 1000) + DupMainActivity.getSleepOffset() - 1;
+                long timeStart = (DateUtil.getDateOffset(calenderToday.getTime(), 0).getTime() / 1000) + DupMainActivity.getSleepOffset();
+                long timeEnd = (DateUtil.getDateOffset(calenderToday.getTime(), 1).getTime() / 1000) + DupMainActivity.getSleepOffset() - 1;
                 alSportInitSleep = iBraceletplusHelper.querySportHistory(macid, mid, 2, timeStart, timeEnd);
                 ColumnChartData data = ccvSleep.getChartData();
                 int[] values = new int[0];
@@ -2796,9 +2799,8 @@ public class FragmentMain extends BaseFragment {
                 v.top = 4;
                 v.bottom = 0;
                 ccvSleep.setMaximumViewport(v);
-                // The chart uses today's date, while the ring data uses calenderToday. Both
-                // windows are one day shifted by getSleepOffset, with an end one second before the
-                // next window starts.
+                // The ring arcs use the same day as the chart: one day shifted by getSleepOffset,
+                // with an end one second before the next window starts.
                 timeStart = (DateUtil.getDateOffset(calenderToday.getTime(), 0).getTime() / 1000) + DupMainActivity.getSleepOffset();
                 timeEnd = (DateUtil.getDateOffset(calenderToday.getTime(), 1).getTime() / 1000) + DupMainActivity.getSleepOffset() - 1;
                 alSportInitSleep = iBraceletplusHelper.querySportHistory(macid, mid, 2, timeStart, timeEnd);
@@ -2826,9 +2828,8 @@ public class FragmentMain extends BaseFragment {
                         ctvCountDeep.setText(DateUtil.getHM(countDeep));
                         ctvCountLight.setText(DateUtil.getHM(countLight));
                         ctvCountWake.setText(DateUtil.getHM(countWake));
-                        // This list is the result of the second query (the calenderToday window),
-                        // not the one the chart was built from, so the empty view follows that
-                        // window.
+                        // This list is the result of the second query, over the same
+                        // calenderToday window as the chart.
                         if (alSportInitSleep.size() == 0) {
                             ccvSleep.setVisibility(View.GONE);
                             tvEmpty.setVisibility(View.VISIBLE);
