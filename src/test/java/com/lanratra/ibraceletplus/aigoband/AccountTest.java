@@ -87,12 +87,13 @@ public class AccountTest {
         ServerStandIn.Account account = account("secret1");
         LoginActivity login = signIn(account.username, "secret1");
 
-        waitFor(() -> !db.getRunningData("Token", "").isEmpty());
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(DupMainActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(account, server.tokens.get(db.getRunningData("Token", "")));
         assertEquals(account.memberId, db.getRunningData("memberid", ""));
         assertEquals(account.memberId, new AppPreferences(login).getString("memberid", ""));
         assertEquals(account.username, db.getRunningData("username", ""));
-        assertEquals(DupMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(login.getString(R.string.app_login_success), ShadowToast.getTextOfLatestToast());
     }
 
@@ -226,6 +227,13 @@ public class AccountTest {
     public void profileIsSavedSentToTheServerAndBackAfterLogOutAndSignIn() throws Exception {
         ServerStandIn.Account account = signedIn("secret1");
         DupMainActivity main = Robolectric.buildActivity(DupMainActivity.class).setup().get();
+        // the main screen's cloud download has stored the server's (still empty) profile before the user edits it
+        String tid = db.getRunningData("Token", "");
+        waitFor(() -> {
+            synchronized (server.requests) {
+                return server.requests.stream().anyMatch(r -> r.contains("download_fitness") && r.contains(tid));
+            }
+        });
         TabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(3).performClick();
         ShadowLooper.idleMainLooper();
@@ -255,9 +263,8 @@ public class AccountTest {
 
         // log out: the local profile goes, the server ends the session, the sign-in screen opens
         UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        String token = db.getRunningData("Token", "");
         again.findViewById(R.id.tvLogin).performClick();
-        waitFor(() -> !server.tokens.containsKey(token));
+        waitFor(() -> !server.tokens.containsKey(tid));
         waitFor(() -> shadowOf(again).getNextStartedActivity() != null);
         assertEquals("", db.getRunningData("nickname", ""));
         assertFalse(avatar.exists());
