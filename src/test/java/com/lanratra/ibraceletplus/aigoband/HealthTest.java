@@ -254,10 +254,14 @@ public class HealthTest {
     // ---------------------------------------------------------------- home
 
     @Test
-    public void homeShowsTodaysStepsBatterySleepByDayAndHeartRate() throws Exception {
+    public void homeShowsTodaysStepsBatterySportSleepByDayAndHeartRate() throws Exception {
         String mac = "C0:17:00:00:00:03", mid = "health-home";
         bound(mac, mid);
         db.addRunningData("FUNCTION_HEART", "true");
+        db.addRunningData("FUNCTION_SPORT", "true");
+        for (int m = 0; m < 3; m++) {
+            sport(mac, mid, 102, today(0, m), 0, 100);     // a run of three minutes
+        }
         for (int m = 0; m < 60; m++) {          // tonight: 20 deep and 40 light minutes; last night: 30 light
             sport(mac, mid, 2, today(2, m), m < 20 ? 99 : 40, 0);
             if (m < 30) sport(mac, mid, 2, today(2, m) - 86400, 40, 0);
@@ -274,6 +278,13 @@ public class HealthTest {
         assertEquals("45", text(main, R.id.tvCalor));
         assertEquals("9.87", text(main, R.id.tvDistance));
         assertEquals(ViewUtil.dp2px(main, 10), main.findViewById(R.id.vBattery).getLayoutParams().width);
+
+        // the day's sports: their calories and minutes, the run first
+        tile(main, 3);
+        assertTrue(BandStandIn.runUntil(() -> "0.3".equals(ring(main)), 5000));
+        assertEquals(main.getString(R.string.sport_run), text(main, R.id.tvName1));
+        assertEquals("0.3", text(main, R.id.tvCount1));
+        assertTrue(shown(main, R.id.ccvSport));
 
         // sleep, and the day before it with the arrow
         tile(main, 1);
