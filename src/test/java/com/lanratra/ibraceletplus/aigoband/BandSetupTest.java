@@ -26,6 +26,7 @@ import com.lanratra.ibraceletplus.aigoband.util.SysUtil;
 import com.meltelio.sdk.ble.keepfit.aidl.IRemoteService;
 import com.meltelio.sdk.ble.keepfit.service.bean.SampleGattAttributes;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -112,6 +113,17 @@ public class BandSetupTest {
         return main;
     }
 
+    @After
+    public void forgetTheBand() {
+        // the database stays open for the whole JVM: leave no band and no settings of these tests behind
+        if (db != null) {
+            db.deleteDeviceInfoData();
+            db.addRunningData("P_ENABLE_TIME_24", "0");
+            db.addRunningData("P_GOAL_STEP", "4000");
+            db.addRunningData("Height", "170");
+        }
+    }
+
     private static View deviceTab(DupMainActivity main) {
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         ShadowLooper.idleMainLooper();
@@ -189,6 +201,10 @@ public class BandSetupTest {
         View setting = deviceTab(main);
         ListView list = scan(setting);
         assertEquals(band.address, text(list.getAdapter().getView(0, null, list), R.id.tvMac));
+        // seen again: the row's signal is updated, no second row
+        band.advertise(-70);
+        assertTrue(BandStandIn.runUntil(() -> text(list.getAdapter().getView(0, null, list), R.id.tvRssi).equals("-70"), 5000));
+        assertEquals(1, list.getCount());
         list.performItemClick(null, 0, 0);
 
         assertTrue(BandStandIn.runUntil(() -> text(setting, R.id.tvDeviceVersion).endsWith("V100")
@@ -251,22 +267,46 @@ public class BandSetupTest {
     }
 
     @Test
-    public void bandFeatureFlagsAreStoredAndShowOrHideTheDeviceRows() throws Exception {
-        // wechat (flag 0) on, find band (4) off, hide call (49) on
+    public void bandFeatureFlagsAreStoredAndShowOrHideTheTilesAndRows() throws Exception {
+        // wechat (flag 0) on, time (3) and anti-lost (4) off, temperature (10) on, sport (24) off, hide call (49) on
         DupMainActivity main = mainScreen("C0:11:22:33:45:05", true, b -> {
-            b.features[0] = 0x6F;
+            b.features[0] = 0x67;
+            b.features[1] = (byte) 0xEC;
+            b.features[3] = (byte) 0xC6;
             b.features[6] = 0x02;
         });
-        assertTrue(BandStandIn.runUntil(() -> db.getRunningData("FUNCTION_HIDE_CALL", "").equals("true"), 5000));
+        assertTrue(BandStandIn.runUntil(() -> db.getRunningData("FUNCTION_HIDE_CALL", "").equals("true")
+                && db.getRunningData("FUNCTION_TEMPERATURE", "").equals("true"), 5000));
         assertEquals("true", db.getRunningData("FUNCTION_WECHAT", ""));
         assertEquals("false", db.getRunningData("FUNCTION_LOST", ""));
+        assertEquals("false", db.getRunningData("FUNCTION_SPORT", ""));
         assertEquals("true", db.getRunningData("FUNCTION_DIAL", ""));
+
+        // home: temperature gathers heart and blood into one health tile, no sport tile
+        View home = main.getSupportFragmentManager().findFragmentById(R.id.flMain).getView();
+        android.widget.GridView tiles = home.findViewById(R.id.gvMain);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
+            names.append(((java.util.Map<?, ?>) tiles.getAdapter().getItem(i)).get("tvName")).append(';');
+        }
+        assertEquals(3, tiles.getAdapter().getCount());
+        assertTrue(names.toString().endsWith(main.getString(R.string.health) + ";"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tvHealthTemperature).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.tvHealthEcg).getVisibility());
+
         View setting = deviceTab(main);
         assertEquals(View.VISIBLE, setting.findViewById(R.id.rlWechat).getVisibility());
         assertEquals(View.GONE, setting.findViewById(R.id.llCall).getVisibility());
         assertEquals(View.VISIBLE, setting.findViewById(R.id.llSms).getVisibility());
         assertEquals(View.VISIBLE, setting.findViewById(R.id.llDial).getVisibility());
         assertEquals(View.GONE, setting.findViewById(R.id.mrlLost).getVisibility());
+        assertEquals(View.GONE, setting.findViewById(R.id.mrlTime).getVisibility());
+        // a band without the time function is always given the band's own format (0)
+        int sent = band.received.size();
+        setting.findViewById(R.id.tvTime).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertTrue(BandStandIn.runUntil(() -> lastFrame(0x1D, sent) != null, 5000));
+        assertEquals(0, lastFrame(0x1D, sent)[1]);
     }
 
     @Test
