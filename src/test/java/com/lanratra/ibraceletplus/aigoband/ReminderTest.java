@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lanratra.ibraceletplus.aigoband.bean.AlarmInfoItem;
@@ -54,13 +55,14 @@ public class ReminderTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final IBraceletplusSQLiteHelper db = IBraceletplusSQLiteHelper.getInstance();
     private BandStandIn band;
+    private DupMainActivity main;
 
     // ------------------------------------------------------------------ jobs
 
     @Test
     public void alarmEditedFromTheListIsStoredAndSentToTheBand() throws Exception {
         connect("C0:11:22:33:18:01");
-        Activity list = Robolectric.buildActivity(AlarmClockActivity.class).setup().get();
+        Activity list = fromSettings(R.id.tvAlarm);
         ListView lv = list.findViewById(R.id.lvAlarmDaily);
         shadowOf(lv).populateItems();
         assertEquals(5, lv.getCount());
@@ -74,6 +76,7 @@ public class ReminderTest {
         edit.findViewById(R.id.ivSync).performClick();
 
         assertTrue("the screen closes on the band's answer", BandStandIn.runUntil(edit::isFinishing, 10000));
+        BandStandIn.runUntil(() -> band.alarmTexts.containsKey(2), 10000);
         AlarmInfoItem stored = alarm(1, 2);
         assertEquals(1, stored.getEnable());
         assertEquals(7, stored.getHour());
@@ -87,7 +90,7 @@ public class ReminderTest {
     @Test
     public void customAlarmWithItsNameReachesTheBandAsAlarmFive() throws Exception {
         connect("C0:11:22:33:18:02");
-        Activity edit = Robolectric.buildActivity(AlarmCustomActivity.class).setup().get();
+        Activity edit = fromSettings(R.id.tvCustom);
         ((TextView) edit.findViewById(R.id.etAlarmName)).setText("Gym");
         edit.findViewById(R.id.sbEnable).performClick();
         edit.findViewById(R.id.tvAlarmStartTime).performClick();
@@ -95,6 +98,7 @@ public class ReminderTest {
         edit.findViewById(R.id.ivSync).performClick();
 
         assertTrue(BandStandIn.runUntil(edit::isFinishing, 10000));
+        BandStandIn.runUntil(() -> band.alarmTexts.containsKey(5), 10000);
         AlarmInfoItem stored = db.queryAlarmInfos2(1, band.address, true).get(0);
         assertEquals("Gym", stored.getName());
         assertEquals(1, stored.getEnable());
@@ -105,7 +109,7 @@ public class ReminderTest {
     @Test
     public void drinkAndPillRemindersSendTheirWindowAndInterval() throws Exception {
         connect("C0:11:22:33:18:03");
-        Activity drink = Robolectric.buildActivity(AlarmDrinkActivity.class).setup().get();
+        Activity drink = fromSettings(R.id.tvDrink);
         drink.findViewById(R.id.sbEnable).performClick();
         drink.findViewById(R.id.tvSnooze).performClick();
         pick(45);
@@ -116,7 +120,7 @@ public class ReminderTest {
         drink.findViewById(R.id.ivSync).performClick();
         assertTrue(BandStandIn.runUntil(drink::isFinishing, 10000));
 
-        Activity pill = Robolectric.buildActivity(AlarmPillActivity.class).setup().get();
+        Activity pill = fromSettings(R.id.tvMedicine);
         pill.findViewById(R.id.sbEnable).performClick();
         pill.findViewById(R.id.ivSync).performClick();
         assertTrue(BandStandIn.runUntil(pill::isFinishing, 10000));
@@ -133,7 +137,7 @@ public class ReminderTest {
     @Test
     public void sedentaryReminderSendsItsIntervalThenItsWindow() throws Exception {
         connect("C0:11:22:33:18:04");
-        Activity edit = Robolectric.buildActivity(AlarmSedentaryInfoActivity.class).setup().get();
+        Activity edit = fromSettings(R.id.tvSedentary);
         edit.findViewById(R.id.sbEnable).performClick();
         edit.findViewById(R.id.tvSnooze).performClick();
         pick(30);
@@ -152,7 +156,7 @@ public class ReminderTest {
     @Test
     public void doNotDisturbWindowAndSwitchesReachTheBand() throws Exception {
         connect("C0:11:22:33:18:05");
-        Activity edit = Robolectric.buildActivity(QuiteModeActivity.class).setup().get();
+        Activity edit = fromSettings(R.id.tvQuite);
         edit.findViewById(R.id.sbDnd).performClick();
         edit.findViewById(R.id.sbLight).performClick();
         edit.findViewById(R.id.tvAlarmStartTime).performClick();
@@ -173,7 +177,7 @@ public class ReminderTest {
     @Test
     public void sleepWindowsAreSentNoonThenNight() throws Exception {
         connect("C0:11:22:33:18:06");
-        Activity edit = Robolectric.buildActivity(SleepActivity.class).setup().get();
+        Activity edit = fromSettings(R.id.tvSleep);
         edit.findViewById(R.id.tvNoonStart).performClick();
         pick(12, 30);
         edit.findViewById(R.id.tvNightEnd).performClick();
@@ -189,7 +193,7 @@ public class ReminderTest {
     @Test
     public void automaticHeartRateScheduleReachesTheBand() throws Exception {
         connect("C0:11:22:33:18:07");
-        Activity edit = Robolectric.buildActivity(HeartrateTestActivity.class).setup().get();
+        Activity edit = fromSettings(R.id.tvTest);
         edit.findViewById(R.id.sbEnable).performClick();
         edit.findViewById(R.id.tvAlarmStartTime).performClick();
         pick(6, 0);
@@ -209,8 +213,8 @@ public class ReminderTest {
 
     @Test
     public void shortVideoSwitchesAreStoredAndTheRemoteIsTurnedOnInTheBand() throws Exception {
-        connect("C0:11:22:33:18:08");
-        Activity edit = Robolectric.buildActivity(ShortVideoActivity.class).setup().get();
+        connect("C0:11:22:33:18:08", 7, 0x80);  // flag 63: the band has the short-video remote
+        Activity edit = fromSettings(R.id.tvShortVideo);
         edit.findViewById(R.id.sbShortVideoEnable).performClick();
         edit.findViewById(R.id.sbShortVideoAlways).performClick();
         assertTrue(BandStandIn.runUntil(() -> band.display != null, 10000));
@@ -295,7 +299,7 @@ public class ReminderTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SampleBleService.class),
                 service.onBind(new Intent(app, SampleBleService.class)));
         DupMainActivity.mService = null;
-        Robolectric.buildActivity(DupMainActivity.class).setup();
+        main = Robolectric.buildActivity(DupMainActivity.class).setup().get();
         band.connect(service);
         DupMainActivity.mService = band.behindCheck(service);
         // the first-connect settings have gone out: start from a clean record
@@ -306,6 +310,20 @@ public class ReminderTest {
         band.alarms.clear();
         band.reminders.clear();
         band.sedentary = band.sleepWindow = band.display = band.autoHeart = null;
+    }
+
+    /** Opens a row of the settings tab as the user does (through its "more" screen when the tab keeps the row there). */
+    private Activity fromSettings(int row) throws Exception {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        ShadowLooper.idleMainLooper();
+        Activity host = main;
+        if (!main.findViewById(row).isShown()) {
+            main.findViewById(R.id.tvMore).performClick();
+            host = open(shadowOf(main).getNextStartedActivity());
+        }
+        assertTrue(host.findViewById(row).isShown());
+        host.findViewById(row).performClick();
+        return open(shadowOf(host).getNextStartedActivity());
     }
 
     private AlarmInfoItem alarm(int type, long id) {
