@@ -37,7 +37,7 @@ interface IRemoteService {
   int sendWeather();
   int setGoalStep(int goal);
   int setHourFormat(int type);
-  int setIdleTime(int startHour, int startMinutes, int endHour, int endMinutes, int interval);
+  int setIdleTime(int interval, int startHour, int startMinutes, int endHour, int endMinutes);
   int setReminder(int hour, int minute, int mHomeworkNo, int antiLost, int antiLevel, int reonnect, int reonnectDuration);
   int setSleepTime(int startTime1, int endTime1, int startTime2, int endTime2, int startTime3, int endTime3, int startTime4, int endTime4);
   int setAutoHeartMode(boolean isOn, int isON1, int isON2, int modIndex, int interval, int beforeHour, int afterHour);

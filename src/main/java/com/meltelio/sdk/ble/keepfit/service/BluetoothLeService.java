@@ -984,8 +984,8 @@ public class BluetoothLeService extends Service {
             }
 
             @Override
-            public int setIdleTime(int startHour, int startMinutes, int endHour, int endMinutes, int interval) {
-                return sendIdleTime(startHour, startMinutes, endHour, endMinutes, interval);
+            public int setIdleTime(int interval, int startHour, int startMinutes, int endHour, int endMinutes) {
+                return sendIdleTime(interval, startHour, startMinutes, endHour, endMinutes);
             }
 
             @Override
@@ -6953,20 +6953,20 @@ public class BluetoothLeService extends Service {
 	}
 
 
-	private int sendIdleTime(int startHour, int startMin, int endHour, int endMin, int endIndicator) {
+	private int sendIdleTime(int interval, int startHour, int startMin, int endHour, int endMin) {
 		if (!isServiceReady("setIdleTime"))
 			return defaultResult;
 		byte[] cmd = new byte[20];
-		byte[] minutes = ByteConverter.intToBytes(startHour);
+		byte[] minutes = ByteConverter.intToBytes(interval);
 		cmd[0] = (byte) 0x08;
 		cmd[1] = minutes[0];
 		cmd[2] = minutes[1];
 		cmd[3] = minutes[2];
 		cmd[4] = minutes[3];
-		cmd[5] = (byte) startMin;
-		cmd[6] = (byte) endHour;
-		cmd[7] = (byte) endMin;
-		cmd[8] = (byte) endIndicator;
+		cmd[5] = (byte) startHour;
+		cmd[6] = (byte) startMin;
+		cmd[7] = (byte) endHour;
+		cmd[8] = (byte) endMin;
 		writeBleCmd(cmd);
 		return defaultResult;
 	}
