@@ -46,8 +46,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Alarms, reminders and band modes from the settings screens: each screen opened from its intent, set the way a user
- * sets it, and checked in alarm_info and in the frames the band stand-in received.
+ * Alarms, reminders and band modes (issue 18): each screen opened from its row of the settings tab, set the way a user
+ * sets it, and checked in alarm_info and in the frames the band stand-in received; then the day, on/off and feature
+ * rules those screens rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
