@@ -48,8 +48,6 @@ import stubs.server.ServerStandIn;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +82,8 @@ public class BandSetupTest {
         band = new BandStandIn(app, "AigoBand", mac, 7);
         setup.on(band);
         db = IBraceletplusSQLiteHelper.getInstance();
-        // the database stays open for the whole JVM: no band is bound unless the test binds one
+        // the database stays open for the whole JVM: nobody is logged in, no band is bound unless the test binds one
+        db.addRunningData("Token", "");
         db.deleteDeviceInfoData();
         if (bound) {
             BleDeviceItem item = new BleDeviceItem();
@@ -322,11 +321,9 @@ public class BandSetupTest {
         assertEquals(main.getString(R.string.setting_time_12), text(setting, R.id.tvTime));
         assertEquals("1", db.getRunningData("P_ENABLE_TIME_24", ""));
 
-        long before = band.clockSetAt;
-        band.appId = "";
-        Thread.sleep(1100);
+        int asked = band.received.size();
         bandSends(0x06, 67);
-        assertTrue(BandStandIn.runUntil(() -> band.clockSetAt > before && !band.appId.isEmpty(), 5000));
+        assertTrue(BandStandIn.runUntil(() -> lastFrame(0x01, asked) != null && lastFrame(0x48, asked) != null, 5000));
         long phoneLocal = (System.currentTimeMillis() + java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 1000;
         assertTrue(Math.abs(band.clockLocal - phoneLocal) < 5);
     }
