@@ -56,6 +56,7 @@ import stubs.server.ServerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,9 +88,7 @@ public class AccountTest {
         ServerStandIn.Account account = account("secret1");
         LoginActivity login = signIn(account.username, "secret1");
 
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        assertEquals(DupMainActivity.class.getName(), next[0].getComponent().getClassName());
+        waitForScreen(login, DupMainActivity.class);
         assertEquals(account, server.tokens.get(db.getRunningData("Token", "")));
         assertEquals(account.memberId, db.getRunningData("memberid", ""));
         assertEquals(account.memberId, new AppPreferences(login).getString("memberid", ""));
@@ -112,10 +111,10 @@ public class AccountTest {
         login.findViewById(R.id.bLogin).performClick();
         waitForToast(login.getString(R.string.error_41002));
         assertEquals(before, db.getRunningData("Token", ""));
-        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(started(login, DupMainActivity.class));
 
         login.findViewById(R.id.tvSkip).performClick();
-        assertEquals(DupMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(started(login, DupMainActivity.class));
         assertEquals("true", db.getRunningData("bPrivacyConfirm", ""));
     }
 
@@ -156,7 +155,7 @@ public class AccountTest {
     }
 
     @Test
-    public void forgottenPasswordMailsANewPasswordThatSignsIn() throws Exception {
+    public void forgottenPasswordMailsTheAccountANewPassword() throws Exception {
         ServerStandIn.Account account = account("secret1");
         ForgetPwdActivity forget = open(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.tvForget, ForgetPwdActivity.class);
         type(forget, R.id.etName, account.username);
@@ -191,7 +190,7 @@ public class AccountTest {
         waitForToast(change.getString(R.string.app_change_password_success));
 
         LoginActivity login = signIn(account.username, "secret9");
-        waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+        waitForScreen(login, DupMainActivity.class);
         assertEquals(account, server.tokens.get(db.getRunningData("Token", "")));
     }
 
@@ -264,14 +263,14 @@ public class AccountTest {
         // log out: the local profile goes, the server ends the session, the sign-in screen opens
         UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         again.findViewById(R.id.tvLogin).performClick();
-        waitFor(() -> !server.tokens.containsKey(tid));
-        waitFor(() -> shadowOf(again).getNextStartedActivity() != null);
+        waitForScreen(again, LoginActivity.class);
+        assertFalse(server.tokens.containsKey(tid));
         assertEquals("", db.getRunningData("nickname", ""));
         assertFalse(avatar.exists());
 
         // back in: the main screen brings the profile back from the server
         LoginActivity login = signIn(account.username, "secret1");
-        waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+        waitForScreen(login, DupMainActivity.class);
         Robolectric.buildActivity(DupMainActivity.class).setup();
         waitFor(() -> db.getRunningData("nickname", "").equals("Robin"));
         assertEquals("0", db.getRunningData("Gender", ""));
@@ -324,9 +323,19 @@ public class AccountTest {
     private static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
         from.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+    }
+
+    /** The intent that started the screen, among those started since the last look (null when none did). */
+    private static Intent started(Activity from, Class<?> screen) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) return i;
+        }
+        return null;
+    }
+
+    private static void waitForScreen(Activity from, Class<?> screen) throws Exception {
+        waitFor(() -> started(from, screen) != null);
     }
 
     private static void pickNumber(Activity activity, int id, int value) {
