@@ -180,8 +180,10 @@ public class ContactActivity extends BaseActivity {
                 alContact.add(contactInfoItem);
                 mAdapterContact.notifyDataSetChanged();
                 updateAddContact();
-                // sync all contactor items to device.
-                syncAllContactNow(System.currentTimeMillis() / 1000);
+                // sync all contactor items to device, with the new crc stored for the band's check.
+                long newCrc = System.currentTimeMillis() / 1000;
+                iBraceletplusHelper.addRunningData("P_LATEST_CONTACT_CRC", String.valueOf(newCrc));
+                syncAllContactNow(newCrc);
             } else {
                 Toast.makeText(this, "Exceed max contactor unit.", Toast.LENGTH_SHORT).show();
             }
@@ -291,7 +293,8 @@ public class ContactActivity extends BaseActivity {
             mAdapterContact.removeByContactId(position);
             mAdapterContact.notifyDataSetChanged();
             updateAddContact();
-            syncAllContactNow(newCrc);
+            // the rest are stored again numbered from 0, so the next added contact gets a free id
+            syncAllContact(newCrc);
         }
     };
 }
