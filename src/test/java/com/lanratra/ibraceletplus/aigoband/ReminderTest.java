@@ -218,7 +218,7 @@ public class ReminderTest {
         Activity edit = fromSettings(R.id.tvShortVideo);
         edit.findViewById(R.id.sbShortVideoEnable).performClick();
         edit.findViewById(R.id.sbShortVideoAlways).performClick();
-        assertTrue(BandStandIn.runUntil(() -> band.display != null, 10000));
+        assertTrue(BandStandIn.runUntil(() -> band.display != null && band.display[11] == 1, 10000));
 
         assertEquals("true", db.getRunningData("P_SHORTVIDEO_ENABLE", ""));
         assertEquals("true", db.getRunningData("P_SHORTVIDEO_ALWAYS", ""));
