@@ -86,7 +86,12 @@ public class AccountTest {
     @Test
     public void signInStoresTokenAndMemberAndOpensMain() throws Exception {
         ServerStandIn.Account account = account("secret1");
-        LoginActivity login = signIn(account.username, "secret1");
+        db.delRunningData("Token");
+        // signed out, the profile screen's "log in" opens the sign-in screen
+        LoginActivity login = open(Robolectric.buildActivity(UserInfoActivity.class).setup().get(), R.id.tvLogin, LoginActivity.class);
+        type(login, R.id.etName, account.username);
+        type(login, R.id.etPassword, "secret1");
+        login.findViewById(R.id.bLogin).performClick();
 
         waitForScreen(login, DupMainActivity.class);
         assertEquals(account, server.tokens.get(db.getRunningData("Token", "")));
