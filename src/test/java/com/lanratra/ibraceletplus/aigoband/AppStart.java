@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -54,6 +55,8 @@ public class AppStart {
         ServerStandIn.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
         band = new BandStandIn(app, "AigoBand", "C0:11:22:33:44:55", 1);
+        // the host's shared storage is mounted, as on a phone (the app keeps pictures and files there)
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // the host binds SampleBleService when the app asks for it
         SampleBleService service = Robolectric.buildService(SampleBleService.class).create().get();
         IBinder binder = service.onBind(new Intent(app, SampleBleService.class));
