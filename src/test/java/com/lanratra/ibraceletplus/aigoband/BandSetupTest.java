@@ -224,9 +224,18 @@ public class BandSetupTest {
         View setting = deviceTab(main);
         setting.findViewById(R.id.ivScanQr).performClick();
         Intent scanQr = started(main, DecoderActivity.class);
-        assertTrue(scanQr != null);
-        shadowOf(main).receiveResult(scanQr, Activity.RESULT_OK,
-                new Intent().putExtra("url", "http://band.example/bind?jyname=AigoBand&mac=C01122334503"));
+        // the host: a phone with a back camera
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        DecoderActivity decoder = Robolectric.buildActivity(DecoderActivity.class, scanQr).setup().get();
+        // the camera's reader decodes the code printed for the band
+        decoder.onQRCodeRead("http://band.example/bind?jyname=AigoBand&mac=C01122334503", new android.graphics.PointF[0]);
+        assertTrue(decoder.isFinishing());
+        shadowOf(main).receiveResult(scanQr, shadowOf(decoder).getResultCode(), shadowOf(decoder).getResultIntent());
         ShadowLooper.idleMainLooper();
         band.advertise(-60);
 
