@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.lanratra.ibraceletplus.aigoband.bean.BleDeviceItem;
 import com.lanratra.ibraceletplus.aigoband.bean.BodyInfoItem;
 import com.lanratra.ibraceletplus.aigoband.bean.SportHistoryItem;
@@ -130,9 +132,15 @@ public class HealthTest {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** A tap; taps on the app's bound views count once the main looper has run since the last one. */
-    private static void click(View v) {
+    /**
+     * A tap. ButterKnife counts a tap on a bound view only once the main looper has run the re-enable it posted after
+     * the last tap; a test that ended right after a tap leaves that post dropped by the reset, so it is done here.
+     */
+    private static void click(View v) throws Exception {
         ShadowLooper.idleMainLooper();
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         v.performClick();
     }
 
@@ -560,7 +568,7 @@ public class HealthTest {
 
     // ---------------------------------------------------------------- blood-pressure calibration
 
-    private static void pickNumber(Activity a, int id, int value) {
+    private static void pickNumber(Activity a, int id, int value) throws Exception {
         click(a.findViewById(id));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         NumberPicker picker = find(dialog.getWindow().getDecorView());
