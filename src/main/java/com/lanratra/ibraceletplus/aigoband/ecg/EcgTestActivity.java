@@ -53,7 +53,7 @@ public class EcgTestActivity extends BaseActivity {
     private EcgDspProxy dsp;
     private EcgInfo lastInfo;
     private final ArrayList<EcgHistory2> samples = new ArrayList<>();
-    private final ArrayList<Integer> heartRates = new ArrayList<>();
+    private final ArrayList<EcgInfo> infos = new ArrayList<>();
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -147,7 +147,7 @@ public class EcgTestActivity extends BaseActivity {
         dsp = EcgUtil.getDsp();
         dsp.dspInit(1);
         samples.clear();
-        heartRates.clear();
+        infos.clear();
         lastInfo = null;
         seconds = 0;
         startTime = System.currentTimeMillis() / 1000;
@@ -185,9 +185,7 @@ public class EcgTestActivity extends BaseActivity {
         lastInfo = dsp.process(value);
         double filtered = dsp.getBaseFilterData();
         svEcg.setData(filtered);
-        if (lastInfo.heartRate > 0) {
-            heartRates.add(lastInfo.heartRate);
-        }
+        infos.add(lastInfo);
         EcgHistory2 sample = new EcgHistory2();
         sample.dataind = samples.size();
         sample.ecgid = ecgid;
@@ -200,7 +198,7 @@ public class EcgTestActivity extends BaseActivity {
     }
 
     private void saveRecord() {
-        EcgRecord2 record = new EcgRecord2();
+        EcgRecord2 record = EcgUtil.getRecord(infos, TEST_SECONDS);
         record.memberid = mid;
         record.macid = macid;
         record.timestamp = startTime;
@@ -208,56 +206,6 @@ public class EcgTestActivity extends BaseActivity {
         record.type = CommonAttributes.ECG_TYPE_NORMAL;
         record.ecgid = ecgid;
         record.sessionid = ecgid;
-        record.ecgdatacount = samples.size();
-
-        int sum = 0, max = 0, min = 0;
-        for (int heart : heartRates) {
-            sum += heart;
-            max = Math.max(max, heart);
-            min = min == 0 ? heart : Math.min(min, heart);
-        }
-        int avg = heartRates.isEmpty() ? 0 : sum / heartRates.size();
-        double variance = 0;
-        for (int heart : heartRates) {
-            variance += (heart - avg) * (heart - avg);
-        }
-        int hrvLevel = heartRates.isEmpty() ? 0 : Math.min(5, (int) (Math.sqrt(variance / heartRates.size()) / 2));
-        record.heartavg = avg;
-        record.heartmax = max;
-        record.heartmin = min;
-        record.heartRate = avg;
-
-        record.t_fastBeat = lastInfo.fastBeatTimes;
-        record.t_slowBeat = lastInfo.slowBeatTimes;
-        record.t_beatStop = lastInfo.beatStopTimes;
-        record.t_pvc = lastInfo.pvcTimes;
-        record.t_vesc = lastInfo.vescTimes;
-        record.t_arrhythmia = lastInfo.pvcTimes + lastInfo.vescTimes;
-        // Shares of all beats in percent.
-        int beats = Math.max(1, avg * TEST_SECONDS / 60);
-        record.p_fastBeat = String.valueOf(record.t_fastBeat * 100 / beats);
-        record.p_slowBeat = String.valueOf(record.t_slowBeat * 100 / beats);
-        record.p_beatStop = String.valueOf(record.t_beatStop * 100 / beats);
-        record.p_pvc = String.valueOf(record.t_pvc * 100 / beats);
-        record.p_vesc = String.valueOf(record.t_vesc * 100 / beats);
-
-        // The six findings EcgUtil.getEcgScore names: fast, slow, pauses, early, late beats, and
-        // irregular rhythm (early and late beats over a tenth of all beats).
-        boolean[] findings = {record.t_fastBeat > 0, record.t_slowBeat > 0, record.t_beatStop > 0,
-                record.t_pvc > 0, record.t_vesc > 0, record.t_arrhythmia * 10 > beats};
-        int found = 0;
-        StringBuilder score = new StringBuilder();
-        for (int i = 0; i < findings.length; i++) {
-            score.append(i == 0 ? "" : CommonAttributes.ECG_SPLIT).append(findings[i] ? "1" : "0");
-            found += findings[i] ? 1 : 0;
-        }
-        record.ecgScore = score.toString();
-        record.hrvScore = String.valueOf(hrvLevel);
-        record.healthScore = Math.max(0, 100 - 15 * found);
-        // "x" then the P, F and L suggestion levels 1-3 that EcgUtil.getSuggest reads.
-        record.suggest = "x" + (hrvLevel <= 1 ? 1 : hrvLevel <= 3 ? 2 : 3)
-                + (avg >= 60 && avg <= 100 ? 1 : avg >= 50 && avg <= 110 ? 2 : 3)
-                + (found == 0 ? 1 : found <= 2 ? 2 : 3);
 
         iBraceletplusHelper.insertEcgRecord2(record);
         for (EcgHistory2 sample : samples) {

@@ -26,12 +26,15 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.gaoxin.ndk.EcgInfo;
+import com.gaoxin.proxy.controller.EcgDspProxy;
 import com.lanratra.ibraceletplus.aigoband.CommonAttributes;
 import com.lanratra.ibraceletplus.aigoband.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.aigoband.R;
+import com.lanratra.ibraceletplus.aigoband.bean.EcgRecord2;
 import com.lanratra.ibraceletplus.aigoband.bean.EcgSession2;
 import com.lanratra.ibraceletplus.aigoband.main.DupMainActivity;
 import com.lanratra.ibraceletplus.aigoband.util.CheckUtil;
+import com.lanratra.ibraceletplus.aigoband.util.EcgUtil;
 import com.lanratra.ibraceletplus.aigoband.util.SysUtil;
 import com.meltelio.sdk.ble.keepfit.aidl.IRemoteService;
 import com.meltelio.sdk.ble.keepfit.service.BluetoothLeService;
@@ -632,7 +635,7 @@ public class SampleBleService extends BluetoothLeService {
                 }
             }
             else if(action.equals("keepfitECG_DATA_BROADCAST") || "keepfitACTION_ECG_FUNCTION".equals(intent.getAction())) {
-
+                onEcg(intent);
             }
             else if(action.equals("keepfitFUNCTION_CHANGED")){
                 logSave("onGetBandFunction function changed.");
@@ -701,8 +704,89 @@ public class SampleBleService extends BluetoothLeService {
             Intent intent = new Intent("keepfitACTION_ECG_RECORD_TIMER_FINISH");
             sendBroadcastWithPackage(intent);
             bStartInterval = false;
+            saveXtRecord();
         }
     };
+
+    private boolean bDsp = false;
+
+    /**
+     * The XT ECG screen's commands (keepfitACTION_ECG_FUNCTION) and the band's samples: while the DSP runs
+     * (startDSP to stopDSP) each sample passes it and its answer goes to the screen; from startXtRecord to
+     * stopXtRecord the answers are kept, and each full interval of timeTest (countDownTimer, started by the
+     * interval's first sample) is stored as one record of the session. An interval stopped early is not stored.
+     */
+    private void onEcg(Intent intent) {
+        EcgDspProxy dsp = EcgUtil.getDsp();
+        int val1 = intent.getIntExtra("val1", 0);
+        int[] values = intent.getIntArrayExtra("values");
+        switch (values != null ? "data" : String.valueOf(intent.getStringExtra("function_name"))) {
+            case "data":
+                for (int i = 0; bDsp && i < values.length; i++) {
+                    EcgInfo info = dsp.process(values[i]);
+                    sendBroadcastWithPackage(new Intent("keepfitACTION_ECG_CALLBACK_RECEIVE_ECG_INFO")
+                            .putExtra("ecgInfo", info).putExtra("baseFilterData", dsp.getBaseFilterData()));
+                    if (mRecordRunnable == null) continue;
+                    if (!bStartInterval) {
+                        timestamp = System.currentTimeMillis() / 1000;
+                        bStartInterval = true;
+                        countDownTimer.start();
+                    }
+                    alEcg.add(info);
+                }
+                break;
+            case "startDSP": dsp.dspInit(1); bDsp = true; break;
+            case "stopDSP": bDsp = false; break;
+            case "selectFilter": dsp.selectFilter(val1); break;
+            case "setFilterBaseCForder": dsp.setFilterBaseCForder(val1); break;
+            case "setFilterBaseCFcuff": dsp.setFilterBaseCFcuff(val1); break;
+            case "startXtRecord":
+                IBraceletplusSQLiteHelper db = IBraceletplusSQLiteHelper.getInstance();
+                mid = db.getRunningData("memberid", "");
+                macid = db.getBleDeviceInfo() == null ? "" : db.getBleDeviceInfo().getBleDeviceAddress();
+                recordStartTime = System.currentTimeMillis();
+                ecgSession2 = new EcgSession2();
+                ecgSession2.sessionid = String.valueOf(recordStartTime / 1000);
+                ecgSession2.starttime = recordStartTime / 1000;
+                alEcg.clear();
+                mRecordRunnable = new RecordEcgRunnable();
+                mHandler.post(mRecordRunnable);
+                break;
+            case "stopXtRecord":
+                mHandler.removeCallbacks(mRecordRunnable);
+                mRecordRunnable = null;
+                countDownTimer.cancel();
+                bStartInterval = false;
+                alEcg.clear();
+                break;
+        }
+    }
+
+    /** The finished interval's samples as one record (ecg_record2) of the XT session (ecg_session2), announced to the screen. */
+    private void saveXtRecord() {
+        if (alEcg.isEmpty()) return;
+        EcgRecord2 record = EcgUtil.getRecord(alEcg, timeTest / 1000);
+        alEcg.clear();
+        IBraceletplusSQLiteHelper db = IBraceletplusSQLiteHelper.getInstance();
+        record.memberid = ecgSession2.memberid = mid;
+        record.macid = ecgSession2.macid = macid;
+        record.timestamp = timestamp;
+        record.adddate = System.currentTimeMillis() / 1000;
+        record.type = ecgSession2.type = CommonAttributes.ECG_TYPE_XT;
+        record.ecgid = String.valueOf(timestamp);
+        record.sessionid = ecgSession2.sessionid;
+        db.insertEcgRecord2(record);
+        ecgSession2.count++;
+        ecgSession2.endtime = record.adddate;
+        ecgSession2.fasttimes += record.t_fastBeat;
+        ecgSession2.slowtimes += record.t_slowBeat;
+        ecgSession2.stoptimes += record.t_beatStop;
+        ecgSession2.pvctimes += record.t_pvc;
+        ecgSession2.vesstimes += record.t_vesc;
+        db.insertSession2(ecgSession2);
+        sendBroadcastWithPackage(new Intent("keepfitACTION_ECG_NEW_RECORD_SAVE")
+                .putExtra("timestamp", timestamp).putExtra("sessionid", ecgSession2.sessionid));
+    }
 
     private String mid= "";
     private String macid = "";

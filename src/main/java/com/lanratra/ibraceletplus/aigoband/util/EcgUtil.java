@@ -3,9 +3,13 @@ package com.lanratra.ibraceletplus.aigoband.util;
 import android.content.Context;
 import android.util.Log;
 
+import com.gaoxin.ndk.EcgInfo;
 import com.gaoxin.proxy.controller.EcgDspProxy;
 import com.lanratra.ibraceletplus.aigoband.CommonAttributes;
 import com.lanratra.ibraceletplus.aigoband.R;
+import com.lanratra.ibraceletplus.aigoband.bean.EcgRecord2;
+
+import java.util.List;
 
 public class EcgUtil {
     /**
@@ -88,6 +92,67 @@ public class EcgUtil {
             ecgDspProxy.setFilterBaseCFcuff(15);
         }
         return ecgDspProxy;
+    }
+
+    /**
+     * The report of a recording of `seconds` from the DSP's answers to its samples: heart rates, the beat counts of
+     * the recording (last answer less first), their shares of all beats in percent, the findings getEcgScore names,
+     * the HRV level, a health score and the P, F and L suggestion levels getSuggest reads.
+     */
+    public static EcgRecord2 getRecord(List<EcgInfo> infos, int seconds) {
+        EcgRecord2 record = new EcgRecord2();
+        record.ecgdatacount = infos.size();
+        int sum = 0, count = 0, max = 0, min = 0;
+        for (EcgInfo info : infos) {
+            if (info.heartRate > 0) {
+                sum += info.heartRate;
+                count++;
+                max = Math.max(max, info.heartRate);
+                min = min == 0 ? info.heartRate : Math.min(min, info.heartRate);
+            }
+        }
+        int avg = count == 0 ? 0 : sum / count;
+        double variance = 0;
+        for (EcgInfo info : infos) {
+            variance += info.heartRate > 0 ? (info.heartRate - avg) * (info.heartRate - avg) : 0;
+        }
+        int hrvLevel = count == 0 ? 0 : Math.min(5, (int) (Math.sqrt(variance / count) / 2));
+        record.heartavg = avg;
+        record.heartmax = max;
+        record.heartmin = min;
+        record.heartRate = avg;
+
+        EcgInfo first = infos.get(0), last = infos.get(infos.size() - 1);
+        record.t_fastBeat = last.fastBeatTimes - first.fastBeatTimes;
+        record.t_slowBeat = last.slowBeatTimes - first.slowBeatTimes;
+        record.t_beatStop = last.beatStopTimes - first.beatStopTimes;
+        record.t_pvc = last.pvcTimes - first.pvcTimes;
+        record.t_vesc = last.vescTimes - first.vescTimes;
+        record.t_arrhythmia = record.t_pvc + record.t_vesc;
+        int beats = Math.max(1, avg * seconds / 60);
+        record.p_fastBeat = String.valueOf(record.t_fastBeat * 100 / beats);
+        record.p_slowBeat = String.valueOf(record.t_slowBeat * 100 / beats);
+        record.p_beatStop = String.valueOf(record.t_beatStop * 100 / beats);
+        record.p_pvc = String.valueOf(record.t_pvc * 100 / beats);
+        record.p_vesc = String.valueOf(record.t_vesc * 100 / beats);
+
+        // The six findings: fast, slow, pauses, early, late beats, and irregular rhythm (early and
+        // late beats over a tenth of all beats).
+        boolean[] findings = {record.t_fastBeat > 0, record.t_slowBeat > 0, record.t_beatStop > 0,
+                record.t_pvc > 0, record.t_vesc > 0, record.t_arrhythmia * 10 > beats};
+        int found = 0;
+        StringBuilder score = new StringBuilder();
+        for (int i = 0; i < findings.length; i++) {
+            score.append(i == 0 ? "" : CommonAttributes.ECG_SPLIT).append(findings[i] ? "1" : "0");
+            found += findings[i] ? 1 : 0;
+        }
+        record.ecgScore = score.toString();
+        record.hrvScore = String.valueOf(hrvLevel);
+        record.healthScore = Math.max(0, 100 - 15 * found);
+        record.suggest = "x" + (hrvLevel <= 1 ? 1 : hrvLevel <= 3 ? 2 : 3)
+                + (avg >= 60 && avg <= 100 ? 1 : avg >= 50 && avg <= 110 ? 2 : 3)
+                + (found == 0 ? 1 : found <= 2 ? 2 : 3);
+        return record;
     }
 
     // ecg
