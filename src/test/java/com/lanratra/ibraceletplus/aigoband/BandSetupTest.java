@@ -25,6 +25,7 @@ import com.lanratra.ibraceletplus.aigoband.util.DateUtil;
 import com.lanratra.ibraceletplus.aigoband.util.SysUtil;
 import com.meltelio.sdk.ble.keepfit.aidl.IRemoteService;
 import com.meltelio.sdk.ble.keepfit.service.bean.SampleGattAttributes;
+import com.meltelio.sdk.ble.keepfit.service.utils.ByteConverter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -261,6 +262,14 @@ public class BandSetupTest {
         quiet.setEndhour(6);
         quiet.setEndminute(45);
         db.insertAlarmInfo(quiet, mac);
+        AlarmInfoItem sedentary = new AlarmInfoItem();
+        sedentary.setType(5);
+        sedentary.setEnable(1);
+        sedentary.setSnooze(45);
+        sedentary.setStarthour(9);
+        sedentary.setEndhour(18);
+        sedentary.setEndminute(30);
+        db.insertAlarmInfo(sedentary, mac);
         DupMainActivity main = mainScreen(mac, true);
 
         assertTrue(BandStandIn.runUntil(() -> band.display != null && band.alarms.size() == 5, 10000));
@@ -270,7 +279,10 @@ public class BandSetupTest {
         assertEquals(7000, band.goal);
         assertEquals(5, db.queryAlarmInfos(1, mac).size());
         assertEquals(2, band.reminders.size());
-        assertTrue(band.sedentary != null && band.autoHeart != null);
+        assertTrue(band.autoHeart != null);
+        // an enabled sedentary reminder is sent in seconds with its hours
+        assertArrayEquals(ByteConverter.intToBytes(45 * 60), Arrays.copyOfRange(band.sedentary, 1, 5));
+        assertArrayEquals(new byte[]{9, 0, 18, 30}, Arrays.copyOfRange(band.sedentary, 5, 9));
         assertArrayEquals(new byte[]{1, 23, 15, 6, 45}, Arrays.copyOfRange(band.display, 5, 10));
     }
 
@@ -405,6 +417,26 @@ public class BandSetupTest {
         ShadowLooper.idleMainLooper();
         assertEquals("each notice shows once", 1, notices(low));
         assertEquals(1, notices(full));
+    }
+
+    @Test
+    public void scanListAlsoShowsPhoneBondedBandsSeenBeforeAndOnlyThose() throws Exception {
+        DupMainActivity main = mainScreen("C0:11:22:33:45:12", false);
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        android.bluetooth.BluetoothDevice other = adapter.getRemoteDevice("C0:11:22:33:45:99");
+        shadowOf(other).setName("OtherBand");
+        shadowOf(adapter).setBondedDevices(new java.util.HashSet<>(Arrays.asList(adapter.getRemoteDevice(band.address), other)));
+        db.addRunningData("P_SCAN_DEVICE_CHECK_" + band.address, "true");
+        View setting = deviceTab(main);
+        setting.findViewById(R.id.tvHint).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = setting.findViewById(R.id.lvDevice);
+        assertEquals("only the bonded band seen in an earlier scan, before it advertises", 1, list.getCount());
+        assertEquals(band.address, text(list.getAdapter().getView(0, null, list), R.id.tvMac));
+        list.performItemClick(null, 0, 0);
+        band.advertise(-50);
+        assertTrue(BandStandIn.runUntil(() -> binder.isConnectBt(), 10000));
+        assertEquals(band.address, db.getBleDeviceInfo().getBleDeviceAddress());
     }
 
     @Test
