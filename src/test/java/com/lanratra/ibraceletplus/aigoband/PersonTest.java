@@ -19,7 +19,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.fitness.ConfigClient;
 import com.google.android.gms.fitness.HistoryClient;
+import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.Field;
 import com.lanratra.ibraceletplus.aigoband.Female.FemaleReminderCalendarActivity;
 import com.lanratra.ibraceletplus.aigoband.bean.BleDeviceItem;
 import com.lanratra.ibraceletplus.aigoband.bean.SportHistoryItem;
@@ -42,7 +44,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -77,12 +78,13 @@ public class PersonTest {
     public void femaleSettingsFromThePersonTabReachTheBand() throws Exception {
         BandStandIn band = bandConnected("C0:11:22:33:44:47");
         db.addRunningData("Enable_female_remider", "true");
+        db.addRunningData("female_reminder_menstruation_length", "3");
         db.addRunningData("female_reminder_menstruation_start", "2026-11-20");
         Activity calendar = open(personRow(mainActivity, R.id.tvFemale));
         calendar.findViewById(R.id.edit_layout).performClick();
-        Activity reminder = open(shadowOf(calendar).getNextStartedActivity());
+        Activity reminder = open(nextScreen(calendar));
         reminder.findViewById(R.id.menstruation_layout).performClick();
-        ActivityController<Activity> set = controller(shadowOf(reminder).getNextStartedActivity());
+        ActivityController<Activity> set = controller(nextScreen(reminder));
         set.get().findViewById(R.id.menstruation_period).performClick();
         pick(28);
         set.get().findViewById(R.id.save_layout).performClick();
@@ -146,6 +148,7 @@ public class PersonTest {
     public void googleFitTurnedOnHandsTheDayOverAndOff() throws Exception {
         ServerStandIn.start();
         db.addRunningData("memberid", "fit-" + UUID.randomUUID());
+        db.delRunningData("Token");
         String mid = db.getRunningData("memberid", "");
         HistoryClient.insertedData.clear();
         ConfigClient.fitDisabled = false;
@@ -172,10 +175,17 @@ public class PersonTest {
         db.insertSportHistory("", mid, record(minute, 1200, 900, 50), false, false);
         Robolectric.buildActivity(DupMainActivity.class).setup();
         assertTrue(BandStandIn.runUntil(() -> db.getSportHistoryNeedSyncGoogleFitCnt(mid, "sport_history", 1) == 1
-                && stepsHanded() == 1200, 10000));
+                && handed("step_count", Field.FIELD_STEPS) == 1200, 10000));
         assertEquals(0, db.getSportHistoryNeedSyncGoogleFitCnt(mid, "sport_history", 0));
 
+        // a new weight on the profile goes to Google Fit too
+        Activity profile = open(personRow(main, R.id.tvUserInfo));
+        profile.findViewById(R.id.tvWeight).performClick();
+        pick(71);
+        assertTrue(BandStandIn.runUntil(() -> handed("weight", Field.FIELD_WEIGHT) == 71, 10000));
+
         button.performClick();
+        ShadowLooper.idleMainLooper(); // lets ButterKnife take clicks again (its debounce flag is static)
         assertEquals("false", db.getRunningData("P_ENABLE_GOOGLE_API", ""));
         assertTrue(ConfigClient.fitDisabled);
     }
@@ -226,6 +236,7 @@ public class PersonTest {
         String[] expected = {"facebook", "twitter", "line", "whatsapp"};
         int[] rows = {R.id.llFacebook, R.id.llTwitter, R.id.llLine, R.id.llWhatsapp};
         for (int i = 0; i < rows.length; i++) {
+            while (shadowOf(main).getNextStartedActivity() != null) ;
             main.findViewById(R.id.ivShare).performClick();
             ShadowLooper.idleMainLooper();
             ShadowDialog.getLatestDialog().findViewById(rows[i]).performClick();
@@ -274,7 +285,7 @@ public class PersonTest {
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.tvCamera).performClick();
-        ActivityController<Activity> camera = controller(shadowOf(main).getNextStartedActivity());
+        ActivityController<Activity> camera = controller(nextScreen(main));
         assertTrue(BandStandIn.runUntil(() -> band.cameraMode, 10000));
         camera.get().findViewById(R.id.bTakePhoto).performClick();
         assertEquals(1, dir.listFiles().length);
@@ -286,7 +297,7 @@ public class PersonTest {
         Intent opened = null;
         for (int i = 0; i < 100 && opened == null; i++) {
             ShadowLooper.idleMainLooper();
-            opened = shadowOf(main).getNextStartedActivity();
+            opened = nextScreen(main);
         }
         assertNotNull(opened);
         camera = controller(opened);
@@ -317,7 +328,7 @@ public class PersonTest {
 
     /** The band's key press: its 06 frame on the notify characteristic of the service's link. */
     private void bandPress(int action) throws Exception {
-        Field f = BluetoothLeService.class.getDeclaredField("bluetoothGatt");
+        java.lang.reflect.Field f = BluetoothLeService.class.getDeclaredField("bluetoothGatt");
         f.setAccessible(true);
         BluetoothGatt gatt = (BluetoothGatt) f.get(service);
         BluetoothGattCharacteristic rx = gatt.getService(UUID.fromString(SampleGattAttributes.HJT_IBRACELETPLUS_SERVICE))
@@ -335,7 +346,16 @@ public class PersonTest {
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
         ShadowLooper.idleMainLooper();
         main.findViewById(row).performClick();
-        return shadowOf(main).getNextStartedActivity();
+        return nextScreen(main);
+    }
+
+    /** The next screen the activity started (intents for the system's own screens skipped). */
+    private static Intent nextScreen(Activity from) {
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
     }
 
     @SuppressWarnings("unchecked")
@@ -410,13 +430,14 @@ public class PersonTest {
         return item;
     }
 
-    private static int stepsHanded() {
-        int total = 0;
+    /** The total of one field over the data sets of one type handed to the fitness stand-in. */
+    private static float handed(String type, Field field) {
+        float total = 0;
         synchronized (HistoryClient.insertedData) {
             for (DataSet set : HistoryClient.insertedData) {
-                if (!set.getDataSource().getDataType().toString().contains("step_count")) continue;
-                for (com.google.android.gms.fitness.data.DataPoint p : set.getDataPoints()) {
-                    total += p.getValue(com.google.android.gms.fitness.data.Field.FIELD_STEPS).asInt();
+                if (!set.getDataSource().getDataType().toString().contains(type)) continue;
+                for (DataPoint p : set.getDataPoints()) {
+                    total += p.getValue(field).asFloat();
                 }
             }
         }
