@@ -106,6 +106,17 @@ public class BandStandIn {
     /** The dial shown (34 reply); OTA mode (after 35 01/02 or 0E mode 1): the band then advertises its MAC as its name. */
     public volatile int dial = 1;
     public volatile boolean otaMode;
+    /** Wi-Fi and media (54 frames): the phone hotspot it was given, its own AP, its address there (this machine as the
+     *  hosts file names it), the Wi-Fi networks it sees, its media folder (served over FTP by the test) and its sync. */
+    public volatile String hotspotSsid = "", hotspotPassword = "", ip;
+    public volatile boolean accessPoint, mediaSynced;
+    public final List<String> nearbyWifi = new CopyOnWriteArrayList<>(Arrays.asList("HomeNet", "Office-5G"));
+    public final java.io.File media;
+    /** AI (54 0F/10/14, 4F), EQ (53), factory test (50), offline speech, worship (78 03/07): as the phone set them. */
+    public volatile String aiLanguage = "", chatgptText = "";
+    public volatile int aiChat, aiConnection, offlineSpeech, worshipSound, worshipLeft, worshipTimes = 5, systemState = 1;
+    public volatile byte[] eq = new byte[18];
+    public volatile boolean factoryTest;
 
     /** SDK OTA (F0-F3 frames on TX): the file received, whether its CRC matched, whether it was applied. */
     public volatile byte[] otaFile;
@@ -139,6 +150,12 @@ public class BandStandIn {
         device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::onNewGatt);
+        try {
+            ip = java.net.InetAddress.getByName("localhost").getHostAddress();
+            media = java.nio.file.Files.createTempDirectory("band-media").toFile();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The advert: flags, the 16-bit service list F5FE, the "JY" manufacturer data and the name (the MAC in OTA mode). */
@@ -586,6 +603,36 @@ public class BandStandIn {
             case 0x48:
                 appId = text(v, 1);
                 break;
+            case 0x4F:
+                chatgptText = (v[2] == 1 ? "" : chatgptText) + (v[2] == (byte) 0xFF ? "" : text(v, 3));
+                break;
+            case 0x50:
+                factoryTest = v[1] != 0;
+                out.add(frame(0x50, v[1], battery, version & 0xff, version >> 8));
+                break;
+            case 0x53: {
+                if (v[1] == 0) {
+                    eq = Arrays.copyOfRange(v, 2, 20);
+                }
+                byte[] f = frame(0x53, v[1]);
+                System.arraycopy(eq, 0, f, 2, 18);
+                out.add(f);
+                break;
+            }
+            case 0x54:
+                wifi(v, out);
+                break;
+            case 0x78:
+                if (v[1] == 3) {
+                    offlineSpeech = v[2];
+                    out.add(frame(0x78, 3, v[2]));
+                } else if (v[1] == 7) {
+                    worshipSound = v[2];
+                    worshipLeft = v[3];
+                    out.add(frame(0x78, 7, v[2], v[3]));
+                    out.add(frame(0x78, 8, worshipTimes));
+                }
+                break;
             case 0x4B:
                 bindEvents.add(v);
                 if (v[1] == 1) {
@@ -605,6 +652,77 @@ public class BandStandIn {
             startLive(link);
         }
         return out;
+    }
+
+    /** 54: hotspot SSID/password pieces (joined once the last password piece is in: 54 04 02 and its address), media
+     *  count (06), sync done (07), Wi-Fi scan (09 count, 0a one SSID each), AI chat/language, system state (12),
+     *  its own AP (13, then its address there), AI connection method (14). */
+    private void wifi(byte[] v, List<byte[]> out) {
+        switch (v[1]) {
+            case 0x01: case 0x02: {
+                String piece = text(v, 3);
+                if (v[1] == 1) {
+                    hotspotSsid = ((v[2] & 0x7f) == 0 ? "" : hotspotSsid) + piece;
+                } else {
+                    hotspotPassword = ((v[2] & 0x7f) == 0 ? "" : hotspotPassword) + piece;
+                    if ((v[2] & 0x80) != 0) {
+                        out.add(address());
+                    }
+                }
+                break;
+            }
+            case 0x05: {
+                String[] files = media.list();
+                byte[] f = frame(0x54, 0x06);
+                putLe(f, 2, files == null ? 0 : files.length, 4);
+                out.add(f);
+                break;
+            }
+            case 0x07:
+                mediaSynced = true;
+                break;
+            case 0x08:
+                out.add(frame(0x54, 0x09, nearbyWifi.size()));
+                for (int i = 0; i < nearbyWifi.size(); i++) {
+                    byte[] ssid = nearbyWifi.get(i).getBytes(StandardCharsets.UTF_8);
+                    byte[] f = frame(0x54, 0x0A, 0x80 | i, -50 - 5 * i);
+                    System.arraycopy(ssid, 0, f, 4, Math.min(16, ssid.length));
+                    out.add(f);
+                }
+                break;
+            case 0x0F:
+                aiChat = v[2];
+                break;
+            case 0x10:
+                aiLanguage = text(v, 2);
+                break;
+            case 0x11:
+                out.add(frame(0x54, 0x12, systemState));
+                break;
+            case 0x13:
+                accessPoint = v[2] == 1;
+                out.add(frame(0x54, 0x13, v[2]));
+                if (accessPoint) {
+                    out.add(address());
+                }
+                break;
+            case 0x14:
+                aiConnection = v[2];
+                out.add(frame(0x54, 0x14, v[2]));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** 54 04 02 a b c d: on Wi-Fi, at this address. */
+    private byte[] address() {
+        byte[] f = frame(0x54, 0x04, 0x02);
+        String[] parts = ip.split("\\.");
+        for (int i = 0; i < 4; i++) {
+            f[3 + i] = (byte) Integer.parseInt(parts[i]);
+        }
+        return f;
     }
 
     /** The band's notice that its owner asks to bind it (4b 00 00): the app answers with the handshake. */

@@ -359,6 +359,7 @@ public class BluetoothLeService extends Service {
         workHandler = null;
         ftpState = 0;
         ftpTimeoutSeconds = 60;
+        delaySeconds = 60;
         ftpTimeoutHandler = null;
         // The broadcast carries retryTimes 0, so the error branch of the receiver gives up at once
         // instead of retrying.
