@@ -121,6 +121,12 @@ public class BandSetupTest {
             db.addRunningData("P_ENABLE_TIME_24", "0");
             db.addRunningData("P_GOAL_STEP", "4000");
             db.addRunningData("Height", "170");
+            // the flags of the stand-in's usual band, where the feature test's band differs
+            db.addRunningData("FUNCTION_WECHAT", "false");
+            db.addRunningData("FUNCTION_TIME", "true");
+            db.addRunningData("FUNCTION_TEMPERATURE", "false");
+            db.addRunningData("FUNCTION_SPORT", "true");
+            db.addRunningData("FUNCTION_HIDE_CALL", "false");
         }
     }
 
@@ -295,7 +301,7 @@ public class BandSetupTest {
             b.features[3] = (byte) 0xC6;
             b.features[6] = 0x02;
         });
-        assertTrue(BandStandIn.runUntil(() -> db.getRunningData("FUNCTION_HIDE_CALL", "").equals("true")
+        assertTrue(BandStandIn.runUntil(() -> band.display != null && db.getRunningData("FUNCTION_HIDE_CALL", "").equals("true")
                 && db.getRunningData("FUNCTION_TEMPERATURE", "").equals("true"), 5000));
         assertEquals("true", db.getRunningData("FUNCTION_WECHAT", ""));
         assertEquals("false", db.getRunningData("FUNCTION_LOST", ""));
@@ -332,7 +338,8 @@ public class BandSetupTest {
     @Test
     public void timeFormatReachesTheBandAndTheBandAsksForTheTime() throws Exception {
         DupMainActivity main = mainScreen("C0:11:22:33:45:06", true);
-        assertTrue(BandStandIn.runUntil(() -> db.getRunningData("FUNCTION_TIME", "").equals("true"), 5000));
+        // the first-connect settings have reached the band (their last frame, 1B)
+        assertTrue(BandStandIn.runUntil(() -> band.display != null && db.getRunningData("FUNCTION_TIME", "").equals("true"), 5000));
         View setting = deviceTab(main);
         int sent = band.received.size();
         setting.findViewById(R.id.tvTime).performClick();
