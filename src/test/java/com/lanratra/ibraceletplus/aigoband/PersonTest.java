@@ -7,6 +7,16 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -231,27 +241,76 @@ public class PersonTest {
     @Test
     public void shareSheetHandsTheScreenshotToEachApp() throws Exception {
         ServerStandIn.start();
+        Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
         DupMainActivity main = Robolectric.buildActivity(DupMainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        String[] expected = {"facebook", "twitter", "line", "whatsapp"};
         int[] rows = {R.id.llFacebook, R.id.llTwitter, R.id.llLine, R.id.llWhatsapp};
-        for (int i = 0; i < rows.length; i++) {
+        for (int row : rows) {
             while (shadowOf(main).getNextStartedActivity() != null) ;
             main.findViewById(R.id.ivShare).performClick();
             ShadowLooper.idleMainLooper();
-            ShadowDialog.getLatestDialog().findViewById(rows[i]).performClick();
+            ShadowDialog.getLatestDialog().findViewById(row).performClick();
             ShadowLooper.idleMainLooper();
             Intent sent = shadowOf(main).getNextStartedActivity();
-            assertNotNull(expected[i], sent);
-            if (rows[i] == R.id.llLine) {
+            InputStream picture;
+            if (row == R.id.llLine) {
                 assertEquals(Intent.ACTION_VIEW, sent.getAction());
-                assertTrue(sent.getDataString(), sent.getDataString().startsWith("https://line.me/R/share?image="));
+                String prefix = "https://line.me/R/share?image=";
+                assertTrue(sent.getDataString(), sent.getDataString().startsWith(prefix));
+                picture = new java.io.FileInputStream(sent.getDataString().substring(prefix.length()));
             } else {
                 Intent inner = sent.getParcelableExtra(Intent.EXTRA_INTENT);
                 assertEquals(Intent.ACTION_SEND, inner.getAction());
-                assertTrue(expected[i], String.valueOf(inner.getParcelableExtra(Intent.EXTRA_STREAM)).startsWith("content://media/"));
-                if (rows[i] == R.id.llWhatsapp) assertEquals("com.whatsapp", inner.getPackage());
+                if (row == R.id.llWhatsapp) assertEquals("com.whatsapp", inner.getPackage());
+                picture = app.getContentResolver().openInputStream((Uri) inner.getParcelableExtra(Intent.EXTRA_STREAM));
             }
+            // the app handed over the picture of its screen
+            Bitmap shot = BitmapFactory.decodeStream(picture);
+            picture.close();
+            assertEquals(main.getWindow().getDecorView().getWidth(), shot.getWidth());
+        }
+    }
+
+    /** The host's media store: each picture kept in a file, its path in the _data column. */
+    public static class HostMediaStore extends ContentProvider {
+        private final List<File> files = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            files.add(new File(getContext().getCacheDir(), "media" + files.size() + ".jpg"));
+            return ContentUris.withAppendedId(uri, files.size() - 1);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri)), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{files.get((int) ContentUris.parseId(uri)).getPath()});
+            return cursor;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 1;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
         }
     }
 
