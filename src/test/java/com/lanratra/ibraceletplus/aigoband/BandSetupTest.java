@@ -279,6 +279,7 @@ public class BandSetupTest {
         DupMainActivity main = mainScreen(mac, true);
 
         assertTrue(BandStandIn.runUntil(() -> band.display != null && band.alarms.size() == 5, 10000));
+        assertTrue("a bound band skips the first-run guide", started(main, GuideActivity.class) == null);
         assertEquals(SysUtil.getPhoneUniqueId(main.sharedPreferences).substring(0, 18), band.appId);
         assertEquals(DateUtil.getHourFormat(main, 1), band.hourFormat);
         assertEquals(181, band.height);
