@@ -104,6 +104,11 @@ public class OtaTest {
         band.connect(service);
     }
 
+    /** Waits until the main link to the band is up (the screens below refuse to start without it). */
+    private static void linked() throws Exception {
+        assertTrue(BandStandIn.runUntil(() -> DupMainActivity.mService.isConnectBt(), 20000));
+    }
+
     @Test
     public void firmwarePromptDownloadsAndSendsTheFirmwareBlockByBlockThenRebootsTheBand() throws Exception {
         connect("C0:11:22:33:44:01", 100, 0x0A01);
@@ -146,6 +151,7 @@ public class OtaTest {
         assertEquals(ServerStandIn.DIALS, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         OtaDialActivity install = Robolectric.buildActivity(OtaDialActivity.class, started(market, OtaDialActivity.class)).setup().get();
+        linked();
         install.findViewById(R.id.bCheck).performClick();
         assertTrue(BandStandIn.runUntil(() -> band.suotaRebooted, 60000));
 
@@ -182,6 +188,9 @@ public class OtaTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         custom.findViewById(R.id.tvFontColor).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        // the screen refuses while a sync runs: the user waits for it
+        final IBraceletplusSQLiteHelper db = IBraceletplusSQLiteHelper.getInstance();
+        assertTrue(BandStandIn.runUntil(() -> !main.bSync && "0".equals(db.getRunningData("keepfit.SYNC_PROCESSING", "0")), 60000));
         custom.findViewById(R.id.btUpdate).performClick();
 
         File bin = new File(SysUtil.createSDCardDir(app, "/JYouPro/firmware"), "wallpaper.bin");
@@ -192,6 +201,7 @@ public class OtaTest {
         Intent next = shadowOf(custom).getNextStartedActivityForResult().intent;
         assertEquals(1, next.getIntExtra("timePos", -1));
         assertEquals(Color.YELLOW, next.getIntExtra("fontColor", 0));
+        linked();
         OtaWallpaperActivity send = Robolectric.buildActivity(OtaWallpaperActivity.class, next).setup().get();
         assertTrue(BandStandIn.runUntil(() -> band.suotaRebooted, 60000));
 
@@ -220,6 +230,7 @@ public class OtaTest {
                 .putExtra("filename", first.getString("file")).putExtra("imagefilename", first.getString("image"))
                 .putExtra("md5String", "0123456789abcdef0123456789abcdef").putExtra("dialname", first.getString("name"));
         OtaDialActivity install = Robolectric.buildActivity(OtaDialActivity.class, intent).setup().get();
+        linked();
         install.findViewById(R.id.bCheck).performClick();
         final String refused = install.getString(R.string.download_new_firmware_version_file_error);
         assertTrue(BandStandIn.runUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 20000));
