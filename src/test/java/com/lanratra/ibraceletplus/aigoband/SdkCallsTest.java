@@ -17,6 +17,7 @@ import com.lanratra.ibraceletplus.aigoband.ota.Uuid;
 import com.lanratra.ibraceletplus.aigoband.service.SampleBleService;
 import com.meltelio.sdk.ble.keepfit.aidl.IRemoteService;
 import com.meltelio.sdk.ble.keepfit.aidl.IServiceCallback;
+import com.meltelio.sdk.ble.keepfit.service.Ota;
 import com.meltelio.sdk.ble.keepfit.service.bean.SampleGattAttributes;
 
 import org.apache.ftpserver.FtpServer;
@@ -168,6 +169,31 @@ public class SdkCallsTest {
         assertEquals(1, band.aiChat);
         assertEquals(2, band.aiConnection);
         assertEquals("The weather is fine today, 21 degrees.", band.chatgptText);
+
+        // the raw channel: the AI server link, an extra action, and the band's AI button coming back
+        binder.connectAiServerNotification(true);
+        binder.setAiExtraAction(6);
+        assertTrue(BandStandIn.runUntil(() -> band.aiServer && band.aiExtraAction == 6, 5000));
+        band.aiAction(3);
+        assertTrue(BandStandIn.runUntil(() -> last("onGetAiAction") != null, 5000));
+        assertEquals(3, last("onGetAiAction")[1]);
+    }
+
+    @Test
+    public void fileOtaSendsTheFileToTheBand() throws Exception {
+        byte[] firmware = new byte[300];
+        for (int i = 0; i < firmware.length; i++) {
+            firmware[i] = (byte) (i * 7);
+        }
+        File file = new File(app.getFilesDir(), "firmware.bin");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(firmware);
+        }
+        band.connect(service);
+        binder.startFileOta(Ota.MODE_FULL, file.getPath());
+        assertTrue(BandStandIn.runUntil(() -> band.otaApplied, 30000));
+        assertArrayEquals(firmware, band.otaFile);
+        assertEquals(Arrays.asList(Ota.STATE_PROGRESS, 100), Arrays.asList(last("onGetOtaUpdate")).subList(1, 3));
     }
 
     @Test

@@ -114,7 +114,8 @@ public class BandStandIn {
     public final java.io.File media;
     /** AI (54 0F/10/14, 4F), EQ (53), factory test (50), offline speech, worship (78 03/07): as the phone set them. */
     public volatile String aiLanguage = "", chatgptText = "";
-    public volatile int aiChat, aiConnection, offlineSpeech, worshipSound, worshipLeft, worshipTimes = 5, systemState = 1;
+    public volatile boolean aiServer;
+    public volatile int aiExtraAction, aiChat, aiConnection, offlineSpeech, worshipSound, worshipLeft, worshipTimes = 5, systemState = 1;
     public volatile byte[] eq = new byte[18];
     public volatile boolean factoryTest;
 
@@ -419,6 +420,20 @@ public class BandStandIn {
             }
         } else {
             received.add(value);
+            if (uuid.toString().equals(SampleGattAttributes.RAW_DATA_TX) && value[0] == 1) {
+                aiServer = value[8] == 2;
+            } else if (uuid.toString().equals(SampleGattAttributes.RAW_DATA_TX) && value[0] == 4) {
+                aiExtraAction = value[8];
+            }
+        }
+    }
+
+    /** The band's AI button: its action goes out on the raw channel (01 … action) while the AI server link is on. */
+    public void aiAction(int action) {
+        Link link = mainLink;
+        if (aiServer) {
+            byte[] f = frame(0x01, 0, 1, 0, 1, 0, 1, 0, action);
+            link.notify(link.service.getCharacteristic(UUID.fromString(SampleGattAttributes.RAW_DATA_RX)), Collections.singletonList(f));
         }
     }
 

@@ -1567,6 +1567,9 @@ public class BluetoothLeService extends Service {
                             if (progress != otaProgress) {
                                 serviceCallback.onGetOtaUpdate(Ota.STATE_PROGRESS, progress);
                                 otaProgress = progress;
+                                if (progress == 100) {
+                                    ota.onOtaSuccess();
+                                }
                             }
                         }
                     } catch (Exception e) {
