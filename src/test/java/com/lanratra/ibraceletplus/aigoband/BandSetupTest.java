@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
@@ -24,7 +22,6 @@ import com.lanratra.ibraceletplus.aigoband.theme.dup.SettingMoreActivity;
 import com.lanratra.ibraceletplus.aigoband.util.DateUtil;
 import com.lanratra.ibraceletplus.aigoband.util.SysUtil;
 import com.meltelio.sdk.ble.keepfit.aidl.IRemoteService;
-import com.meltelio.sdk.ble.keepfit.service.bean.SampleGattAttributes;
 import com.meltelio.sdk.ble.keepfit.service.utils.ByteConverter;
 
 import org.junit.After;
@@ -38,11 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-import java.util.UUID;
 
 import stubs.band.BandStandIn;
 import stubs.server.ServerStandIn;
@@ -164,24 +157,6 @@ public class BandSetupTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** A frame the band sends on its own (RX notification). */
-    private void bandSends(int... head) throws Exception {
-        byte[] frame = new byte[20];
-        for (int i = 0; i < head.length; i++) {
-            frame[i] = (byte) head[i];
-        }
-        Field f = BandStandIn.class.getDeclaredField("mainLink");
-        f.setAccessible(true);
-        Object link = f.get(band);
-        Field s = link.getClass().getDeclaredField("service");
-        s.setAccessible(true);
-        BluetoothGattCharacteristic rx = ((BluetoothGattService) s.get(link))
-                .getCharacteristic(UUID.fromString(SampleGattAttributes.HJT_IBRACELETPLUS_RX));
-        Method notify = link.getClass().getDeclaredMethod("notify", BluetoothGattCharacteristic.class, List.class);
-        notify.setAccessible(true);
-        notify.invoke(link, rx, Collections.singletonList(frame));
     }
 
     @Test
@@ -351,7 +326,7 @@ public class BandSetupTest {
         assertEquals("1", db.getRunningData("P_ENABLE_TIME_24", ""));
 
         int asked = band.received.size();
-        bandSends(0x06, 67);
+        band.push(0x06, 67);
         assertTrue(BandStandIn.runUntil(() -> lastFrame(0x01, asked) != null && lastFrame(0x48, asked) != null, 5000));
         long phoneLocal = (System.currentTimeMillis() + java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 1000;
         assertTrue(Math.abs(band.clockLocal - phoneLocal) < 5);
@@ -416,12 +391,12 @@ public class BandSetupTest {
         String low = main.getString(R.string.notify_battery_low);
         String full = main.getString(R.string.notify_battery_full);
         // the band's next report, once the app knows the band wants the notices
-        bandSends(0x0B, 5, 0);
+        band.push(0x0B, 5, 0);
         assertTrue(BandStandIn.runUntil(() -> notices(low) == 1, 5000));
-        bandSends(0x0B, 4, 0);
-        bandSends(0x0B, 100, 1);
+        band.push(0x0B, 4, 0);
+        band.push(0x0B, 100, 1);
         assertTrue(BandStandIn.runUntil(() -> notices(full) == 1 && text(setting, R.id.tvBattery).equals("100%"), 5000));
-        bandSends(0x0B, 100, 1);
+        band.push(0x0B, 100, 1);
         ShadowLooper.idleMainLooper();
         assertEquals("each notice shows once", 1, notices(low));
         assertEquals(1, notices(full));
@@ -479,7 +454,7 @@ public class BandSetupTest {
     public void serviceNotificationShowsTodaysSteps() throws Exception {
         mainScreen("C0:11:22:33:45:10", true);
         long now = System.currentTimeMillis() / 1000;
-        bandSends(0x03, (int) now & 0xff, (int) (now >> 8) & 0xff, (int) (now >> 16) & 0xff, (int) (now >> 24) & 0xff,
+        band.push(0x03, (int) now & 0xff, (int) (now >> 8) & 0xff, (int) (now >> 16) & 0xff, (int) (now >> 24) & 0xff,
                 0xD2, 0x04, 0, 0);
         assertTrue(BandStandIn.runUntil(() -> {
             Notification n = shadowOf(service).getLastForegroundNotification();
