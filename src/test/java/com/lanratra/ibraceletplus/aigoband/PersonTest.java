@@ -195,7 +195,6 @@ public class PersonTest {
         assertTrue(BandStandIn.runUntil(() -> handed("weight", Field.FIELD_WEIGHT) == 71, 10000));
 
         button.performClick();
-        ShadowLooper.idleMainLooper(); // lets ButterKnife take clicks again (its debounce flag is static)
         assertEquals("false", db.getRunningData("P_ENABLE_GOOGLE_API", ""));
         assertTrue(ConfigClient.fitDisabled);
     }
