@@ -229,6 +229,7 @@ public class BandStandIn {
                 new Class<?>[]{IRemoteService.class}, (proxy, m, args) -> {
                     switch (m.getName()) {
                         case "connectBt":
+                            answering = true;
                             set(service, "userDisconnected", false);
                             set(service, "connectionState", -1);
                             set(service, "deviceName", args[0]);
