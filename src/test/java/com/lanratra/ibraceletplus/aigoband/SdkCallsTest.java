@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanSettings;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -103,20 +102,20 @@ public class SdkCallsTest {
         assertEquals(refused, binder.connectBt(band.name, band.address));
         assertEquals(refused, binder.scanDevice(true));
         assertEquals(refused, binder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY));
-        assertTrue(shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()
-                .getBluetoothLeScanner()).getActiveScans().isEmpty());
+        assertTrue(shadowOf(app.getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeScanner())
+                .getActiveScans().isEmpty());
         assertTrue(shadowOf(app.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice(band.address))
                 .getBluetoothGatts().isEmpty());
     }
 
     @Test
     public void scanModeConnectedDeviceAndCloseConnection() throws Exception {
-        binder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
+        binder.setScanMode(ScanSettings.SCAN_MODE_LOW_POWER);
         band.connect(service);
         IRemoteService caller = band.behindCheck(service);
         caller.scanDevice(true);
         ShadowBluetoothLeScanner scanner = shadowOf(app.getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeScanner());
-        assertEquals(ScanSettings.SCAN_MODE_LOW_LATENCY, scanner.getActiveScans().get(0).scanSettings().getScanMode());
+        assertEquals(ScanSettings.SCAN_MODE_LOW_POWER, scanner.getActiveScans().get(0).scanSettings().getScanMode());
         caller.scanDevice(false);
 
         assertEquals(band.address, binder.getConnectedDevice());
@@ -132,9 +131,9 @@ public class SdkCallsTest {
         String memory = Uuid.SPOTA_MEM_DEV_UUID.toString(), status = Uuid.SPOTA_SERV_STATUS_UUID.toString();
         binder.setUuid(new String[]{status}, new String[]{memory}, true);
         band.connect(service);
-        BluetoothGatt gatt = shadowOf(app.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice(band.address))
-                .getBluetoothGatts().get(shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()
-                        .getRemoteDevice(band.address)).getBluetoothGatts().size() - 1);
+        List<BluetoothGatt> links = shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()
+                .getRemoteDevice(band.address)).getBluetoothGatts();
+        BluetoothGatt gatt = links.get(links.size() - 1);
         BluetoothGattDescriptor notify = gatt.getService(Uuid.SPOTA_SERVICE_UUID).getCharacteristic(Uuid.SPOTA_SERV_STATUS_UUID)
                 .getDescriptor(java.util.UUID.fromString(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG));
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, notify.getValue());
