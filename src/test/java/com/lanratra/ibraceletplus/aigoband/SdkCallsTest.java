@@ -252,6 +252,14 @@ public class SdkCallsTest {
             assertEquals(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, last("onNotifyNewMediaInfo")[1]);
             assertNotEquals("", last("onNotifyNewMediaInfo")[2]);
             assertEquals(0, band.media.list().length);
+
+            // the caller's own FTP call fetches the next one
+            try (FileOutputStream out = new FileOutputStream(new File(band.media, "IMG_0002.jpg"))) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            int fetched = count("onNotifyNewMediaInfo");
+            binder.connectFtp(band.ip, "bk7258", "123456", 21);
+            assertTrue(BandStandIn.runUntil(() -> count("onNotifyNewMediaInfo") == fetched + 1 && band.media.list().length == 0, 30000));
         } finally {
             ftp.stop();
         }
