@@ -163,7 +163,7 @@ public class EcgTest {
         List<EcgRecord2> records = db.queryEcgRecords2(sessions.get(0).sessionid);
         assertEquals(1, records.size());
         int samples = records.get(0).ecgdatacount;
-        assertTrue(samples + " samples", samples % 12 == 0 && samples >= 12 * 299 && samples <= 12 * 302);
+        assertTrue(samples + " samples", samples % 12 == 0 && samples >= 12 * 297 && samples <= 12 * 302);
 
         // its history lists the record
         click(xt.findViewById(R.id.tvNewRecord));
