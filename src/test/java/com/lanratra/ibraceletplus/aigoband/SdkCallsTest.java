@@ -246,7 +246,7 @@ public class SdkCallsTest {
             }
             assertEquals(network, connectivity.getBoundNetworkForProcess());
 
-            assertTrue(BandStandIn.runUntil(() -> last("onNotifyFtpStateInfo") != null
+            assertTrue(download(() -> last("onNotifyFtpStateInfo") != null
                     && (int) last("onNotifyFtpStateInfo")[1] != 0 && band.mediaSynced, 30000));
             assertEquals(1, last("onNotifyFtpStateInfo")[1]);
             assertEquals(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, last("onNotifyNewMediaInfo")[1]);
@@ -259,7 +259,7 @@ public class SdkCallsTest {
             }
             int fetched = count("onNotifyNewMediaInfo");
             binder.connectFtp(band.ip, "bk7258", "123456", 21);
-            assertTrue(BandStandIn.runUntil(() -> count("onNotifyNewMediaInfo") == fetched + 1 && band.media.list().length == 0, 30000));
+            assertTrue(download(() -> count("onNotifyNewMediaInfo") == fetched + 1 && band.media.list().length == 0, 30000));
         } finally {
             ftp.stop();
         }
@@ -281,6 +281,26 @@ public class SdkCallsTest {
         // no FTP server on the band: the download is tried again, then given up and the band told
         assertTrue(BandStandIn.runUntil(() -> last("onNotifyFtpStateInfo") != null && band.mediaSynced, 60000));
         assertEquals(-1, last("onNotifyFtpStateInfo")[1]);
+    }
+
+    /**
+     * Runs the main looper while the FTP task works. The task sends ordered broadcasts from its own thread, and the host
+     * (Robolectric) sets an ordered broadcast's pending result on the receiver at once, on that thread: when a second
+     * broadcast comes before the looper has run the first, the receiver's onReceive runs for both and only the host's
+     * finish() of the shared pending result complains afterwards ("Broadcast already finished").
+     */
+    private static boolean download(BandStandIn.Check check, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!check.holds() && System.currentTimeMillis() < end) {
+            try {
+                BandStandIn.runUntil(check, end - System.currentTimeMillis());
+            } catch (IllegalStateException e) {
+                if (!"Broadcast already finished".equals(e.getMessage())) {
+                    throw e;
+                }
+            }
+        }
+        return check.holds();
     }
 
     private static FtpServer ftpServer(BandStandIn band) throws Exception {
