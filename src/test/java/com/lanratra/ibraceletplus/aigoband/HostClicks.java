@@ -3,25 +3,43 @@ package com.lanratra.ibraceletplus.aigoband;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
- * Between tests the host drops the main-looper post with which Butter Knife's click debouncer switches clicks back
- * on, so one test ending right after a click would leave every later test's clicks dead. Before each test this switches
- * them back on, as the dropped post would have (registered in META-INF/services as a Robolectric lifecycle plugin).
+ * Each test starts as a fresh app process would (registered in META-INF/services as a Robolectric lifecycle plugin):
+ * Butter Knife's click debouncer is switched back on (the host drops the main-looper post that would do it, so one
+ * test ending right after a click would leave every later click dead), and the SDK service's static state (its link
+ * state and reconnect handlers, kept from an earlier test's service) starts empty, as at class load.
  */
 public class HostClicks implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
-        // Written without initialising the class (the main looper its initialiser needs is not up yet); a class not yet
-        // initialised sets the same value itself.
         try {
-            Class<?> debouncer = Class.forName("butterknife.internal.DebouncingOnClickListener", false, getClass().getClassLoader());
-            java.lang.reflect.Field enabled = debouncer.getDeclaredField("enabled");
             java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
             theUnsafe.setAccessible(true);
             sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+            // written without initialising the classes (the main looper their initialisers need is not up yet); a class
+            // not yet initialised starts with these values anyway
+            java.lang.reflect.Field enabled = load("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
             unsafe.putBoolean(unsafe.staticFieldBase(enabled), unsafe.staticFieldOffset(enabled), true);
+            java.util.List<java.lang.reflect.Field> fields = new java.util.ArrayList<>();
+            for (String c : new String[]{"com.meltelio.sdk.ble.keepfit.service.BluetoothLeService"}) {
+                fields.addAll(java.util.Arrays.asList(load(c).getDeclaredFields()));
+            }
+            for (java.lang.reflect.Field f : fields) {
+                int m = f.getModifiers();
+                if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m)) {
+                    if (f.getType() == int.class) {
+                        unsafe.putInt(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), 0);
+                    } else if (!f.getType().isPrimitive()) {
+                        unsafe.putObject(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), null);
+                    }
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private Class<?> load(String name) throws ClassNotFoundException {
+        return Class.forName(name, false, getClass().getClassLoader());
     }
 }

@@ -212,10 +212,25 @@ public class BandStandIn {
         set(service, "autoConnect", true);
         Method reconnect = BluetoothLeService.class.getDeclaredMethod("reconnectDevice", boolean.class);
         reconnect.setAccessible(true);
-        reconnect.invoke(service, false);
-        if (!runUntil(() -> mainLink != null && binder.isConnectBt(), 20000)) {
-            throw new IllegalStateException("the service did not connect to the band");
+        // as a phone does, an attempt the service's own threads cut short is made again
+        for (int attempt = 0; attempt < 4; attempt++) {
+            // a link attempt the service made to the address before the band was there never answers: Android ends
+            // it with status 133, and the service may try again
+            Field stray = BluetoothLeService.class.getDeclaredField("bluetoothGatt");
+            stray.setAccessible(true);
+            BluetoothGatt gatt = (BluetoothGatt) stray.get(service);
+            if (gatt != null && !shadowOf(device).getBluetoothGatts().contains(gatt) && settled.add(gatt)) {
+                Field callback = BluetoothLeService.class.getDeclaredField("gattCallback");
+                callback.setAccessible(true);
+                ((BluetoothGattCallback) callback.get(service)).onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+                ShadowLooper.idleMainLooper();
+            }
+            reconnect.invoke(service, false);
+            if (runUntil(() -> mainLink != null && binder.isConnectBt(), 5000)) {
+                return;
+            }
         }
+        throw new IllegalStateException("the service did not connect to the band");
     }
 
     /**
