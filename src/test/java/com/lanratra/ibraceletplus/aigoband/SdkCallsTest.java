@@ -124,6 +124,9 @@ public class SdkCallsTest {
         assertEquals(0, last("onConnectStateChanged")[1]);
         assertFalse(binder.isConnectBt());
         assertNull(binder.getConnectedDevice());
+        // and the caller can link it again
+        caller.connectBt(band.name, band.address);
+        assertTrue(BandStandIn.runUntil(() -> binder.isConnectBt() && band.address.equals(binder.getConnectedDevice()), 10000));
     }
 
     @Test
