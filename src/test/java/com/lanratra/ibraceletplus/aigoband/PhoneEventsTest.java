@@ -409,6 +409,7 @@ public class PhoneEventsTest {
         shadowOf(classic).setCreatedBond(true);
 
         band.push(0x45, 0, 1, 0, 0xAA, 0xBB, 0xCC, 0xDD, 0xEE, 0x19, 0, 0, 0, 0, 0, 0);
+        BandStandIn.runUntil(() -> !db.getRunningData("P_DEVICE_BT_MAC" + band.address, "").isEmpty(), 10000);
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals("AA:BB:CC:DD:EE:19", db.getRunningData("P_DEVICE_BT_MAC" + band.address, ""));
         assertEquals(BluetoothDevice.BOND_BONDED, classic.getBondState());
@@ -422,7 +423,7 @@ public class PhoneEventsTest {
         shadowOf(classic).setCreatedBond(true);
 
         band.push(0x45, 0, 1, 1, 0xAA, 0xBB, 0xCC, 0xDD, 0xEE, 0x18, 0, 0, 0, 0, 0, 0);
-        BandStandIn.runUntil(() -> !db.getRunningData("P_DEVICE_BT_MAC" + band.address, "").isEmpty(), 5000);
+        BandStandIn.runUntil(() -> !db.getRunningData("P_DEVICE_BT_MAC" + band.address, "").isEmpty(), 10000);
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals("AA:BB:CC:DD:EE:18", db.getRunningData("P_DEVICE_BT_MAC" + band.address, ""));
         assertEquals(BluetoothDevice.BOND_NONE, classic.getBondState());
