@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.lanratra.ibraceletplus.aigoband.bean.BleDeviceItem;
+import com.lanratra.ibraceletplus.aigoband.main.DupMainActivity;
 import com.lanratra.ibraceletplus.aigoband.service.SampleBleService;
 
 import org.junit.Test;
@@ -93,6 +95,31 @@ public class AppStart {
 
     /** The band present while the app starts. */
     public static BandStandIn band;
+
+    /** The host's band service of the last {@link #mainWithBand}. */
+    public static SampleBleService service;
+
+    /**
+     * The host's part of a band job: the band bound before (its row as the device screen stores it), SampleBleService
+     * bound as the host binds it, the main screen up, the band connected behind the SDK's licence check and the app's
+     * calls reaching it.
+     */
+    public static DupMainActivity mainWithBand(BandStandIn band) throws Exception {
+        ServerStandIn.start();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        BleDeviceItem bound = new BleDeviceItem();
+        bound.setBleDeviceName(band.name);
+        bound.setBleDeviceAddress(band.address);
+        IBraceletplusSQLiteHelper.getInstance().insertDeviceInfo(bound);
+        service = Robolectric.buildService(SampleBleService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SampleBleService.class),
+                service.onBind(new Intent(app, SampleBleService.class)));
+        DupMainActivity.mService = null;
+        DupMainActivity main = Robolectric.buildActivity(DupMainActivity.class).setup().get();
+        band.connect(service);
+        DupMainActivity.mService = band.behindCheck(service);
+        return main;
+    }
 
     /** The host's task list: the activity in front (the app asks for it before prompting a firmware update). */
     public static void topTask(Activity activity) {

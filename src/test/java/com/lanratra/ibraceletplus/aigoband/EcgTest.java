@@ -1,7 +1,6 @@
 package com.lanratra.ibraceletplus.aigoband;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.lanratra.ibraceletplus.aigoband.bean.BleDeviceItem;
 import com.lanratra.ibraceletplus.aigoband.bean.EcgRecord2;
 import com.lanratra.ibraceletplus.aigoband.bean.EcgSession2;
 import com.lanratra.ibraceletplus.aigoband.ecg.EcgGuideActivity;
@@ -19,8 +17,6 @@ import com.lanratra.ibraceletplus.aigoband.ecg.EcgSessionHistoryActivity;
 import com.lanratra.ibraceletplus.aigoband.ecg.EcgTestActivity;
 import com.lanratra.ibraceletplus.aigoband.ecg.EcgXtTestActivity;
 import com.lanratra.ibraceletplus.aigoband.main.DupMainActivity;
-import com.lanratra.ibraceletplus.aigoband.service.SampleBleService;
-import com.meltelio.sdk.ble.keepfit.aidl.IServiceCallback;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,10 +34,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubs.band.BandStandIn;
-import stubs.server.ServerStandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +49,6 @@ public class EcgTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final IBraceletplusSQLiteHelper db = IBraceletplusSQLiteHelper.getInstance();
     private final String member = db.getRunningData("memberid", "");
-    private SampleBleService service;
     private DupMainActivity main;
 
     @After
@@ -65,25 +58,12 @@ public class EcgTest {
         DupMainActivity.mService = null;
     }
 
-    /** The member's bound band, the main screen on the app's band service bound the way the host binds it. */
-    private BandStandIn home(String mac, String mid, boolean connect) throws Exception {
-        ServerStandIn.start();
+    /** The member's bound band, connected, with the main screen up. */
+    private BandStandIn home(String mac, String mid) throws Exception {
         db.addRunningData("memberid", mid);
         db.deleteDeviceInfoData();
-        BleDeviceItem item = new BleDeviceItem();
-        item.setBleDeviceName("AigoBand");
-        item.setBleDeviceAddress(mac);
-        db.insertDeviceInfo(item);
-        BandStandIn band = connect ? new BandStandIn(app, "AigoBand", mac, 23) : null;
-        service = Robolectric.buildService(SampleBleService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SampleBleService.class),
-                service.onBind(new Intent(app, SampleBleService.class)));
-        DupMainActivity.mService = null;
-        main = Robolectric.buildActivity(DupMainActivity.class).setup().get();
-        if (connect) {
-            band.connect(service);
-            DupMainActivity.mService = band.behindCheck(service);
-        }
+        BandStandIn band = new BandStandIn(app, "AigoBand", mac, 23);
+        main = AppStart.mainWithBand(band);
         return band;
     }
 
@@ -111,24 +91,6 @@ public class EcgTest {
         return check.holds();
     }
 
-    /** The band's ECG frames as the SDK hands them on: seconds of samples at 256 a second, a beat every 0.8 s (75 bpm). */
-    private void beats(int seconds) throws Exception {
-        Field f = DupMainActivity.class.getDeclaredField("mServiceCallback");
-        f.setAccessible(true);
-        IServiceCallback callback = (IServiceCallback) f.get(main);
-        for (int s = 0; s < seconds * 256; s += 12) {
-            int[] values = new int[12];
-            for (int i = 0; i < 12; i++) {
-                values[i] = 2048 + ((s + i) % 205 < 5 ? 600 : 0);
-            }
-            callback.onGetEcgValue(0, values);
-            if (s % 256 < 12) {
-                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -138,7 +100,7 @@ public class EcgTest {
     @Test
     public void liveEcgDrawsTheBandsSamplesAndStoresEachFullIntervalInItsHistory() throws Exception {
         String mac = "C0:23:00:00:00:01", mid = "ecg-xt";
-        BandStandIn band = home(mac, mid, true);
+        BandStandIn band = home(mac, mid);
         click(main.findViewById(R.id.llEcgXt));
         ActivityController<EcgXtTestActivity> controller = opened(main, EcgXtTestActivity.class);
         EcgXtTestActivity xt = controller.get();
@@ -151,7 +113,7 @@ public class EcgTest {
 
         // the band's samples pass the DSP and reach the screen while it measures
         click(xt.findViewById(R.id.bTest));
-        assertTrue(seconds(5, () -> !text(xt, R.id.tvHeart).isEmpty()));
+        assertTrue(seconds(5, () -> text(xt, R.id.tvHeart).equals(String.valueOf(band.ecgRate))));
         assertEquals(View.INVISIBLE, xt.findViewById(R.id.tvNewRecord).getVisibility());
 
         // a full interval is stored as a record of the XT session and offered on the screen
@@ -163,7 +125,7 @@ public class EcgTest {
         List<EcgRecord2> records = db.queryEcgRecords2(sessions.get(0).sessionid);
         assertEquals(1, records.size());
         int samples = records.get(0).ecgdatacount;
-        assertTrue(samples + " samples", samples % 12 == 0 && samples >= 12 * 297 && samples <= 12 * 302);
+        assertTrue(samples + " samples", samples % 12 == 0 && samples >= 256 * 297 && samples <= 256 * 302);
 
         // its history lists the record
         click(xt.findViewById(R.id.tvNewRecord));
@@ -182,16 +144,16 @@ public class EcgTest {
     }
 
     @Test
-    public void xtHeartRateComesFromTheSamplesAndAnIntervalStoppedEarlyIsNotStored() throws Exception {
+    public void xtCountsFastBeatsFromTheSamplesAndAnIntervalStoppedEarlyIsNotStored() throws Exception {
         String mac = "C0:23:00:00:00:02", mid = "ecg-xt-rules";
-        home(mac, mid, false);
+        BandStandIn band = home(mac, mid);
+        band.ecgRate = 120;
         ActivityController<EcgXtTestActivity> controller = Robolectric.buildActivity(EcgXtTestActivity.class).setup();
         EcgXtTestActivity xt = controller.get();
         controller.windowFocusChanged(true);
         click(xt.findViewById(R.id.bTest));
-        beats(3);
-        assertEquals("75", text(xt, R.id.tvHeart));
-        assertEquals("--", text(xt, R.id.tvFastBeatTimes));
+        assertTrue(seconds(5, () -> text(xt, R.id.tvHeart).equals("120") && !text(xt, R.id.tvFastBeatTimes).equals("--")));
+        assertEquals("--", text(xt, R.id.tvSlowBeatTimes));
         click(xt.findViewById(R.id.bTest));
         ShadowLooper.idleMainLooper(400, TimeUnit.SECONDS);
         assertEquals(0, db.queryEcgSession2(mid, mac).size());
@@ -203,7 +165,7 @@ public class EcgTest {
     @Test
     public void classicTestRecordsASessionThatTheHistoryLists() throws Exception {
         String mac = "C0:23:00:00:00:03", mid = "ecg-classic";
-        BandStandIn band = home(mac, mid, true);
+        BandStandIn band = home(mac, mid);
         EcgTestActivity test = Robolectric.buildActivity(EcgTestActivity.class).setup().get();
         test.findViewById(R.id.bTest).performClick();
         assertTrue(BandStandIn.runUntil(() -> band.ecgOn, 5000));
@@ -214,8 +176,12 @@ public class EcgTest {
         assertEquals(1, sessions.size());
         assertEquals(CommonAttributes.ECG_TYPE_NORMAL, sessions.get(0).type);
         EcgRecord2 record = db.queryEcgRecords2(sessions.get(0).sessionid).get(0);
-        assertTrue(record.ecgdatacount >= 12 * 29);
+        assertTrue(record.ecgdatacount >= 256 * 28);
         assertEquals(record.ecgdatacount, db.queryEcgHistorys2(record.ecgid).size());
+        // the band's steady rhythm: its heart rate, no findings, full score
+        assertEquals(band.ecgRate, record.heartRate);
+        assertEquals("0,0,0,0,0,0", record.ecgScore);
+        assertEquals(100, record.healthScore);
 
         click(main.findViewById(R.id.llEcg));
         EcgSessionHistoryActivity history = opened(main, EcgSessionHistoryActivity.class).get();
@@ -226,34 +192,29 @@ public class EcgTest {
     }
 
     @Test
-    public void classicHeartRateComesFromTheSamplesAndAStoppedOrUnconnectedTestKeepsNothing() throws Exception {
+    public void classicTestNeedsTheBandAndKeepsNothingStoppedEarlyAndFindsAFastRhythm() throws Exception {
         String mac = "C0:23:00:00:00:04", mid = "ecg-classic-rules";
-        BandStandIn band = home(mac, mid, true);
+        BandStandIn band = home(mac, mid);
         EcgTestActivity test = Robolectric.buildActivity(EcgTestActivity.class).setup().get();
         // no band service: no test starts
         DupMainActivity.mService = null;
         test.findViewById(R.id.bTest).performClick();
         assertEquals(app.getString(R.string.Chest_Main_Start), text(test, R.id.bTest));
 
-        DupMainActivity.mService = band.behindCheck(service);
+        DupMainActivity.mService = band.behindCheck(AppStart.service);
         test.findViewById(R.id.bTest).performClick();
         assertTrue(BandStandIn.runUntil(() -> band.ecgOn, 5000));
-        band.ecgOn = false;     // the band's own samples pause: the beats below are the only ones
-        beats(5);
-        assertEquals("75", text(test, R.id.tvHeart));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         test.findViewById(R.id.bTest).performClick();      // stopped early
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertEquals(0, db.queryEcgSession2(mid, mac).size());
 
+        band.ecgRate = 120;
         test.findViewById(R.id.bTest).performClick();
-        assertTrue(BandStandIn.runUntil(() -> band.ecgOn, 5000));
-        band.ecgOn = false;
-        beats(31);
-        List<EcgSession2> sessions = db.queryEcgSession2(mid, mac);
-        assertEquals(1, sessions.size());
-        EcgRecord2 record = db.queryEcgRecords2(sessions.get(0).sessionid).get(0);
-        assertEquals(75, record.heartRate);
-        assertEquals(100, record.healthScore);
-        assertEquals("0,0,0,0,0,0", record.ecgScore);
+        assertTrue(seconds(40, () -> !text(test, R.id.tvResult).isEmpty()));
+        EcgRecord2 record = db.queryEcgRecords2(db.queryEcgSession2(mid, mac).get(0).sessionid).get(0);
+        assertEquals(120, record.heartRate);
+        assertEquals("1,0,0,0,0,0", record.ecgScore);
+        assertEquals(85, record.healthScore);
     }
 }

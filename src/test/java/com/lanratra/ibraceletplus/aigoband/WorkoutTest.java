@@ -3,7 +3,6 @@ package com.lanratra.ibraceletplus.aigoband;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -21,12 +20,10 @@ import com.lanratra.ibraceletplus.aigoband.bean.RunHistoryItem;
 import com.lanratra.ibraceletplus.aigoband.bean.RunRecordItem;
 import com.lanratra.ibraceletplus.aigoband.main.DupMainActivity;
 import com.lanratra.ibraceletplus.aigoband.service.LocationService;
-import com.lanratra.ibraceletplus.aigoband.service.SampleBleService;
 import com.lanratra.ibraceletplus.aigoband.sport.RunDetailActivity;
 import com.lanratra.ibraceletplus.aigoband.sport.RunHistoryActivity;
 import com.lanratra.ibraceletplus.aigoband.sport.RunRecordActivity;
 import com.lanratra.ibraceletplus.aigoband.sport.SportHintActivity;
-import com.meltelio.sdk.ble.keepfit.aidl.IServiceCallback;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,16 +36,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
+import stubs.band.BandStandIn;
+
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * GPS workouts and their history. The host's GPS is Robolectric's location manager, reached through HostLocation's
- * fused provider; the band's heart rate and steps come in through the main screen's band callbacks.
+ * fused provider; the band, connected behind the SDK's licence check, measures the heart rate and steps.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -111,17 +110,12 @@ public class WorkoutTest {
     public void recordedWorkoutIsSavedAndAddsToTheSportTotals() throws Exception {
         db.addRunningData("memberid", "workout-record");
         hostLocationService();
-        SampleBleService ble = Robolectric.buildService(SampleBleService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SampleBleService.class),
-                ble.onBind(new Intent(app, SampleBleService.class)));
-        DupMainActivity main = Robolectric.buildActivity(DupMainActivity.class).setup().get();
-        Field f = DupMainActivity.class.getDeclaredField("mServiceCallback");
-        f.setAccessible(true);
-        IServiceCallback band = (IServiceCallback) f.get(main);
-        // a band whose workouts the app records, showing their steps
-        boolean[] functions = new boolean[66];
-        functions[56] = functions[61] = true;
-        band.onGetBandFunction(0, functions);
+        db.deleteDeviceInfoData();
+        BandStandIn band = new BandStandIn(app, "AigoBand", "C0:20:00:00:00:01", 20);
+        band.features[7] |= 0x21;   // a band whose workouts the app records, showing their steps
+        band.pulse = 128;
+        DupMainActivity main = AppStart.mainWithBand(band);
+        ShadowLooper.idleMainLooper();
 
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         ShadowLooper.idleMainLooper();
@@ -133,16 +127,16 @@ public class WorkoutTest {
         RunRecordActivity run = Robolectric.buildActivity(RunRecordActivity.class, toRun.intent).setup().get();
         ShadowLooper.idleMainLooper();
 
+        // the band measures the walk: its pulse and steps each second
         walk(0, 5);
-        band.onGetSenserData(1, System.currentTimeMillis() / 1000, 128, 0);
+        assertEquals(1, band.sportMode);
         walk(STEP, 5);
-        band.onGetSenserData(1, System.currentTimeMillis() / 1000, 140, 0);
-        band.onGetSportSteps(1500);
+        band.pulse = 140;
         walk(STEP, 5);
         assertEquals("00:03", text(run, R.id.tvTime));
         assertEquals("0.20", text(run, R.id.tvDistance));
         assertEquals("140", text(run, R.id.tvHeartrate));
-        assertEquals("1500", text(run, R.id.tvStep));
+        assertEquals(String.valueOf(band.sportSteps), text(run, R.id.tvStep));
 
         // paused: the kilometre walked and the seconds spent count for nothing
         run.findViewById(R.id.bPause).performClick();
@@ -162,10 +156,11 @@ public class WorkoutTest {
         assertEquals(1, saved.getType());
         assertEquals(300.6f, saved.getTotaldistance(), 0.01f);
         assertEquals(4, saved.getTotaltime());
-        assertEquals(134, saved.getHeartrateavg());
+        assertTrue(saved.getHeartrateavg() > 128 && saved.getHeartrateavg() < 140);
         assertEquals(140, saved.getHeartratemax());
-        assertEquals(1500, saved.getTotalstep());
+        assertEquals(band.sportSteps, saved.getTotalstep());
         assertEquals(4, db.queryRunHistory(saved.getRunid()).size());
+        assertTrue(BandStandIn.runUntil(() -> !band.heartRateOn, 5000));
 
         shadowOf(hint).receiveResult(toRun.intent, Activity.RESULT_OK, null);
         shadowOf(main).receiveResult(toHint.intent, shadowOf(hint).getResultCode(), null);

@@ -103,6 +103,11 @@ public class BandStandIn {
     public final List<byte[]> bindEvents = new CopyOnWriteArrayList<>();
     public volatile boolean bound;
     public volatile boolean heartRateOn, bloodPressureOn, temperatureOn, ecgOn, oxygenOn;
+    /** What its sensors read while it measures: the pulse (14 samples) and the heart rate of its ECG waveform (2B). */
+    public volatile int pulse = 75, ecgRate = 75;
+    /** The sport the phone started (14 with a heart-rate mode in byte 5: 1 walk, 2 run, 3 ride …) and its steps so far (51). */
+    public volatile int sportMode, sportSteps;
+    private long ecgDue, ecgSent;
     /** The dial shown (34 reply); OTA mode (after 35 01/02 or 0E mode 1): the band then advertises its MAC as its name. */
     public volatile int dial = 1;
     public volatile boolean otaMode;
@@ -544,10 +549,13 @@ public class BandStandIn {
                 break;
             case 0x14:
                 heartRateOn = true;
+                sportSteps = sportMode == 0 ? 0 : sportSteps;
+                sportMode = v[5];
                 out.add(heartSample());
                 break;
             case 0x15:
                 heartRateOn = false;
+                sportMode = 0;
                 out.add(frame(0x15));
                 break;
             case 0x16:
@@ -605,6 +613,7 @@ public class BandStandIn {
                 break;
             case 0x2A:
                 ecgOn = v[1] != 0;
+                ecgDue = ecgSent = 0;
                 out.add(frame(0x2A, 1));
                 break;
             case 0x30: case 0x31: case 0x32: case 0x33: case 0x44:
@@ -820,7 +829,7 @@ public class BandStandIn {
     private byte[] heartSample() {
         byte[] f = frame(0x14);
         putLe(f, 1, (int) localNow(), 4);
-        f[5] = (byte) (72 + (int) (hash(localNow() / 60, 7) % 20));
+        f[5] = (byte) pulse;
         return f;
     }
 
@@ -839,6 +848,13 @@ public class BandStandIn {
                 if (heartRateOn) {
                     frames.add(heartSample());
                 }
+                if (heartRateOn && sportMode != 0) {
+                    // a run takes 3 steps a second, a ride none, other sports 2
+                    sportSteps += sportMode == 2 ? 3 : sportMode == 3 ? 0 : 2;
+                    byte[] f = frame(0x51);
+                    putLe(f, 1, sportSteps, 4);
+                    frames.add(f);
+                }
                 if (bloodPressureOn) {
                     frames.add(frame(0x24, 75, 118 + (int) (hash(minute, 8) % 10), 78, 97, 30));
                 }
@@ -851,10 +867,15 @@ public class BandStandIn {
                 if (oxygenOn) {
                     frames.add(frame(0x3F, 95 + (int) (hash(minute, 11) % 5)));
                 }
-                if (ecgOn) {
+                // ECG: 256 samples a second, 12 a frame (two 12-bit samples in three bytes), a flat baseline with
+                // an R peak of 5 samples ecgRate times a minute
+                for (ecgDue += ecgOn ? 256 : 0; ecgOn && ecgSent + 12 <= ecgDue; ecgSent += 12) {
                     byte[] f = frame(0x2B, 1);
-                    for (int i = 0; i < 18; i++) {
-                        f[2 + i] = (byte) (hash(SystemClock.uptimeMillis() + i, 12) & 0xff);
+                    for (int i = 0; i < 12; i += 2) {
+                        int a = ecgSample(ecgSent + i), b = ecgSample(ecgSent + i + 1);
+                        f[2 + 3 * i / 2] = (byte) a;
+                        f[3 + 3 * i / 2] = (byte) ((a >> 8) | (b << 4));
+                        f[4 + 3 * i / 2] = (byte) (b >> 4);
                     }
                     frames.add(f);
                 }
@@ -865,6 +886,10 @@ public class BandStandIn {
                 }
             }
         }, 1000);
+    }
+
+    private int ecgSample(long n) {
+        return n * ecgRate % (256 * 60) < 5L * ecgRate ? 2648 : 2048;
     }
 
     // ---------------------------------------------------------------- history
