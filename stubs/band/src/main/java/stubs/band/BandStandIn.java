@@ -207,16 +207,7 @@ public class BandStandIn {
                 shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
             }
         }
-        answering = true;
-        set(service, "userDisconnected", false);
-        set(service, "connectionState", -1);
-        set(service, "deviceName", name);
-        set(service, "deviceAddress", address);
-        SharedPrefsHelper.put("DEVICE_NAME", name);
-        SharedPrefsHelper.put("DEVICE_ADDRESS", address);
-        set(service, "autoConnect", true);
-        Method reconnect = BluetoothLeService.class.getDeclaredMethod("reconnectDevice", boolean.class);
-        reconnect.setAccessible(true);
+        aim(service, name, address);
         // as a phone does, an attempt the service's own threads cut short is made again
         for (int attempt = 0; attempt < 4; attempt++) {
             // a link attempt the service made to the address before the band was there never answers: Android ends
@@ -230,7 +221,7 @@ public class BandStandIn {
                 ((BluetoothGattCallback) callback.get(service)).onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
                 ShadowLooper.idleMainLooper();
             }
-            reconnect.invoke(service, false);
+            call(service, "reconnectDevice", new Class<?>[]{boolean.class}, false);
             if (runUntil(() -> mainLink != null && binder.isConnectBt(), 5000)) {
                 return;
             }
@@ -249,14 +240,7 @@ public class BandStandIn {
                 new Class<?>[]{IRemoteService.class}, (proxy, m, args) -> {
                     switch (m.getName()) {
                         case "connectBt":
-                            answering = true;
-                            set(service, "userDisconnected", false);
-                            set(service, "connectionState", -1);
-                            set(service, "deviceName", args[0]);
-                            set(service, "deviceAddress", args[1]);
-                            SharedPrefsHelper.put("DEVICE_NAME", args[0]);
-                            SharedPrefsHelper.put("DEVICE_ADDRESS", args[1]);
-                            set(service, "autoConnect", true);
+                            aim(service, args[0], args[1]);
                             call(service, "reconnectDevice", new Class<?>[]{boolean.class}, false);
                             return 200;
                         case "scanDevice":
@@ -272,6 +256,18 @@ public class BandStandIn {
                             }
                     }
                 });
+    }
+
+    /** What connectBt does after the check before it links: the device to link, kept, and the service's state reset. */
+    private void aim(BluetoothLeService service, Object deviceName, Object deviceAddress) throws Exception {
+        answering = true;
+        set(service, "userDisconnected", false);
+        set(service, "connectionState", -1);
+        set(service, "deviceName", deviceName);
+        set(service, "deviceAddress", deviceAddress);
+        SharedPrefsHelper.put("DEVICE_NAME", deviceName);
+        SharedPrefsHelper.put("DEVICE_ADDRESS", deviceAddress);
+        set(service, "autoConnect", true);
     }
 
     private static Object call(BluetoothLeService service, String name, Class<?>[] types, Object... args) throws Exception {

@@ -8,7 +8,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * test ending right after a click would leave every later click dead), and the SDK service's static state (its link
  * state and reconnect handlers, kept from an earlier test's service) starts empty, as at class load.
  */
-public class HostClicks implements TestEnvironmentLifecyclePlugin {
+public class HostProcess implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
@@ -20,11 +20,7 @@ public class HostClicks implements TestEnvironmentLifecyclePlugin {
             // not yet initialised starts with these values anyway
             java.lang.reflect.Field enabled = load("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
             unsafe.putBoolean(unsafe.staticFieldBase(enabled), unsafe.staticFieldOffset(enabled), true);
-            java.util.List<java.lang.reflect.Field> fields = new java.util.ArrayList<>();
-            for (String c : new String[]{"com.meltelio.sdk.ble.keepfit.service.BluetoothLeService"}) {
-                fields.addAll(java.util.Arrays.asList(load(c).getDeclaredFields()));
-            }
-            for (java.lang.reflect.Field f : fields) {
+            for (java.lang.reflect.Field f : load("com.meltelio.sdk.ble.keepfit.service.BluetoothLeService").getDeclaredFields()) {
                 int m = f.getModifiers();
                 if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m)) {
                     if (f.getType() == int.class) {
