@@ -30,8 +30,6 @@ import com.lanratra.ibraceletplus.aigoband.theme.dup.ChangePasswordActivity;
 import com.lanratra.ibraceletplus.aigoband.theme.dup.HtmlContentActivity;
 import com.lanratra.ibraceletplus.aigoband.theme.dup.UserInfoActivity;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import net.grandcentrix.tray.AppPreferences;
 
 import org.junit.Before;
@@ -49,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.UUID;
 
 import stubs.server.ServerStandIn;
@@ -76,11 +73,6 @@ public class AccountTest {
     public void setUp() throws Exception {
         server = ServerStandIn.start();
         db = IBraceletplusSQLiteHelper.getInstance();
-        // Butter Knife's click debouncer re-enables clicks from a main-looper post, which the looper's reset between
-        // tests drops when a test ends right after a click: clicks start enabled, as on a fresh start.
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -26,19 +25,15 @@ import android.widget.TextView;
 
 import com.google.zxing.common.BitmapUtils;
 import com.king.zxing.util.CodeUtils;
-import com.lanratra.ibraceletplus.aigoband.bean.BleDeviceItem;
 import com.lanratra.ibraceletplus.aigoband.main.DupMainActivity;
-import com.lanratra.ibraceletplus.aigoband.service.SampleBleService;
 import com.lanratra.ibraceletplus.aigoband.sign.SplashActivity;
 import com.lanratra.ibraceletplus.aigoband.wxapi.WXEntryActivity;
 import com.meltelio.sdk.ble.keepfit.aidl.ContactInfoItem;
 import com.meltelio.sdk.ble.keepfit.aidl.ECardInfoItem;
 import com.meltelio.sdk.ble.keepfit.aidl.SmsRspInfoItem;
 
-import butterknife.internal.DebouncingOnClickListener;
 import cn.sharesdk.wechat.utils.WechatHandlerActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -81,13 +75,6 @@ public class BandListsTest {
     private final IBraceletplusSQLiteHelper db = IBraceletplusSQLiteHelper.getInstance();
     private BandStandIn band;
     private DupMainActivity main;
-
-    @Before
-    public void clicksEnabled() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-    }
 
     // ------------------------------------------------------------------ jobs
 
@@ -185,7 +172,6 @@ public class BandListsTest {
         assertTrue(CodeUtils.parseQRCode(saved.getPath()).startsWith("wxdevice:"));
         assertTrue(((ImageView) screen.findViewById(R.id.ivCode)).getDrawable() != null);
 
-        clicksEnabled();
         screen.findViewById(R.id.ivDevice).performClick();
         TextView device = screen.findViewById(R.id.tvDevice);
         assertTrue(BandStandIn.runUntil(() -> device.getText().length() > 0, 5000));
@@ -274,7 +260,6 @@ public class BandListsTest {
         assertTrue(BandStandIn.runUntil(() -> band.latest.containsKey(0x1E), 10000));
         assertTrue("a new device: no question", !(ShadowAlertDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog));
 
-        clicksEnabled();
         band.latest.clear();
         screen.findViewById(R.id.bAuth).performClick();
         assertTrue(BandStandIn.runUntil(() -> band.latest.containsKey(0x1E), 10000));
@@ -293,23 +278,12 @@ public class BandListsTest {
 
     /** A bound band connected behind the licence check, the main screen up on its settings tab. */
     private void connect(String address) throws Exception {
-        ServerStandIn.start();
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         band = new BandStandIn(app, "AigoBand", address, 22);
         db.deleteDeviceInfoData();
         db.deleteContactInfoData();
         db.deleteECardInfoData();
-        BleDeviceItem bound = new BleDeviceItem();
-        bound.setBleDeviceName(band.name);
-        bound.setBleDeviceAddress(band.address);
-        db.insertDeviceInfo(bound);
-        SampleBleService service = Robolectric.buildService(SampleBleService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SampleBleService.class),
-                service.onBind(new Intent(app, SampleBleService.class)));
-        DupMainActivity.mService = null;
-        main = Robolectric.buildActivity(DupMainActivity.class).setup().get();
-        band.connect(service);
-        DupMainActivity.mService = band.behindCheck(service);
+        main = AppStart.mainWithBand(band);
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         BandStandIn.runUntil(() -> band.latest.containsKey(0x1B), 10000);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -319,7 +293,6 @@ public class BandListsTest {
 
     /** Taps an entry of the settings tab and starts the screen it opens. */
     private Activity open(int entry) throws Exception {
-        clicksEnabled();
         main.findViewById(entry).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         @SuppressWarnings("unchecked")
@@ -332,7 +305,6 @@ public class BandListsTest {
     /** The add button, the phone's contact picker handing back the row of the given person. */
     private void pickContact(Activity screen, int person) throws Exception {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);  // the last sync's mask is gone
-        clicksEnabled();
         screen.findViewById(R.id.ivAddContact).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -350,7 +322,6 @@ public class BandListsTest {
     private void pickPicture(Activity screen, File picture) throws Exception {
         AccountTest.Gallery.path = picture.getPath();
         Robolectric.setupContentProvider(AccountTest.Gallery.class, MediaStore.AUTHORITY);
-        clicksEnabled();
         screen.findViewById(R.id.ivAdd).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));

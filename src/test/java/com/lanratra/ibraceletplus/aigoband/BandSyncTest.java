@@ -1,19 +1,12 @@
 package com.lanratra.ibraceletplus.aigoband;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-
-import com.lanratra.ibraceletplus.aigoband.bean.BleDeviceItem;
 import com.lanratra.ibraceletplus.aigoband.bean.SportHistoryItem;
 import com.lanratra.ibraceletplus.aigoband.main.DupMainActivity;
-import com.lanratra.ibraceletplus.aigoband.service.SampleBleService;
 import com.lanratra.ibraceletplus.aigoband.util.DateUtil;
 import com.lanratra.ibraceletplus.aigoband.widget.ProgressView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -22,10 +15,8 @@ import java.lang.reflect.Field;
 import java.util.Date;
 
 import stubs.band.BandStandIn;
-import stubs.server.ServerStandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Sync from the home screen: with the band connected behind the SDK's licence check, a tap on the sync control stores
@@ -37,21 +28,9 @@ public class BandSyncTest {
 
     @Test
     public void syncControlStoresTheBandsDayAndHomeShowsItsTotal() throws Exception {
-        ServerStandIn.start();
-        Application app = RuntimeEnvironment.getApplication();
-        BandStandIn band = new BandStandIn(app, "AigoBand", "C0:11:22:33:44:55", 7);
-        // the band was bound before: its row, as the device screen stores it
+        BandStandIn band = new BandStandIn(RuntimeEnvironment.getApplication(), "AigoBand", "C0:11:22:33:44:55", 7);
+        final DupMainActivity main = AppStart.mainWithBand(band);
         IBraceletplusSQLiteHelper db = IBraceletplusSQLiteHelper.getInstance();
-        BleDeviceItem bound = new BleDeviceItem();
-        bound.setBleDeviceName(band.name);
-        bound.setBleDeviceAddress(band.address);
-        db.insertDeviceInfo(bound);
-        SampleBleService service = Robolectric.buildService(SampleBleService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SampleBleService.class),
-                service.onBind(new Intent(app, SampleBleService.class)));
-        DupMainActivity.mService = null;
-        final DupMainActivity main = Robolectric.buildActivity(DupMainActivity.class).setup().get();
-        band.connect(service);
 
         main.findViewById(R.id.ivState).performClick();
 

@@ -18,8 +18,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.lanratra.ibraceletplus.aigoband.bean.BleDeviceItem;
 import com.lanratra.ibraceletplus.aigoband.bean.BodyInfoItem;
 import com.lanratra.ibraceletplus.aigoband.bean.SportHistoryItem;
@@ -134,13 +132,10 @@ public class HealthTest {
 
     /**
      * A tap. ButterKnife counts a tap on a bound view only once the main looper has run the re-enable it posted after
-     * the last tap; a test that ended right after a tap leaves that post dropped by the reset, so it is done here.
+     * the last tap.
      */
     private static void click(View v) throws Exception {
         ShadowLooper.idleMainLooper();
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
         v.performClick();
     }
 
@@ -320,8 +315,7 @@ public class HealthTest {
         final BandStandIn band = new BandStandIn(app, "AigoBand", mac, 19);
         band.features[1] |= 0x04;   // temperature: heart, blood pressure and temperature under one health tile
         bound(mac, mid);
-        final DupMainActivity main = home().get();
-        band.connect(service);
+        final DupMainActivity main = AppStart.mainWithBand(band);
         assertTrue(BandStandIn.runUntil(() -> ((GridView) main.findViewById(R.id.gvMain)).getCount() == 4, 5000));
         tile(main, 2);
         final View test = main.findViewById(R.id.bTest);
@@ -593,8 +587,7 @@ public class HealthTest {
         bound(mac, mid);
         db.addRunningData("120", "120");     // the stored calibration, 120/80 at first
         db.addRunningData("80", "80");
-        home();
-        band.connect(service);
+        AppStart.mainWithBand(band);
         final BpAdjustActivity a = open(BpAdjustActivity.class);
         // a systolic below the diastolic, or a diastolic above the systolic, is refused
         pickNumber(a, R.id.tvBpAdjustSbp, 70);

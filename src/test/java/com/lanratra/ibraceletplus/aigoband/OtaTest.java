@@ -1,11 +1,8 @@
 package com.lanratra.ibraceletplus.aigoband;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -20,13 +17,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.lanratra.ibraceletplus.aigoband.bean.BleDeviceItem;
 import com.lanratra.ibraceletplus.aigoband.main.DupMainActivity;
 import com.lanratra.ibraceletplus.aigoband.ota.BluetoothGattSingleton;
 import com.lanratra.ibraceletplus.aigoband.ota.OtaActivity;
 import com.lanratra.ibraceletplus.aigoband.ota.OtaDialActivity;
 import com.lanratra.ibraceletplus.aigoband.ota.OtaWallpaperActivity;
-import com.lanratra.ibraceletplus.aigoband.service.SampleBleService;
 import com.lanratra.ibraceletplus.aigoband.theme.dup.CustomWallpaperActivity;
 import com.lanratra.ibraceletplus.aigoband.theme.dup.DialMarketActivity;
 import com.lanratra.ibraceletplus.aigoband.util.SysUtil;
@@ -53,7 +48,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 
 import stubs.band.BandStandIn;
 import stubs.server.ServerStandIn;
@@ -81,27 +75,14 @@ public class OtaTest {
     private void connect(String mac, int version, int cid) throws Exception {
         // a fresh process: no transfer link left from an earlier run
         BluetoothGattSingleton.setGatt(null);
-        ServerStandIn.start();
         app = RuntimeEnvironment.getApplication();
         // the phone's storage, where the screens keep the files they send
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         band = new BandStandIn(app, "AigoBand", mac, 7);
         band.version = version;
         band.cid = cid;
-        BleDeviceItem bound = new BleDeviceItem();
-        bound.setBleDeviceName(band.name);
-        bound.setBleDeviceAddress(band.address);
-        IBraceletplusSQLiteHelper.getInstance().insertDeviceInfo(bound);
-        SampleBleService service = Robolectric.buildService(SampleBleService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SampleBleService.class),
-                service.onBind(new Intent(app, SampleBleService.class)));
-        // the host's task list, with the main screen on top
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, DupMainActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        DupMainActivity.mService = null;
-        main = Robolectric.buildActivity(DupMainActivity.class).setup().get();
-        band.connect(service);
+        main = AppStart.mainWithBand(band);
+        AppStart.topTask(main);
     }
 
     /** Waits until the main link to the band is up (the screens below refuse to start without it). */

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -33,7 +32,6 @@ import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.Field;
 import com.lanratra.ibraceletplus.aigoband.Female.FemaleReminderCalendarActivity;
-import com.lanratra.ibraceletplus.aigoband.bean.BleDeviceItem;
 import com.lanratra.ibraceletplus.aigoband.bean.SportHistoryItem;
 import com.lanratra.ibraceletplus.aigoband.main.DupMainActivity;
 import com.lanratra.ibraceletplus.aigoband.service.SampleBleService;
@@ -80,7 +78,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PersonTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final IBraceletplusSQLiteHelper db = IBraceletplusSQLiteHelper.getInstance();
-    private SampleBleService service;
 
     // ------------------------------------------------------------------ female health
 
@@ -107,7 +104,7 @@ public class PersonTest {
         assertEquals("sendfemalereminder", start.getStringExtra("cmd"));
         assertEquals(SampleBleService.class.getName(), start.getComponent().getClassName());
         band.femaleReminder = null;
-        service.onStartCommand(start, 0, 1);
+        AppStart.service.onStartCommand(start, 0, 1);
         assertTrue(BandStandIn.runUntil(() -> band.femaleReminder != null, 10000));
         byte[] f = band.femaleReminder;
         assertEquals(2026, (f[1] & 0xFF) | (f[2] & 0xFF) << 8);
@@ -369,18 +366,8 @@ public class PersonTest {
 
     /** The band bound before, the service bound as the host binds it, the main screen up and the band connected. */
     private BandStandIn bandConnected(String address) throws Exception {
-        ServerStandIn.start();
         BandStandIn band = new BandStandIn(app, "AigoBand", address, 5);
-        BleDeviceItem bound = new BleDeviceItem();
-        bound.setBleDeviceName(band.name);
-        bound.setBleDeviceAddress(band.address);
-        db.insertDeviceInfo(bound);
-        service = Robolectric.buildService(SampleBleService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SampleBleService.class),
-                service.onBind(new Intent(app, SampleBleService.class)));
-        DupMainActivity.mService = null;
-        mainActivity = Robolectric.buildActivity(DupMainActivity.class).setup().get();
-        band.connect(service);
+        mainActivity = AppStart.mainWithBand(band);
         return band;
     }
 
@@ -388,7 +375,7 @@ public class PersonTest {
     private void bandPress(int action) throws Exception {
         java.lang.reflect.Field f = BluetoothLeService.class.getDeclaredField("bluetoothGatt");
         f.setAccessible(true);
-        BluetoothGatt gatt = (BluetoothGatt) f.get(service);
+        BluetoothGatt gatt = (BluetoothGatt) f.get(AppStart.service);
         BluetoothGattCharacteristic rx = gatt.getService(UUID.fromString(SampleGattAttributes.HJT_IBRACELETPLUS_SERVICE))
                 .getCharacteristic(UUID.fromString(SampleGattAttributes.HJT_IBRACELETPLUS_RX));
         byte[] frame = new byte[20];

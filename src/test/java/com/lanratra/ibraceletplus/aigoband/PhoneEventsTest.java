@@ -34,10 +34,8 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 
-import com.lanratra.ibraceletplus.aigoband.bean.BleDeviceItem;
 import com.lanratra.ibraceletplus.aigoband.main.DupMainActivity;
 import com.lanratra.ibraceletplus.aigoband.service.NLService;
-import com.lanratra.ibraceletplus.aigoband.service.SampleBleService;
 import com.lanratra.ibraceletplus.aigoband.theme.dup.NotifyActivity;
 
 import org.junit.Test;
@@ -78,7 +76,6 @@ public class PhoneEventsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final IBraceletplusSQLiteHelper db = IBraceletplusSQLiteHelper.getInstance();
     private BandStandIn band;
-    private SampleBleService service;
     private DupMainActivity main;
 
     // ------------------------------------------------------------------ calls and messages
@@ -433,7 +430,6 @@ public class PhoneEventsTest {
 
     /** A bound band connected behind the licence check, the main screen up, and the app's calls reaching the band. */
     private void connect(String address) throws Exception {
-        ServerStandIn.start();
         HostTelecom.ended = HostTelecom.answered = 0;
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         // the switches start off (the database helper outlives a test)
@@ -441,17 +437,7 @@ public class PhoneEventsTest {
             db.addRunningData(key, "false");
         }
         band = new BandStandIn(app, "AigoBand", address, 19);
-        BleDeviceItem bound = new BleDeviceItem();
-        bound.setBleDeviceName(band.name);
-        bound.setBleDeviceAddress(band.address);
-        db.insertDeviceInfo(bound);
-        service = Robolectric.buildService(SampleBleService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SampleBleService.class),
-                service.onBind(new Intent(app, SampleBleService.class)));
-        DupMainActivity.mService = null;
-        main = Robolectric.buildActivity(DupMainActivity.class).setup().get();
-        DupMainActivity.mService = band.behindCheck(service);
-        band.connect(service);
+        main = AppStart.mainWithBand(band);
         BandStandIn.runUntil(() -> band.latest.containsKey(0x1B), 10000);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         band.notifications.clear();

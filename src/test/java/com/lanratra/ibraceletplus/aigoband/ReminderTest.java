@@ -3,7 +3,6 @@ package com.lanratra.ibraceletplus.aigoband;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +12,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lanratra.ibraceletplus.aigoband.bean.AlarmInfoItem;
-import com.lanratra.ibraceletplus.aigoband.bean.BleDeviceItem;
 import com.lanratra.ibraceletplus.aigoband.main.DupMainActivity;
-import com.lanratra.ibraceletplus.aigoband.service.SampleBleService;
 import com.lanratra.ibraceletplus.aigoband.theme.dup.AlarmClockActivity;
 import com.lanratra.ibraceletplus.aigoband.theme.dup.AlarmCustomActivity;
 import com.lanratra.ibraceletplus.aigoband.theme.dup.AlarmDrinkActivity;
@@ -38,7 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 
 import stubs.band.BandStandIn;
-import stubs.server.ServerStandIn;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -287,22 +283,11 @@ public class ReminderTest {
 
     /** A bound band (with these extra feature bits: byte, mask, ...) connected behind the licence check, the main screen up, and the app's calls reaching the band. */
     private void connect(String address, int... featureBits) throws Exception {
-        ServerStandIn.start();
         band = new BandStandIn(app, "AigoBand", address, 18);
         for (int i = 0; i < featureBits.length; i += 2) {
             band.features[featureBits[i]] |= featureBits[i + 1];
         }
-        BleDeviceItem bound = new BleDeviceItem();
-        bound.setBleDeviceName(band.name);
-        bound.setBleDeviceAddress(band.address);
-        db.insertDeviceInfo(bound);
-        SampleBleService service = Robolectric.buildService(SampleBleService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SampleBleService.class),
-                service.onBind(new Intent(app, SampleBleService.class)));
-        DupMainActivity.mService = null;
-        main = Robolectric.buildActivity(DupMainActivity.class).setup().get();
-        band.connect(service);
-        DupMainActivity.mService = band.behindCheck(service);
+        main = AppStart.mainWithBand(band);
         // the first-connect settings have gone out: start from a clean record
         BandStandIn.runUntil(() -> band.latest.containsKey(0x1B), 10000);
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
