@@ -129,9 +129,10 @@ public class BandListsTest {
         assertNotEquals(crcOf(frames(0x4C, 1).get(0)), crcOf(frames(0x4C, 1).get(1)));
 
         band.push(0x4C, 3, 0b1);
-        assertTrue(BandStandIn.runUntil(() -> texts(0x4C, 5).size() == 1, 5000));
+        // the content comes in pieces: wait for the whole of it
+        assertTrue(BandStandIn.runUntil(
+                () -> texts(0x4C, 5).toString().equals("{1=MECARD:N:Alice;TEL:+15550101;;}"), 5000));
         assertEquals("{1=Work}", texts(0x4C, 4).toString());
-        assertEquals("{1=MECARD:N:Alice;TEL:+15550101;;}", texts(0x4C, 5).toString());
     }
 
     @Test
