@@ -7,8 +7,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.lanratra.ibraceletplus.aigoband.bean.EcgRecord2;
 import com.lanratra.ibraceletplus.aigoband.bean.EcgSession2;
 import com.lanratra.ibraceletplus.aigoband.ecg.EcgGuideActivity;
@@ -28,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -67,12 +64,9 @@ public class EcgTest {
         return band;
     }
 
-    /** A tap on a Butter Knife-bound view (its debouncer re-enabled, as a main-looper post would). */
-    private static void click(View v) throws Exception {
+    /** A tap on a Butter Knife-bound view, once the main looper has run the re-enable its last tap posted. */
+    private static void click(View v) {
         ShadowLooper.idleMainLooper();
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
         v.performClick();
     }
 
