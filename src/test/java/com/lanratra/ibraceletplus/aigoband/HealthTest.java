@@ -3,10 +3,6 @@ package com.lanratra.ibraceletplus.aigoband;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -35,7 +31,6 @@ import com.lanratra.ibraceletplus.aigoband.util.DateUtil;
 import com.lanratra.ibraceletplus.aigoband.util.ViewUtil;
 import com.lanratra.ibraceletplus.aigoband.widget.ProgressView;
 import com.meltelio.sdk.ble.keepfit.aidl.IServiceCallback;
-import com.meltelio.sdk.ble.keepfit.service.bean.SampleGattAttributes;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,7 +49,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.UUID;
 
 import lecho.lib.hellocharts.model.Column;
 import lecho.lib.hellocharts.model.Line;
@@ -148,24 +142,6 @@ public class HealthTest {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    /** A notice the band sends on its own (27 / 28: its heart or blood-pressure measurement is over, 3b 00: temperature). */
-    private static void bandSends(BandStandIn band, int... bytes) {
-        List<BluetoothGatt> links = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(band.address)).getBluetoothGatts();
-        for (int i = links.size() - 1; i >= 0; i--) {
-            BluetoothGattService s = links.get(i).getService(UUID.fromString(SampleGattAttributes.HJT_IBRACELETPLUS_SERVICE));
-            if (s != null) {
-                BluetoothGattCharacteristic rx = s.getCharacteristic(UUID.fromString(SampleGattAttributes.HJT_IBRACELETPLUS_RX));
-                byte[] frame = new byte[20];
-                for (int k = 0; k < bytes.length; k++) {
-                    frame[k] = (byte) bytes[k];
-                }
-                rx.setValue(frame);
-                shadowOf(links.get(i)).getGattCallback().onCharacteristicChanged(links.get(i), rx);
-                return;
-            }
-        }
     }
 
     private long today(int hour, int minute) {
@@ -325,7 +301,7 @@ public class HealthTest {
         assertTrue(BandStandIn.runUntil(() -> db.queryHeart(mid, mac, 1, 1).size() == 1
                 && ring(main).equals(String.valueOf((int) (float) (Float) db.queryHeart(mid, mac, 1, 1).get(0).get("value"))), 10000));
         assertEquals(stop, text(main, R.id.bTest));
-        bandSends(band, 0x27);
+        band.push(0x27);     // the band's heart measurement is over
         assertTrue(BandStandIn.runUntil(() -> !band.heartRateOn && start.equals(text(main, R.id.bTest)), 10000));
 
         click(main.findViewById(R.id.tvHealthBlood));
@@ -334,7 +310,7 @@ public class HealthTest {
         assertEquals(lastPressure(mac, mid), text(main, R.id.tvBlood));
         assertEquals("97", text(main, R.id.tvBloodOxygen));
         assertEquals(97, (int) db.queryBodyHistory(mac, mid, 15, 0, Long.MAX_VALUE).get(0).getValue1());
-        bandSends(band, 0x28);
+        band.push(0x28);     // its blood-pressure measurement is over
         assertTrue(BandStandIn.runUntil(() -> !band.bloodPressureOn && start.equals(text(main, R.id.bTest)), 10000));
 
         click(main.findViewById(R.id.tvHealthTemperature));
@@ -343,7 +319,7 @@ public class HealthTest {
                 && !"--".equals(text(main, R.id.tvTemperatureMax)), 10000));
         float body = (Float) db.queryHeart(mid, mac, 16, 1).get(0).get("shrinkvalue");
         assertEquals(body, Float.parseFloat(text(main, R.id.tvTemperatureMax)), 0.011f);
-        bandSends(band, 0x3b, 0);
+        band.push(0x3b, 0);  // its temperature measurement is over
         assertTrue(BandStandIn.runUntil(() -> start.equals(text(main, R.id.bTest)), 5000));
     }
 

@@ -769,7 +769,8 @@ public class BandStandIn {
         link.notify(link.service.getCharacteristic(RX), frames);
     }
 
-    /** A frame the band sends on its own: a button action (06 a), a wake-up (22), the phone volume asked (49), classic-Bluetooth info (45 …). */
+    /** A frame the band sends on its own: a button action (06 a), a wake-up (22), the phone volume asked (49), classic-Bluetooth
+     *  info (45 …), the end of a measurement (27 heart rate, 28 blood pressure, 3b 00 temperature). */
     public void push(int op, int... values) {
         Link link = mainLink;
         List<byte[]> frames = new ArrayList<>();
