@@ -36,18 +36,7 @@ public class AppConfig {
 		ACTION_NOTIFY_FTP_DOWNLOADING = packagePrefix + "ACTION_NOTIFY_FTP_DOWNLOADING";
 		ACTION_NOTIFY_FTP_DOWNLOAD_SUCCESS = packagePrefix + "ACTION_NOTIFY_FTP_DOWNLOAD_SUCCESS";
 		ACTION_NOTIFY_FTP_DOWNLOAD_ERROR = packagePrefix + "ACTION_NOTIFY_FTP_DOWNLOAD_ERROR";
-
-		// The other names of the values above follow them.
-		ACTION_COMMAND = ACTION_GATT_CONNECTED;
-		ACTION_REQUEST = ACTION_GATT_DISCONNECTED;
-		ACTION_SERVICE = ACTION_GATT_SERVICES_DISCOVERED;
-		ACTION_QUERY = ACTION_GATT_SERVICES_DISCOVERED_ERROR;
-		ACTION_STATUS = ACTION_DATA_AVAILABLE;
-		ACTION_NOTICE = ACTION_NOTIFY_FTP_DOWNLOADING;
-		ACTION_SETTING = ACTION_NOTIFY_FTP_DOWNLOAD_ERROR;
-		ACTION_REFRESH = ACTION_NOTIFY_FTP_DOWNLOAD_SUCCESS;
 		S = logDirName;
-		OTA_DIR = S;
 	}
 
 	/**
@@ -234,36 +223,12 @@ public class AppConfig {
 	 * Sent with the last command under "bin_data" when the service resends it.
 	 */
 	public static String ACTION_RESEND = packagePrefix + ".ACTION_RESEND";
-	/**
-	 * Sent when joining the device's Wi-Fi fails; it carries the same extras as
-	 * ACTION_NOTIFY_WIFI_CONNECT_ERROR and is handled there.
-	 */
-	public static String FTP_FAILED_ACTION = ACTION_NOTIFY_WIFI_CONNECT_ERROR;
 
 	/**
-	 * The service's receiver registers these names; each is one of the actions its handler tells
-	 * apart, so the filter lets every one of them through.
-	 */
-	public static String ACTION_COMMAND = ACTION_GATT_CONNECTED;
-	public static String ACTION_REQUEST = ACTION_GATT_DISCONNECTED;
-	public static String ACTION_SERVICE = ACTION_GATT_SERVICES_DISCOVERED;
-	public static String ACTION_QUERY = ACTION_GATT_SERVICES_DISCOVERED_ERROR;
-	public static String ACTION_STATUS = ACTION_DATA_AVAILABLE;
-	public static String ACTION_UPDATE = ACTION_RAW_DATA_AVAILABLE;
-	public static String ACTION_EVENT = ACTION_OTA_START;
-	public static String ACTION_CONTROL = ACTION_OTA_CANCEL;
-	public static String ACTION_NOTICE = ACTION_NOTIFY_FTP_DOWNLOADING;
-	public static String ACTION_SETTING = ACTION_NOTIFY_FTP_DOWNLOAD_ERROR;
-	public static String ACTION_REFRESH = ACTION_NOTIFY_FTP_DOWNLOAD_SUCCESS;
-	public static String ACTION_CONFIG = ACTION_NOTIFY_NEW_MEDIA_FILE_ADDED;
-	public static String ACTION_SYNC = ACTION_NOTIFY_WIFI_CONNECT_ERROR;
-
-	/**
-	 * The debug log goes to the same folder and file as the other levels. The firmware file is
-	 * kept in that folder too, as <product code> + FILE_SUFFIX, where the OTA restart looks for it.
+	 * The debug log's folder and file as they stand before openSDKLog moves logDirName and
+	 * logFileName. The firmware file is kept in that folder too, as <product code> + FILE_SUFFIX,
+	 * where the OTA restart looks for it.
 	 */
 	public static String S = logDirName;
 	public static String P = logFileName;
-	public static String Q = FILE_SUFFIX;
-	public static String OTA_DIR = S;
 }

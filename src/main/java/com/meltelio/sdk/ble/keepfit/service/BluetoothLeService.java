@@ -1898,7 +1898,7 @@ public class BluetoothLeService extends Service {
         AppConfig.setPackageName(getPackageName());
         SharedPrefsHelper.init(this);
 
-        logInfoSafely(TAG, "onCreate " + AppConfig.ACTION_SERVICE);
+        logInfoSafely(TAG, "onCreate " + AppConfig.ACTION_GATT_SERVICES_DISCOVERED);
         onNotifyBleState(0, false);
 
         // 初始化所有Handler
@@ -2090,27 +2090,27 @@ public class BluetoothLeService extends Service {
 
     private static IntentFilter buildIntentFilter() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(AppConfig.ACTION_COMMAND);
-        intentFilter.addAction(AppConfig.ACTION_REQUEST);
-        intentFilter.addAction(AppConfig.ACTION_SERVICE);
-        intentFilter.addAction(AppConfig.ACTION_QUERY);
-        intentFilter.addAction(AppConfig.ACTION_STATUS);
-        intentFilter.addAction(AppConfig.ACTION_UPDATE);
-        intentFilter.addAction(AppConfig.ACTION_EVENT);
-        intentFilter.addAction(AppConfig.ACTION_CONTROL);
+        intentFilter.addAction(AppConfig.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(AppConfig.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(AppConfig.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(AppConfig.ACTION_GATT_SERVICES_DISCOVERED_ERROR);
+        intentFilter.addAction(AppConfig.ACTION_DATA_AVAILABLE);
+        intentFilter.addAction(AppConfig.ACTION_RAW_DATA_AVAILABLE);
+        intentFilter.addAction(AppConfig.ACTION_OTA_START);
+        intentFilter.addAction(AppConfig.ACTION_OTA_CANCEL);
 
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         intentFilter.addAction(com.meltelio.sdk.ble.keepfit.service.ota.OtaBroadcast.ACTION_OTA);
 
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        intentFilter.addAction(AppConfig.ACTION_NOTICE);
-        intentFilter.addAction(AppConfig.ACTION_SETTING);
-        intentFilter.addAction(AppConfig.ACTION_REFRESH);
-        intentFilter.addAction(AppConfig.ACTION_CONFIG);
+        intentFilter.addAction(AppConfig.ACTION_NOTIFY_FTP_DOWNLOADING);
+        intentFilter.addAction(AppConfig.ACTION_NOTIFY_FTP_DOWNLOAD_ERROR);
+        intentFilter.addAction(AppConfig.ACTION_NOTIFY_FTP_DOWNLOAD_SUCCESS);
+        intentFilter.addAction(AppConfig.ACTION_NOTIFY_NEW_MEDIA_FILE_ADDED);
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         intentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
-        intentFilter.addAction(AppConfig.ACTION_SYNC);
+        intentFilter.addAction(AppConfig.ACTION_NOTIFY_WIFI_CONNECT_ERROR);
         return intentFilter;
     }
 
@@ -5885,7 +5885,7 @@ public class BluetoothLeService extends Service {
     private void broadcastFtpConnectionFailed(String errMessage, String ssid, String password, int retryTimes) {
         logWarnSafely(TAG, "ftp onConnectionFailed : " + errMessage);
         // 构造Intent
-        Intent intent = new Intent(AppConfig.FTP_FAILED_ACTION);
+        Intent intent = new Intent(AppConfig.ACTION_NOTIFY_WIFI_CONNECT_ERROR);
         // Restricts delivery to receivers in this app's own package.
         intent.setPackage(getPackageName());
         // 放入自定义数据
@@ -6923,7 +6923,7 @@ public class BluetoothLeService extends Service {
 					// same device.
 					scanLeDevice(false);
 					String productCode = (String) SharedPrefsHelper.get("PRODUCT_CODE", "");
-					String binPath = this.getApplicationContext().getExternalFilesDir(AppConfig.S).getPath() + "/" + productCode + AppConfig.Q;
+					String binPath = this.getApplicationContext().getExternalFilesDir(AppConfig.S).getPath() + "/" + productCode + AppConfig.FILE_SUFFIX;
 					ota.startOta(Ota.MODE_FULL, binPath, device);
 				}
 				// Seeing the target address during a pending connect triggers reconnectDevice.

@@ -164,7 +164,7 @@ public class Ota {
     protected void checkFirmwareUpdate(final String macAddress, final String deviceName, final int versionFw) {
         this.deviceAddress = deviceName;
 
-        filePath = service.getApplicationContext().getExternalFilesDir(AppConfig.OTA_DIR).getPath() + "/" + deviceName + AppConfig.FILE_SUFFIX;
+        filePath = service.getApplicationContext().getExternalFilesDir(AppConfig.S).getPath() + "/" + deviceName + AppConfig.FILE_SUFFIX;
         final String cacheKey = ("OTA_JSON") + deviceName;
 
         String update = (String) SharedPrefsHelper.get(cacheKey, "{}");
