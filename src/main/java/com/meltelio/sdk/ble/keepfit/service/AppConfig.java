@@ -40,13 +40,6 @@ public class AppConfig {
 	}
 
 	/**
-	 * The service sets the prefix to its package name.
-	 */
-	public static void setPackageName(String name) {
-		setPackagePrefix(name);
-	}
-
-	/**
 	 * This is a platform broadcast, not built from packagePrefix, so setPackagePrefix leaves it
 	 * unchanged.
 	 */

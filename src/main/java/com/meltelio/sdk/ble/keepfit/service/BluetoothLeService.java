@@ -621,7 +621,7 @@ public class BluetoothLeService extends Service {
                     bodyObject.put("appid", appId);
                     bodyObject.put("secret", appSecret);
                     bodyObject.put("vid", vendorId);
-                    bodyObject.put("phone_id", CommonUtils.getDeviceFingerprint(BluetoothLeService.this));
+                    bodyObject.put("phone_id", CommonUtils.getPhoneId(BluetoothLeService.this));
                     bodyObject.put("phone_name", CommonUtils.getEncodedDeviceModel());
                     bodyObject.put("package_name", BluetoothLeService.this.getPackageName());
                     bodyObject.put("app_name", appName);
@@ -724,7 +724,7 @@ public class BluetoothLeService extends Service {
                     bodyObject.put("appid", appId);
                     bodyObject.put("secret", appSecret);
                     bodyObject.put("vid", vendorId);
-                    bodyObject.put("phone_id", CommonUtils.getDeviceFingerprint(BluetoothLeService.this));
+                    bodyObject.put("phone_id", CommonUtils.getPhoneId(BluetoothLeService.this));
                     bodyObject.put("phone_name", CommonUtils.getEncodedDeviceModel());
                     bodyObject.put("package_name", BluetoothLeService.this.getPackageName());
                     bodyObject.put("app_name", appName);
@@ -1895,7 +1895,7 @@ public class BluetoothLeService extends Service {
         super.onCreate();
         logInfoSafely(TAG, "onCreate 2.9.44");
 
-        AppConfig.setPackageName(getPackageName());
+        AppConfig.setPackagePrefix(getPackageName());
         SharedPrefsHelper.init(this);
 
         logInfoSafely(TAG, "onCreate " + AppConfig.ACTION_GATT_SERVICES_DISCOVERED);
@@ -2100,7 +2100,7 @@ public class BluetoothLeService extends Service {
         intentFilter.addAction(AppConfig.ACTION_OTA_CANCEL);
 
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        intentFilter.addAction(com.meltelio.sdk.ble.keepfit.service.ota.OtaBroadcast.ACTION_OTA);
+        intentFilter.addAction(com.meltelio.sdk.ble.keepfit.service.ota.OtaBroadcast.ACTION_OTA_STATUS);
 
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -3725,9 +3725,9 @@ public class BluetoothLeService extends Service {
 		byte[] bytes = new byte[20];
 		bytes[len++] = 82;
 		// The start time fills bytes 1 to 4 and the end time fills bytes 5 to 8.
-		System.arraycopy(ByteConverter.intToBytesLittleEndian(startTime), 0, bytes, len, 4);
+		System.arraycopy(ByteConverter.intToBytes(startTime), 0, bytes, len, 4);
 		len += 4;
-		System.arraycopy(ByteConverter.intToBytesLittleEndian(endTime), 0, bytes, len, 4);
+		System.arraycopy(ByteConverter.intToBytes(endTime), 0, bytes, len, 4);
 		len += 4;
 
 		//コマンド送信
@@ -6086,7 +6086,7 @@ public class BluetoothLeService extends Service {
         byte[] cmdString = null;
 
         for (int i = 0; i < smsList.size() && i < 5; i++) {
-            int crc = CrcUtils.calcCrc(-1, smsList.get(i).getContent());
+            int crc = CrcUtils.update(-1, smsList.get(i).getContent());
             logInfoSafely(TAG, "item " + i + " crc: " + Integer.toHexString(crc));
             // 初始化
             if (i % 4 == 0) {
@@ -6386,7 +6386,7 @@ public class BluetoothLeService extends Service {
             }
 
             byte[] crcByteArray = ByteConverter.hexToBytes(Integer.toHexString(crc));
-            byte[] crcReverseByteArray = ByteConverter.reverse(crcByteArray, crcByteArray.length);
+            byte[] crcReverseByteArray = ByteConverter.reverseBytes(crcByteArray, crcByteArray.length);
             for (int j = 0; j < crcReverseByteArray.length && j < 4; j++) {
                 cmd[j+4+i%4*4] = crcReverseByteArray[j];
             }
@@ -6719,7 +6719,7 @@ public class BluetoothLeService extends Service {
         String baseUrl = "http://auth.vendor.example:8081/gearcenter";
         String action = "gear_auth";
         long seqId = System.currentTimeMillis();
-        String version = CommonUtils.getSdkVersion();
+        String version = CommonUtils.getLibVersion();
 
         JSONObject json = new JSONObject();
         try {

@@ -10,8 +10,6 @@ import android.content.Intent;
  */
 public class OtaBroadcast {
 	public static final String ACTION_OTA_STATUS = "com.meltelio.sdk.ble.keepfit.ACTION_OTA_STATUS";
-	/** The action the service's receiver registers for, the status broadcast. */
-	public static final String ACTION_OTA = ACTION_OTA_STATUS;
 	public static final String ACTION = "com.meltelio.sdk.ble.keepfit.ACTION_OTA_STEP";
 
 	public static void sendProgress(Context context, int progress) {

@@ -13,10 +13,6 @@ public class ByteConverter {
 		return ConvertUtil.int2byte(value);
 	}
 
-	public static byte[] intToBytesLittleEndian(int value) {
-		return intToBytes(value);
-	}
-
 	/**
 	 * Two uppercase hex digits, e.g. (byte) 0xF5 gives "F5".
 	 */
@@ -48,9 +44,5 @@ public class ByteConverter {
 			reversed[i] = bytes[length - 1 - i];
 		}
 		return reversed;
-	}
-
-	public static byte[] reverse(byte[] bytes, int length) {
-		return reverseBytes(bytes, length);
 	}
 }

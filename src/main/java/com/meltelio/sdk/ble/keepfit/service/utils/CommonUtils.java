@@ -89,10 +89,6 @@ public class CommonUtils {
 		return AppConfig.sdkVersion;
 	}
 
-	public static String getSdkVersion() {
-		return getLibVersion();
-	}
-
 	/**
 	 * The app's external files folder subPath, created when missing.
 	 */
@@ -113,10 +109,6 @@ public class CommonUtils {
 				+ (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10)
 				+ (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10)
 				+ (Build.TYPE.length() % 10) + (Build.USER.length() % 10);
-	}
-
-	public static String getDeviceFingerprint(Context context) {
-		return getPhoneId(context);
 	}
 
 	/**

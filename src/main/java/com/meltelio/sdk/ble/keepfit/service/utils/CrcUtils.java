@@ -58,13 +58,6 @@ public class CrcUtils {
     }
 
     /**
-     * The same register step as update, for one text.
-     */
-    public static int calcCrc(int crc, String text) {
-        return update(crc, text);
-    }
-
-    /**
      * 计算CRC查表值
      */
     private static long jy_crc_table(long num) {
