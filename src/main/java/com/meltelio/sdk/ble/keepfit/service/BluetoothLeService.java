@@ -985,8 +985,8 @@ public class BluetoothLeService extends Service {
             }
 
             @Override
-            public int setIdleTime(int interval, int startHour, int startMinutes, int endHour, int endMinutes) {
-                return sendIdleTime(interval, startHour, startMinutes, endHour, endMinutes);
+            public int setIdleTime(int startHour, int startMinutes, int endHour, int endMinutes, int interval) {
+                return sendIdleTime(startHour, startMinutes, endHour, endMinutes, interval);
             }
 
             @Override
@@ -6957,20 +6957,20 @@ public class BluetoothLeService extends Service {
 	}
 
 
-	private int sendIdleTime(int interval, int startHour, int startMin, int endHour, int endMin) {
+	private int sendIdleTime(int startHour, int startMin, int endHour, int endMin, int endIndicator) {
 		if (!isServiceReady("setIdleTime"))
 			return defaultResult;
 		byte[] cmd = new byte[20];
-		byte[] minutes = ByteConverter.intToBytes(interval);
+		byte[] minutes = ByteConverter.intToBytes(startHour);
 		cmd[0] = (byte) 0x08;
 		cmd[1] = minutes[0];
 		cmd[2] = minutes[1];
 		cmd[3] = minutes[2];
 		cmd[4] = minutes[3];
-		cmd[5] = (byte) startHour;
-		cmd[6] = (byte) startMin;
-		cmd[7] = (byte) endHour;
-		cmd[8] = (byte) endMin;
+		cmd[5] = (byte) startMin;
+		cmd[6] = (byte) endHour;
+		cmd[7] = (byte) endMin;
+		cmd[8] = (byte) endIndicator;
 		writeBleCmd(cmd);
 		return defaultResult;
 	}
