@@ -11,38 +11,12 @@ import java.util.UUID;
  */
 public class ScanRecordParser {
 
-	private static final long BASE_UUID_LSB = 0x800000805F9B34FBL;
-
 	/**
-	 * True when the record holds at least one structure and none runs past its end. With service
-	 * UUIDs given, it must also advertise all of them (matchAll) or at least one of them.
+	 * True when the record holds at least one structure and none runs past its end.
 	 */
 	public static boolean isValidRecord(byte[] scanRecord, UUID[] serviceUuids, boolean matchAll) {
 		List<byte[]> fields = parse(scanRecord);
-		if (fields == null || fields.isEmpty()) {
-			return false;
-		}
-		if (serviceUuids == null) {
-			return true;
-		}
-		List<UUID> advertised = new ArrayList<>();
-		for (byte[] field : fields) {
-			int type = field[0] & 0xff;
-			int size = type <= 0x03 ? 2 : type <= 0x05 ? 4 : 16;
-			if (type < 0x02 || type > 0x07) {
-				continue;
-			}
-			for (int i = 1; i + size <= field.length; i += size) {
-				advertised.add(toUuid(field, i, size));
-			}
-		}
-		for (UUID uuid : serviceUuids) {
-			boolean found = advertised.contains(uuid);
-			if (found != matchAll) {
-				return found;
-			}
-		}
-		return matchAll;
+		return fields != null && !fields.isEmpty();
 	}
 
 	/**
@@ -88,25 +62,5 @@ public class ScanRecordParser {
 			i += length + 1;
 		}
 		return fields;
-	}
-
-	/**
-	 * A 16- or 32-bit UUID is put into the Bluetooth base UUID; all are little-endian on air.
-	 */
-	private static UUID toUuid(byte[] data, int offset, int size) {
-		long msb = 0;
-		long lsb = 0;
-		for (int i = size - 1; i >= 0; i--) {
-			long b = data[offset + i] & 0xff;
-			if (size == 16 && i < 8) {
-				lsb = (lsb << 8) | b;
-			} else {
-				msb = (msb << 8) | b;
-			}
-		}
-		if (size < 16) {
-			return new UUID((msb << 32) | 0x1000L, BASE_UUID_LSB);
-		}
-		return new UUID(msb, lsb);
 	}
 }
