@@ -7558,15 +7558,11 @@ public class BluetoothLeService extends Service {
     }
 
     /**
-     * The link is ready for commands: the band is remembered, so a restarted service reconnects
-     * to it.
+     * The link is ready for commands. connectBt has stored the band's name and address already
+     * (a reconnect after a restart takes the stored address).
      */
     private void notifyConnected(String name, String address) {
         logWarnSafely(TAG, "connected to " + name + " " + address);
-        if (name != null) {
-            SharedPrefsHelper.put("DEVICE_NAME", name);
-        }
-        SharedPrefsHelper.put("DEVICE_ADDRESS", address);
     }
 
     /**
