@@ -2799,11 +2799,7 @@ public class FragmentMain extends BaseFragment {
                 v.top = 4;
                 v.bottom = 0;
                 ccvSleep.setMaximumViewport(v);
-                // The ring arcs use the same day as the chart: one day shifted by getSleepOffset,
-                // with an end one second before the next window starts.
-                timeStart = (DateUtil.getDateOffset(calenderToday.getTime(), 0).getTime() / 1000) + DupMainActivity.getSleepOffset();
-                timeEnd = (DateUtil.getDateOffset(calenderToday.getTime(), 1).getTime() / 1000) + DupMainActivity.getSleepOffset() - 1;
-                alSportInitSleep = iBraceletplusHelper.querySportHistory(macid, mid, 2, timeStart, timeEnd);
+                // The ring arcs use the chart's records of the same day.
                 hmSleep = getSleep(alSportInitSleep, 1, 100, timeStart, 0.004166667F);
             } catch (NullPointerException e) {
                 Log.d(TAG, "initStep runOnUiThread NullPointerException occured");
@@ -2828,8 +2824,7 @@ public class FragmentMain extends BaseFragment {
                         ctvCountDeep.setText(DateUtil.getHM(countDeep));
                         ctvCountLight.setText(DateUtil.getHM(countLight));
                         ctvCountWake.setText(DateUtil.getHM(countWake));
-                        // This list is the result of the second query, over the same
-                        // calenderToday window as the chart.
+                        // This list is the one the chart was built from.
                         if (alSportInitSleep.size() == 0) {
                             ccvSleep.setVisibility(View.GONE);
                             tvEmpty.setVisibility(View.VISIBLE);
