@@ -5,11 +5,9 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.lanratra.ibraceletplus.aigoband.BaseActivity;
-import com.lanratra.ibraceletplus.aigoband.CommonAttributes;
 import com.lanratra.ibraceletplus.aigoband.R;
 import com.lanratra.ibraceletplus.aigoband.adapter.SimpleExpandableListAdapterEcg;
 import com.lanratra.ibraceletplus.aigoband.bean.EcgRecord2;
-import com.lanratra.ibraceletplus.aigoband.bean.EcgSession2;
 import com.lanratra.ibraceletplus.aigoband.util.DateUtil;
 import com.lanratra.ibraceletplus.aigoband.util.EcgUtil;
 import com.lanratra.ibraceletplus.aigoband.widget.DialogPicker;
@@ -20,9 +18,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The records of the XT ECG test (ecg_record2 by session): those of the session in the extra
- * "sessionid" (EcgXtTestActivity's new-record link), else of every XT session of the member on
- * this band. One group per session, one row per record; a tapped record shows its report.
+ * The records of one ECG session (ecg_record2), the session in the extra "sessionid"
+ * (EcgXtTestActivity's new-record link, EcgSessionHistoryActivity's session rows). One group, one
+ * row per record; a tapped record shows its report.
  */
 public class EcgHistoryActivity extends BaseActivity {
     private final List<HashMap<String, String>> groupData = new ArrayList<>();
@@ -35,16 +33,7 @@ public class EcgHistoryActivity extends BaseActivity {
         setContentView(R.layout.activity_ecg_history);
         setStatusEcg();
 
-        String sessionid = getIntent().getStringExtra("sessionid");
-        if (sessionid != null && !sessionid.isEmpty()) {
-            addSession(sessionid, null);
-        } else {
-            for (EcgSession2 session : iBraceletplusHelper.queryEcgSession2(getMid(), getMacid())) {
-                if (session.type == CommonAttributes.ECG_TYPE_XT) {
-                    addSession(session.sessionid, session);
-                }
-            }
-        }
+        addSession(getIntent().getStringExtra("sessionid"));
         findViewById(R.id.tvEmpty).setVisibility(groupData.isEmpty() ? View.VISIBLE : View.GONE);
 
         ExpandableListView elvHistory = findViewById(R.id.elvHistory);
@@ -65,12 +54,12 @@ public class EcgHistoryActivity extends BaseActivity {
         });
     }
 
-    private void addSession(String sessionid, EcgSession2 session) {
+    private void addSession(String sessionid) {
         ArrayList<EcgRecord2> list = iBraceletplusHelper.queryEcgRecords2(sessionid);
         if (list.isEmpty()) {
             return;
         }
-        long start = session != null ? session.starttime : list.get(list.size() - 1).timestamp;
+        long start = list.get(list.size() - 1).timestamp;
         HashMap<String, String> group = new HashMap<>();
         group.put("tvTime", DateUtil.getDateYMDHMS(new Date(start * 1000)));
         groupData.add(group);

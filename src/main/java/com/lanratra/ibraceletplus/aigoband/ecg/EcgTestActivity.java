@@ -199,32 +199,18 @@ public class EcgTestActivity extends BaseActivity {
 
     private void saveRecord() {
         EcgRecord2 record = EcgUtil.getRecord(infos, TEST_SECONDS);
-        record.memberid = mid;
-        record.macid = macid;
         record.timestamp = startTime;
-        record.adddate = System.currentTimeMillis() / 1000;
-        record.type = CommonAttributes.ECG_TYPE_NORMAL;
         record.ecgid = ecgid;
-        record.sessionid = ecgid;
-
-        iBraceletplusHelper.insertEcgRecord2(record);
-        for (EcgHistory2 sample : samples) {
-            iBraceletplusHelper.insertEcgHistory2(sample);
-        }
         EcgSession2 session = new EcgSession2();
         session.memberid = mid;
         session.macid = macid;
         session.sessionid = ecgid;
-        session.count = 1;
         session.starttime = startTime;
-        session.endtime = record.adddate;
-        session.fasttimes = record.t_fastBeat;
-        session.slowtimes = record.t_slowBeat;
-        session.stoptimes = record.t_beatStop;
-        session.pvctimes = record.t_pvc;
-        session.vesstimes = record.t_vesc;
         session.type = CommonAttributes.ECG_TYPE_NORMAL;
-        iBraceletplusHelper.insertSession2(session);
+        EcgUtil.addRecord(session, record);
+        for (EcgHistory2 sample : samples) {
+            iBraceletplusHelper.insertEcgHistory2(sample);
+        }
 
         Intent intent = new Intent("keepfitACTION_ECG_NEW_RECORD_SAVE");
         intent.putExtra("timestamp", startTime);

@@ -743,9 +743,12 @@ public class SampleBleService extends BluetoothLeService {
             case "startXtRecord":
                 IBraceletplusSQLiteHelper db = IBraceletplusSQLiteHelper.getInstance();
                 mid = db.getRunningData("memberid", "");
-                macid = db.getBleDeviceInfo() == null ? "" : db.getBleDeviceInfo().getBleDeviceAddress();
+                macid = db.getBleDeviceInfo().getBleDeviceAddress();
                 recordStartTime = System.currentTimeMillis();
                 ecgSession2 = new EcgSession2();
+                ecgSession2.memberid = mid;
+                ecgSession2.macid = macid;
+                ecgSession2.type = CommonAttributes.ECG_TYPE_XT;
                 ecgSession2.sessionid = String.valueOf(recordStartTime / 1000);
                 ecgSession2.starttime = recordStartTime / 1000;
                 alEcg.clear();
@@ -767,23 +770,9 @@ public class SampleBleService extends BluetoothLeService {
         if (alEcg.isEmpty()) return;
         EcgRecord2 record = EcgUtil.getRecord(alEcg, timeTest / 1000);
         alEcg.clear();
-        IBraceletplusSQLiteHelper db = IBraceletplusSQLiteHelper.getInstance();
-        record.memberid = ecgSession2.memberid = mid;
-        record.macid = ecgSession2.macid = macid;
         record.timestamp = timestamp;
-        record.adddate = System.currentTimeMillis() / 1000;
-        record.type = ecgSession2.type = CommonAttributes.ECG_TYPE_XT;
         record.ecgid = String.valueOf(timestamp);
-        record.sessionid = ecgSession2.sessionid;
-        db.insertEcgRecord2(record);
-        ecgSession2.count++;
-        ecgSession2.endtime = record.adddate;
-        ecgSession2.fasttimes += record.t_fastBeat;
-        ecgSession2.slowtimes += record.t_slowBeat;
-        ecgSession2.stoptimes += record.t_beatStop;
-        ecgSession2.pvctimes += record.t_pvc;
-        ecgSession2.vesstimes += record.t_vesc;
-        db.insertSession2(ecgSession2);
+        EcgUtil.addRecord(ecgSession2, record);
         sendBroadcastWithPackage(new Intent("keepfitACTION_ECG_NEW_RECORD_SAVE")
                 .putExtra("timestamp", timestamp).putExtra("sessionid", ecgSession2.sessionid));
     }

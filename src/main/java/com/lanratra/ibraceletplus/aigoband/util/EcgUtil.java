@@ -6,8 +6,10 @@ import android.util.Log;
 import com.gaoxin.ndk.EcgInfo;
 import com.gaoxin.proxy.controller.EcgDspProxy;
 import com.lanratra.ibraceletplus.aigoband.CommonAttributes;
+import com.lanratra.ibraceletplus.aigoband.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.aigoband.R;
 import com.lanratra.ibraceletplus.aigoband.bean.EcgRecord2;
+import com.lanratra.ibraceletplus.aigoband.bean.EcgSession2;
 
 import java.util.List;
 
@@ -153,6 +155,25 @@ public class EcgUtil {
                 + (avg >= 60 && avg <= 100 ? 1 : avg >= 50 && avg <= 110 ? 2 : 3)
                 + (found == 0 ? 1 : found <= 2 ? 2 : 3);
         return record;
+    }
+
+    /** Stores the record as the session's next one (ecg_record2) and the session with its count, end and beat counts (ecg_session2). */
+    public static void addRecord(EcgSession2 session, EcgRecord2 record) {
+        record.memberid = session.memberid;
+        record.macid = session.macid;
+        record.type = session.type;
+        record.sessionid = session.sessionid;
+        record.adddate = System.currentTimeMillis() / 1000;
+        IBraceletplusSQLiteHelper db = IBraceletplusSQLiteHelper.getInstance();
+        db.insertEcgRecord2(record);
+        session.count++;
+        session.endtime = record.adddate;
+        session.fasttimes += record.t_fastBeat;
+        session.slowtimes += record.t_slowBeat;
+        session.stoptimes += record.t_beatStop;
+        session.pvctimes += record.t_pvc;
+        session.vesstimes += record.t_vesc;
+        db.insertSession2(session);
     }
 
     // ecg
