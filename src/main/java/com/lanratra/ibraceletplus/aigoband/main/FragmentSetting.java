@@ -50,7 +50,6 @@ import com.balysv.materialripple.MaterialRippleLayout;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
-import com.lanratra.ibraceletplus.aigoband.BaseActivity;
 import com.lanratra.ibraceletplus.aigoband.BaseFragment;
 import com.lanratra.ibraceletplus.aigoband.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.aigoband.R;
@@ -1401,7 +1400,7 @@ public class FragmentSetting extends BaseFragment {
             iBraceletplusHelper.addRunningData("P_LAST_TIME_DATA", "0");
 
             DupMainActivity.mService.connectBt(device.getBleDeviceName(), device.getBleDeviceAddress());
-            ((BaseActivity) getActivity()).sharedPreferences.put("macid", device.getBleDeviceAddress());
+            dupMainActivity.sharedPreferences.put("macid", device.getBleDeviceAddress());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
