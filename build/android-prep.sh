@@ -21,14 +21,22 @@ if [ "$3" != res-only ]; then
       [ -d "$d/res" ] && python3 "$BASE/build/fix-aar-res.py" "$d/res"
       touch "$d/.done"
     fi
-    for jar in "$d/classes.jar" "$d"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes"
-    done
+    # once per AAR into target/classes (its mark goes with that folder)
+    mark="$T/classes/.aar-$(basename "$d")"
+    if [ ! -f "$mark" ]; then
+      for jar in "$d/classes.jar" "$d"/libs/*.jar; do
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes"
+      done
+      touch "$mark"
+    fi
   done
-  # the server stand-in's TLS certificate for the https hosts the code names; tests trust it (surefire argLine)
-  if [ ! -f "$T/stub-tls.jks" ]; then
+  # the server stand-in's TLS certificate for the hosts of its hosts file; tests trust it (surefire argLine)
+  HOSTS="$BASE/stubs/server/hosts"
+  if [ ! -f "$T/stub-tls.jks" ] || [ "$HOSTS" -nt "$T/stub-tls.jks" ]; then
+    SAN=$(awk '!/^#/ && NF > 1 {printf ",dns:%s", $2}' "$HOSTS")
+    rm -f "$T/stub-tls.jks"
     keytool -genkeypair -noprompt -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
-      -ext "SAN=dns:localhost,dns:api.band-service.example,dns:api.bandcloud.example,dns:api.example,dns:api.member-service.example,dns:api.member.example,dns:api.sample-sync.example,dns:api.service.example,dns:api.vendor.example,dns:auth.vendor.example,dns:download.bandvendor.example,dns:download.dialserver.example,dns:download.vendor.example,dns:firmware.example,dns:download.firmware.example,dns:download.sdkvendor.example,dns:openapi.band-service.example,dns:openapi.sdkvendor.example,dns:openapi.vendor.example" -keystore "$T/stub-tls.jks" -storepass changeit -keypass changeit
+      -ext "SAN=${SAN#,}" -keystore "$T/stub-tls.jks" -storepass changeit -keypass changeit
   fi
   if [ -d "$BASE/src/main/aidl" ]; then
     rm -rf "$T/generated-sources/aidl"; mkdir -p "$T/generated-sources/aidl"
@@ -46,12 +54,7 @@ EXTRA=""
 for d in "$T"/aar/*/; do
   [ -d "$d/res" ] || continue
   RES+=(-S "$d/res")
-  p=$(python3 - "$d/AndroidManifest.xml" <<'PY'
-import re, sys
-m = re.search(r'package="([^"]+)"', open(sys.argv[1], encoding='utf-8').read())
-print(m.group(1) if m else '')
-PY
-)
+  p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$p" ] && [ "$p" != "$PKG" ] && EXTRA="$EXTRA:$p"
 done
 ASSETS=()
