@@ -25,6 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -40,7 +41,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -51,6 +55,7 @@ public class ServerStandIn {
     /** How many dials the dial JSON lists (dial1 .. dialN, a bin and a preview each). */
     public static final int DIALS = 3;
     public static final int LICENCE_REFUSED = 40101;
+    private static final Pattern DIAL_FILE = Pattern.compile(".*/dial(\\d+)\\.(bin|png)");
 
     private static ServerStandIn instance;
 
@@ -70,7 +75,6 @@ public class ServerStandIn {
     public final List<String> requests = new ArrayList<>();
     /** the last mail sent to each account (getback_password): its text names the new password */
     public final Map<String, String> mails = new ConcurrentHashMap<>();
-    public int licenceChecks;
 
     private final List<HttpServer> servers = new ArrayList<>();
     final byte[] firmware = content("firmwareV" + FIRMWARE_NUMBER, 4096);
@@ -142,7 +146,7 @@ public class ServerStandIn {
             synchronized (requests) {
                 requests.add(ex.getRequestMethod() + " " + host + path + " " + text);
             }
-            java.util.regex.Matcher dial = java.util.regex.Pattern.compile(".*/dial(\\d+)\\.(bin|png)").matcher(path);
+            Matcher dial = DIAL_FILE.matcher(path);
             if (path.endsWith("/update.json")) {
                 json(ex, updateJson(host, path));
             } else if (path.endsWith("/dail.json")) {
@@ -178,7 +182,6 @@ public class ServerStandIn {
         String code = "200";
         switch (cmd) {
             case "validate_sdk": {
-                licenceChecks++;
                 JsonObject r = new JsonObject();
                 r.addProperty("errcode", LICENCE_REFUSED);
                 r.addProperty("errmsg", "sdk not authorised");
@@ -476,42 +479,16 @@ public class ServerStandIn {
 
     /** A small solid-colour PNG (the dial preview). */
     private static byte[] png(int rgb) {
+        BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 32; y++) {
+            for (int x = 0; x < 32; x++) img.setRGB(x, y, rgb);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            int w = 32, h = 32;
-            ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            for (int y = 0; y < h; y++) {
-                raw.write(0);
-                for (int x = 0; x < w; x++) {
-                    raw.write(rgb >> 16); raw.write(rgb >> 8); raw.write(rgb);
-                }
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
-            java.nio.ByteBuffer hdr = java.nio.ByteBuffer.allocate(13);
-            hdr.putInt(w).putInt(h).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
-            chunk(out, "IHDR", hdr.array());
-            java.util.zip.Deflater d = new java.util.zip.Deflater();
-            d.setInput(raw.toByteArray());
-            d.finish();
-            byte[] buf = new byte[8192];
-            int len = d.deflate(buf);
-            chunk(out, "IDAT", java.util.Arrays.copyOf(buf, len));
-            chunk(out, "IEND", new byte[0]);
-            return out.toByteArray();
+            ImageIO.write(img, "png", out);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        java.nio.ByteBuffer len = java.nio.ByteBuffer.allocate(4).putInt(data.length);
-        out.write(len.array());
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        out.write(t);
-        out.write(data);
-        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
-        crc.update(t);
-        crc.update(data);
-        out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+        return out.toByteArray();
     }
 }
