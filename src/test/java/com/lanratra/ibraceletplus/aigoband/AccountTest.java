@@ -124,7 +124,7 @@ public class AccountTest {
         register.findViewById(R.id.bSignup).performClick();
 
         waitForToast(register.getString(R.string.app_register_success));
-        assertEquals(ServerStandIn.passwordHash("secret1"), server.accounts.get(name).pwdHash);
+        assertEquals(com.lanratra.ibraceletplus.aigoband.util.SysUtil.calcPasswordMd5("secret1"), server.accounts.get(name).pwdHash);
         assertEquals(name, db.getRunningData("username", ""));
         assertTrue(register.isFinishing());
     }
@@ -147,7 +147,7 @@ public class AccountTest {
         type(register, R.id.etPassword, "other12");
         register.findViewById(R.id.bSignup).performClick();
         waitForToast(register.getString(R.string.error_41003));
-        assertEquals(ServerStandIn.passwordHash("secret1"), taken.pwdHash);
+        assertEquals(com.lanratra.ibraceletplus.aigoband.util.SysUtil.calcPasswordMd5("secret1"), taken.pwdHash);
         assertFalse(register.isFinishing());
     }
 
@@ -161,7 +161,7 @@ public class AccountTest {
         waitForToast(forget.getString(R.string.app_getback_pwd_success));
         String mail = server.mails.get(account.username);
         String mailed = mail.substring(mail.lastIndexOf(' ') + 1);
-        assertEquals(ServerStandIn.passwordHash(mailed), account.pwdHash);
+        assertEquals(com.lanratra.ibraceletplus.aigoband.util.SysUtil.calcPasswordMd5(mailed), account.pwdHash);
         assertTrue(forget.isFinishing());
     }
 
@@ -201,7 +201,7 @@ public class AccountTest {
         assertEquals(change.getString(R.string.app_change_password_error_new_pwd_unmatch), ShadowToast.getTextOfLatestToast());
         changePassword(change, "wrong11", "secret9", "secret9");
         waitForToast(change.getString(R.string.error_41002));
-        assertEquals(ServerStandIn.passwordHash("secret1"), account.pwdHash);
+        assertEquals(com.lanratra.ibraceletplus.aigoband.util.SysUtil.calcPasswordMd5("secret1"), account.pwdHash);
     }
 
     @Test
@@ -279,7 +279,7 @@ public class AccountTest {
     private ServerStandIn.Account account(String password) throws Exception {
         ServerStandIn.Account a = new ServerStandIn.Account();
         a.username = unique();
-        a.pwdHash = ServerStandIn.passwordHash(password);
+        a.pwdHash = com.lanratra.ibraceletplus.aigoband.util.SysUtil.calcPasswordMd5(password);
         a.memberId = String.valueOf(200000 + server.accounts.size());
         server.accounts.put(a.username, a);
         return a;

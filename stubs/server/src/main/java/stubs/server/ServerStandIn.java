@@ -12,7 +12,7 @@
  *    with their MD5, GET or POST, "?t=" ignored; the user manual page;
  *  - the cloud-sync key, member and fitness records (serverdataload replacement);
  *  - validate_sdk, the SDK's licence check, which it always refuses (HTTP 200 with errcode 40101).
- * Run alone: java -cp target/test-classes:$(cat target/cp.txt) stubs.server.ServerStandIn
+ * Run alone: java -cp target/test-classes:target/classes:$(cat target/cp.txt) stubs.server.ServerStandIn
  */
 package stubs.server;
 
@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lanratra.ibraceletplus.aigoband.util.SysUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -196,7 +197,7 @@ public class ServerStandIn {
                 } else {
                     Account a = new Account();
                     a.username = user;
-                    a.pwdHash = passwordHash(str(b, "pwd"));
+                    a.pwdHash = SysUtil.calcPasswordMd5(str(b, "pwd"));
                     a.memberId = String.valueOf(100000 + accounts.size() + 1);
                     accounts.put(user, a);
                     body.addProperty("memberid", a.memberId);
@@ -223,7 +224,7 @@ public class ServerStandIn {
                     code = "41001";
                 } else {
                     String pwd = UUID.randomUUID().toString().substring(0, 8);
-                    a.pwdHash = passwordHash(pwd);
+                    a.pwdHash = SysUtil.calcPasswordMd5(pwd);
                     mails.put(a.username, ("chs".equals(str(b, "lang")) ? "新密码: " : "Your new password: ") + pwd);
                 }
                 break;
@@ -260,7 +261,7 @@ public class ServerStandIn {
             case "gps_upload": {
                 double lat = Double.parseDouble(str(b, "lat").isEmpty() ? "0" : str(b, "lat"));
                 double lon = Double.parseDouble(str(b, "long").isEmpty() ? "0" : str(b, "long"));
-                String key = md5(str(b, "vid") + "/" + str(b, "tid")).substring(0, 16);
+                String key = SysUtil.stringToMD5(str(b, "vid") + "/" + str(b, "tid")).substring(0, 16);
                 weatherKeys.put(key, new double[]{lat, lon});
                 body.addProperty("weather_key", key);
                 break;
@@ -272,7 +273,7 @@ public class ServerStandIn {
                     wxDevices.put(mac, "gh_" + mac.substring(0, Math.min(6, mac.length())) + "_" + mac.substring(Math.min(6, mac.length())));
                 }
                 body.addProperty("deviceid", wxDevices.get(mac));
-                body.addProperty("qrticket", "wxdevice:" + md5(mac).substring(0, 24));
+                body.addProperty("qrticket", "wxdevice:" + SysUtil.stringToMD5(mac).substring(0, 24));
                 body.addProperty("existflag", exists ? "1" : "0");
                 break;
             }
@@ -416,14 +417,6 @@ public class ServerStandIn {
     }
 
     // ----- helpers -----
-
-    public static String passwordHash(String plain) throws Exception {
-        return md5(plain + md5("abcdef"));
-    }
-
-    static String md5(String s) throws Exception {
-        return md5(s.getBytes(StandardCharsets.UTF_8));
-    }
 
     static String md5(byte[] data) throws Exception {
         StringBuilder sb = new StringBuilder();
