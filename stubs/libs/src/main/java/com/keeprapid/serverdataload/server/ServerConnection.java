@@ -1,18 +1,14 @@
-// Part of the serverdataload replacement: posts one action to the member server on a background
-// thread, in the envelope of the app's other member requests, and hands the answer's error_code
-// and body to the main thread (code -1 and an empty body when the request fails).
+// Part of the serverdataload replacement: posts one action to the member server, in the envelope
+// of the app's other member requests, through the SDK's HttpClient (a background thread, the reply
+// on the main thread), and hands on the answer's error_code and body (code -1 and an empty body
+// when the request fails).
 package com.keeprapid.serverdataload.server;
 
-import android.os.Handler;
-import android.os.Looper;
+import com.meltelio.sdk.ble.keepfit.service.utils.HttpClient;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Iterator;
 
 final class ServerConnection {
@@ -42,56 +38,34 @@ final class ServerConnection {
         return body;
     }
 
-    static void post(final String url, final String action, final JSONObject body, final Reply reply) {
-        new Thread(new Runnable() {
+    static void post(String url, String action, JSONObject body, final Reply reply) {
+        JSONObject request = new JSONObject();
+        try {
+            request.put("action_cmd", action);
+            request.put("seq_id", String.valueOf(System.currentTimeMillis()));
+            request.put("version", "1.0");
+            request.put("body", body);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        HttpClient.post(url, request, new HttpClient.HttpCallback() {
             @Override
-            public void run() {
-                int code = -1;
+            public void onResult(int code, String text) {
                 JSONObject answer = new JSONObject();
-                try {
-                    JSONObject request = new JSONObject();
-                    request.put("action_cmd", action);
-                    request.put("seq_id", String.valueOf(System.currentTimeMillis()));
-                    request.put("version", "1.0");
-                    request.put("body", body);
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                    conn.setConnectTimeout(15000);
-                    conn.setReadTimeout(15000);
-                    conn.setRequestMethod("POST");
-                    conn.setDoOutput(true);
-                    conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                    OutputStream out = conn.getOutputStream();
-                    out.write(request.toString().getBytes("UTF-8"));
-                    out.close();
-                    code = conn.getResponseCode();
-                    if (code == HttpURLConnection.HTTP_OK) {
-                        InputStream in = conn.getInputStream();
-                        ByteArrayOutputStream text = new ByteArrayOutputStream();
-                        byte[] buf = new byte[4096];
-                        for (int n; (n = in.read(buf)) > 0; ) {
-                            text.write(buf, 0, n);
-                        }
-                        in.close();
-                        JSONObject json = new JSONObject(text.toString("UTF-8"));
+                if (code == HttpURLConnection.HTTP_OK) {
+                    try {
+                        JSONObject json = new JSONObject(text);
                         code = json.optInt("error_code", -1);
                         if (json.optJSONObject("body") != null) {
                             answer = json.getJSONObject("body");
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        code = -1;
                     }
-                    conn.disconnect();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    code = -1;
                 }
-                final int resultCode = code;
-                final JSONObject result = answer;
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        reply.onReply(resultCode, result);
-                    }
-                });
+                reply.onReply(code, answer);
             }
-        }).start();
+        });
     }
 }
