@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Set;
 
 public class FitnessOptions implements GoogleSignInOptionsExtension {
-    public static final int ACCESS_READ = 0;
     public static final int ACCESS_WRITE = 1;
 
     private final Set<String> scopes;
@@ -46,20 +45,20 @@ public class FitnessOptions implements GoogleSignInOptionsExtension {
         return list;
     }
 
-    private static String scope(String category, int access) {
-        return "https://www.googleapis.com/auth/fitness." + category + (access == ACCESS_WRITE ? ".write" : ".read");
+    private static String scope(String category) {
+        return "https://www.googleapis.com/auth/fitness." + category + ".write";
     }
 
     public static class Builder {
         private final Set<String> scopes = new LinkedHashSet<>();
 
         public Builder accessActivitySessions(int access) {
-            scopes.add(scope("activity", access));
+            scopes.add(scope("activity"));
             return this;
         }
 
         public Builder addDataType(DataType dataType, int access) {
-            scopes.add(scope(dataType.getScopeCategory(), access));
+            scopes.add(scope(dataType.getScopeCategory()));
             return this;
         }
 

@@ -1,5 +1,5 @@
-// Stand-in for play-services-fitness' HistoryClient: keeps the inserted data sets and the update
-// requests in memory and completes each Task at once.
+// Stand-in for play-services-fitness' HistoryClient: keeps the inserted data sets in memory and
+// completes each Task at once.
 package com.google.android.gms.fitness;
 
 import com.google.android.gms.fitness.data.DataSet;
@@ -13,7 +13,6 @@ import java.util.List;
 
 public class HistoryClient {
     public static final List<DataSet> insertedData = Collections.synchronizedList(new ArrayList<DataSet>());
-    public static final List<DataUpdateRequest> updateRequests = Collections.synchronizedList(new ArrayList<DataUpdateRequest>());
 
     public Task<Void> insertData(DataSet dataSet) {
         insertedData.add(dataSet);
@@ -21,7 +20,6 @@ public class HistoryClient {
     }
 
     public Task<Void> updateData(DataUpdateRequest request) {
-        updateRequests.add(request);
         return Tasks.forResult(null);
     }
 }

@@ -6,16 +6,10 @@ import android.content.Context;
 public class DataSource {
     public static final int TYPE_RAW = 0;
 
-    private final String appPackageName;
     private final DataType dataType;
-    private final String streamName;
-    private final int type;
 
     private DataSource(Builder builder) {
-        appPackageName = builder.appPackageName;
         dataType = builder.dataType;
-        streamName = builder.streamName;
-        type = builder.type;
     }
 
     public DataType getDataType() {
@@ -23,13 +17,9 @@ public class DataSource {
     }
 
     public static class Builder {
-        private String appPackageName;
         private DataType dataType;
-        private String streamName;
-        private int type;
 
         public Builder setAppPackageName(Context context) {
-            appPackageName = context.getPackageName();
             return this;
         }
 
@@ -39,12 +29,10 @@ public class DataSource {
         }
 
         public Builder setStreamName(String streamName) {
-            this.streamName = streamName;
             return this;
         }
 
         public Builder setType(int type) {
-            this.type = type;
             return this;
         }
 

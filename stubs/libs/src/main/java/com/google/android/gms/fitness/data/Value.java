@@ -12,10 +12,6 @@ public class Value {
         this.value = value;
     }
 
-    public int asInt() {
-        return (int) value;
-    }
-
     public float asFloat() {
         return value;
     }
