@@ -6,12 +6,13 @@ package com.yalantis.ucrop;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.luck.picture.lib.entity.MediaExtraInfo;
+import com.luck.picture.lib.utils.MediaUtils;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 public class UCropActivity extends Activity {
@@ -48,18 +49,14 @@ public class UCropActivity extends Activity {
         // small picture gives a small crop and is never blown up.
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        try (InputStream in = getContentResolver().openInputStream((Uri) request.getParcelableExtra(UCrop.EXTRA_INPUT_URI))) {
-            BitmapFactory.decodeStream(in, null, bounds);
-        } catch (IOException | RuntimeException e) {
-            // unreadable here: the loaded size stands for the source's
-        }
-        if (bounds.outWidth > 0 && bounds.outHeight > 0) {
+        // 0 x 0 when unreadable here: the loaded size then stands for the source's
+        Uri input = request.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
+        MediaExtraInfo source = MediaUtils.getImageSize(this, String.valueOf(input));
+        if (source.getWidth() > 0 && source.getHeight() > 0) {
             // the engine may have turned the picture upright
-            boolean turned = (bounds.outWidth > bounds.outHeight) != (width > height);
-            width = turned ? bounds.outHeight : bounds.outWidth;
-            height = turned ? bounds.outWidth : bounds.outHeight;
+            boolean turned = (source.getWidth() > source.getHeight()) != (width > height);
+            width = turned ? source.getHeight() : source.getWidth();
+            height = turned ? source.getWidth() : source.getHeight();
         }
         float loadScale = (float) bitmap.getWidth() / width;
         // the largest centred area of the asked aspect
