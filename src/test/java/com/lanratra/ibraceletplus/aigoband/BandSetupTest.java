@@ -253,7 +253,7 @@ public class BandSetupTest {
         db.insertAlarmInfo(sedentary, mac);
         DupMainActivity main = mainScreen(mac, true);
 
-        assertTrue(BandStandIn.runUntil(() -> band.display != null && band.alarms.size() == 5, 10000));
+        assertTrue(BandStandIn.runUntil(() -> band.latest.containsKey(0x1B) && band.alarms.size() == 5, 10000));
         assertTrue("a bound band skips the first-run guide", started(main, GuideActivity.class) == null);
         assertEquals(SysUtil.getPhoneUniqueId(main.sharedPreferences).substring(0, 18), band.appId);
         assertEquals(DateUtil.getHourFormat(main, 1), band.hourFormat);
@@ -261,11 +261,11 @@ public class BandSetupTest {
         assertEquals(7000, band.goal);
         assertEquals(5, db.queryAlarmInfos(1, mac).size());
         assertEquals(2, band.reminders.size());
-        assertTrue(band.autoHeart != null);
+        assertTrue(band.latest.containsKey(0x19));
         // an enabled sedentary reminder is sent in seconds with its hours
-        assertArrayEquals(ByteConverter.intToBytes(45 * 60), Arrays.copyOfRange(band.sedentary, 1, 5));
-        assertArrayEquals(new byte[]{9, 0, 18, 30}, Arrays.copyOfRange(band.sedentary, 5, 9));
-        assertArrayEquals(new byte[]{1, 23, 15, 6, 45}, Arrays.copyOfRange(band.display, 5, 10));
+        assertArrayEquals(ByteConverter.intToBytes(45 * 60), Arrays.copyOfRange(band.latest.get(0x08), 1, 5));
+        assertArrayEquals(new byte[]{9, 0, 18, 30}, Arrays.copyOfRange(band.latest.get(0x08), 5, 9));
+        assertArrayEquals(new byte[]{1, 23, 15, 6, 45}, Arrays.copyOfRange(band.latest.get(0x1B), 5, 10));
     }
 
     @Test
@@ -277,7 +277,7 @@ public class BandSetupTest {
             b.features[3] = (byte) 0xC6;
             b.features[6] = 0x02;
         });
-        assertTrue(BandStandIn.runUntil(() -> band.display != null && db.getRunningData("FUNCTION_HIDE_CALL", "").equals("true")
+        assertTrue(BandStandIn.runUntil(() -> band.latest.containsKey(0x1B) && db.getRunningData("FUNCTION_HIDE_CALL", "").equals("true")
                 && db.getRunningData("FUNCTION_TEMPERATURE", "").equals("true"), 5000));
         assertEquals("true", db.getRunningData("FUNCTION_WECHAT", ""));
         assertEquals("false", db.getRunningData("FUNCTION_LOST", ""));
@@ -315,7 +315,7 @@ public class BandSetupTest {
     public void timeFormatReachesTheBandAndTheBandAsksForTheTime() throws Exception {
         DupMainActivity main = mainScreen("C0:11:22:33:45:06", true);
         // the first-connect settings have reached the band (their last frame, 1B)
-        assertTrue(BandStandIn.runUntil(() -> band.display != null && db.getRunningData("FUNCTION_TIME", "").equals("true"), 5000));
+        assertTrue(BandStandIn.runUntil(() -> band.latest.containsKey(0x1B) && db.getRunningData("FUNCTION_TIME", "").equals("true"), 5000));
         View setting = deviceTab(main);
         int sent = band.received.size();
         setting.findViewById(R.id.tvTime).performClick();

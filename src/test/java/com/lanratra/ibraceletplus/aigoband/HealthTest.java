@@ -576,8 +576,8 @@ public class HealthTest {
         assertEquals("85 mmhg", text(a, R.id.tvBpAdjustDbp));
 
         click(a.findViewById(R.id.ivSync));
-        assertTrue(BandStandIn.runUntil(() -> band.bpAdjust != null && a.isFinishing(), 10000));
-        assertEquals(135, band.bpAdjust[1] & 0xff);
-        assertEquals(85, band.bpAdjust[3] & 0xff);
+        assertTrue(BandStandIn.runUntil(() -> band.latest.containsKey(0x33) && a.isFinishing(), 10000));
+        assertEquals(135, band.latest.get(0x33)[1] & 0xff);
+        assertEquals(85, band.latest.get(0x33)[3] & 0xff);
     }
 }

@@ -103,10 +103,10 @@ public class PersonTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals("sendfemalereminder", start.getStringExtra("cmd"));
         assertEquals(SampleBleService.class.getName(), start.getComponent().getClassName());
-        band.femaleReminder = null;
+        band.latest.remove(0x44);
         AppStart.service.onStartCommand(start, 0, 1);
-        assertTrue(BandStandIn.runUntil(() -> band.femaleReminder != null, 10000));
-        byte[] f = band.femaleReminder;
+        assertTrue(BandStandIn.runUntil(() -> band.latest.containsKey(0x44), 10000));
+        byte[] f = band.latest.get(0x44);
         assertEquals(2026, (f[1] & 0xFF) | (f[2] & 0xFF) << 8);
         assertEquals(11, f[3]);
         assertEquals(20, f[4]);

@@ -147,7 +147,7 @@ public class ReminderTest {
         assertTrue(BandStandIn.runUntil(edit::isFinishing, 10000));
         assertEquals(30, alarm(5, 0).getSnooze());
         // 08 interval in seconds (4, little-endian) sh sm eh em
-        assertArrayEquals(new byte[]{0x08, 0x08, 0x07, 0, 0, 10, 5, 18, 40}, Arrays.copyOf(band.sedentary, 9));
+        assertArrayEquals(new byte[]{0x08, 0x08, 0x07, 0, 0, 10, 5, 18, 40}, Arrays.copyOf(band.latest.get(0x08), 9));
     }
 
     @Test
@@ -167,7 +167,7 @@ public class ReminderTest {
         assertEquals(1, stored.getEnable());
         assertEquals(0, stored.getSnooze_repeat());
         // 1B light vibrate - - quiet sh sm eh em
-        byte[] frame = band.display;
+        byte[] frame = band.latest.get(0x1B);
         assertArrayEquals(new byte[]{0x1B, 0, 1, 0, 0, 1, 23, 0, 7, 30}, Arrays.copyOf(frame, 10));
     }
 
@@ -184,7 +184,7 @@ public class ReminderTest {
         assertTrue(BandStandIn.runUntil(edit::isFinishing, 10000));
         assertEquals(12, alarm(256, 0).getStarthour());
         assertEquals(45, alarm(257, 0).getEndminute());
-        assertArrayEquals(new byte[]{0x09, 12, 30, 14, 0, 21, 0, 6, 45}, Arrays.copyOf(band.sleepWindow, 9));
+        assertArrayEquals(new byte[]{0x09, 12, 30, 14, 0, 21, 0, 6, 45}, Arrays.copyOf(band.latest.get(0x09), 9));
     }
 
     @Test
@@ -205,7 +205,7 @@ public class ReminderTest {
         assertTrue(BandStandIn.runUntil(edit::isFinishing, 10000));
         assertEquals(30, alarm(258, 0).getSnooze_repeat());
         // 19 sh sm eh em on interval 01
-        assertArrayEquals(new byte[]{0x19, 6, 0, 22, 0, 1, 30, 1}, Arrays.copyOf(band.autoHeart, 8));
+        assertArrayEquals(new byte[]{0x19, 6, 0, 22, 0, 1, 30, 1}, Arrays.copyOf(band.latest.get(0x19), 8));
     }
 
     @Test
@@ -214,12 +214,12 @@ public class ReminderTest {
         Activity edit = fromSettings(R.id.tvShortVideo);
         edit.findViewById(R.id.sbShortVideoEnable).performClick();
         edit.findViewById(R.id.sbShortVideoAlways).performClick();
-        assertTrue(BandStandIn.runUntil(() -> band.display != null && band.display[11] == 1, 10000));
+        assertTrue(BandStandIn.runUntil(() -> band.latest.containsKey(0x1B) && band.latest.get(0x1B)[11] == 1, 10000));
 
         assertEquals("true", db.getRunningData("P_SHORTVIDEO_ENABLE", ""));
         assertEquals("true", db.getRunningData("P_SHORTVIDEO_ALWAYS", ""));
         // no quiet time stored: its default window (off, 22:00-08:00) goes with the short-video flag (byte 11)
-        assertArrayEquals(new byte[]{0x1B, 1, 1, 0, 0, 0, 22, 0, 8, 0, 1, 1}, Arrays.copyOf(band.display, 12));
+        assertArrayEquals(new byte[]{0x1B, 1, 1, 0, 0, 0, 22, 0, 8, 0, 1, 1}, Arrays.copyOf(band.latest.get(0x1B), 12));
     }
 
     // ------------------------------------------------------------------ rules
@@ -267,7 +267,7 @@ public class ReminderTest {
         idle.findViewById(R.id.ivSync).performClick();
         assertTrue(BandStandIn.runUntil(idle::isFinishing, 10000));
         assertEquals(0, alarm(5, 0).getEnable());
-        assertArrayEquals(new byte[]{0x08, 0, 0, 0, 0, 9, 0, 17, 0}, Arrays.copyOf(band.sedentary, 9));
+        assertArrayEquals(new byte[]{0x08, 0, 0, 0, 0, 9, 0, 17, 0}, Arrays.copyOf(band.latest.get(0x08), 9));
     }
 
     @Test
@@ -295,7 +295,6 @@ public class ReminderTest {
         band.latest.clear();
         band.alarms.clear();
         band.reminders.clear();
-        band.sedentary = band.sleepWindow = band.display = band.autoHeart = null;
     }
 
     /** Opens a row of the settings tab as the user does (through its "more" screen when the tab keeps the row there). */

@@ -90,7 +90,6 @@ public class BandStandIn {
     public final Map<Integer, String> alarmTexts = new ConcurrentHashMap<>();
     /** Drink (1) and pill (2) reminders (31 frames) by kind. */
     public final Map<Integer, byte[]> reminders = new ConcurrentHashMap<>();
-    public volatile byte[] sedentary, sleepWindow, display, autoHeart, heartZone, femaleReminder, bpAdjust;
     public volatile String language = "", appId = "";
     public volatile byte[] deviceCode = new byte[18];
     /** Device mode frames (0E: OTA, low power, restart, factory reset) and the vibrations asked (04, 5 = find band). */
@@ -489,14 +488,6 @@ public class BandStandIn {
                 cameraMode = v[1] != 0;
                 out.add(frame(0x07));
                 break;
-            case 0x08:
-                sedentary = v;
-                out.add(frame(0x08));
-                break;
-            case 0x09:
-                sleepWindow = v;
-                out.add(frame(0x09));
-                break;
             case 0x0B:
                 out.add(frame(0x0B, battery, charging ? 1 : 0));
                 break;
@@ -557,17 +548,9 @@ public class BandStandIn {
             case 0x16:
                 heartHistory(out, day(v[1]));
                 break;
-            case 0x19:
-                autoHeart = v;
-                out.add(frame(0x19));
-                break;
             case 0x1A:
                 goal = (int) le(v, 1, 4);
                 out.add(frame(0x1A));
-                break;
-            case 0x1B:
-                display = v;
-                out.add(frame(0x1B));
                 break;
             case 0x1D:
                 hourFormat = v[1];
@@ -603,22 +586,15 @@ public class BandStandIn {
             case 0x25:
                 multiSport(out, day(v[1]));
                 break;
-            case 0x26:
-                heartZone = v;
-                out.add(frame(0x26));
-                break;
             case 0x2A:
                 ecgOn = v[1] != 0;
                 ecgDue = ecgSent = 0;
                 out.add(frame(0x2A, 1));
                 break;
+            case 0x08: case 0x09: case 0x19: case 0x1B: case 0x26:
             case 0x30: case 0x31: case 0x32: case 0x33: case 0x44:
                 if (op == 0x31) {
                     reminders.put((int) v[9], v);
-                } else if (op == 0x33) {
-                    bpAdjust = v;
-                } else if (op == 0x44) {
-                    femaleReminder = v;
                 }
                 out.add(frame(op));
                 break;
