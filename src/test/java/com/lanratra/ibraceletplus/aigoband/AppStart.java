@@ -56,7 +56,7 @@ public class AppStart {
     public static List<Activity> start() throws Exception {
         ServerStandIn.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
-        band = new BandStandIn(app, "AigoBand", "C0:11:22:33:44:55", 1);
+        new BandStandIn(app, "AigoBand", "C0:11:22:33:44:55", 1);
         // the host's shared storage is mounted, as on a phone (the app keeps pictures and files there)
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // the host binds SampleBleService when the app asks for it
@@ -92,9 +92,6 @@ public class AppStart {
         }
         return screens;
     }
-
-    /** The band present while the app starts. */
-    public static BandStandIn band;
 
     /** The host's band service of the last {@link #mainWithBand}. */
     public static SampleBleService service;

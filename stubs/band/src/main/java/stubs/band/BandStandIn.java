@@ -83,14 +83,13 @@ public class BandStandIn {
     public final Map<Integer, byte[]> latest = new ConcurrentHashMap<>();
     public volatile long clockLocal;
     public volatile long clockSetAt;
-    public volatile int timeZoneHours;
-    public volatile int age, height, weight, unit, goal, hourFormat;
-    public volatile boolean male, antiLost, cameraMode;
+    public volatile int height, goal, hourFormat;
+    public volatile boolean antiLost, cameraMode;
     public final Map<Integer, byte[]> alarms = new ConcurrentHashMap<>();
     public final Map<Integer, String> alarmTexts = new ConcurrentHashMap<>();
     /** Drink (1) and pill (2) reminders (31 frames) by kind. */
     public final Map<Integer, byte[]> reminders = new ConcurrentHashMap<>();
-    public volatile String language = "", appId = "";
+    public volatile String appId = "";
     public volatile byte[] deviceCode = new byte[18];
     /** Device mode frames (0E: OTA, low power, restart, factory reset) and the vibrations asked (04, 5 = find band). */
     public final List<byte[]> deviceModes = new CopyOnWriteArrayList<>();
@@ -98,9 +97,8 @@ public class BandStandIn {
     /** Messages pushed by the phone: {category, title, content}. */
     public final List<String[]> notifications = new CopyOnWriteArrayList<>();
     public final Map<Integer, byte[]> weather = new ConcurrentHashMap<>();
-    /** Bind handshake events the app sent (4B a b c) and whether the band is bound. */
+    /** Bind handshake events the app sent (4B a b c). */
     public final List<byte[]> bindEvents = new CopyOnWriteArrayList<>();
-    public volatile boolean bound;
     public volatile boolean heartRateOn, bloodPressureOn, temperatureOn, ecgOn, oxygenOn;
     /** What its sensors read while it measures: the pulse (14 samples) and the heart rate of its ECG waveform (2B). */
     public volatile int pulse = 75, ecgRate = 75;
@@ -110,27 +108,26 @@ public class BandStandIn {
     /** The dial shown (34 reply); OTA mode (after 35 01/02 or 0E mode 1): the band then advertises its MAC as its name. */
     public volatile int dial = 1;
     public volatile boolean otaMode;
-    /** Wi-Fi and media (54 frames): the phone hotspot it was given, its own AP, its address there (this machine as the
-     *  hosts file names it), the Wi-Fi networks it sees, its media folder (served over FTP by the test) and its sync. */
+    /** Wi-Fi and media (54 frames): the phone hotspot it was given, its address there (this machine as the hosts file
+     *  names it), the Wi-Fi networks it sees, its media folder (served over FTP by the test) and its sync. */
     public volatile String hotspotSsid = "", hotspotPassword = "", ip;
-    public volatile boolean accessPoint, mediaSynced;
+    public volatile boolean mediaSynced;
     public final List<String> nearbyWifi = new CopyOnWriteArrayList<>(Arrays.asList("HomeNet", "Office-5G"));
     public final java.io.File media;
-    /** AI (54 0F/10/14, 4F), EQ (53), factory test (50), offline speech, worship (78 03/07): as the phone set them. */
+    /** AI (54 0F/10/14, 4F), EQ (53), factory test (50): as the phone set them; the worship times the band reports (78 08). */
     public volatile String aiLanguage = "", chatgptText = "";
     public volatile boolean aiServer;
-    public volatile int aiExtraAction, aiChat, aiConnection, offlineSpeech, worshipSound, worshipLeft, worshipTimes = 5, systemState = 1;
+    public volatile int aiExtraAction, aiChat, aiConnection, worshipTimes = 5, systemState = 1;
     public volatile byte[] eq = new byte[18];
     public volatile boolean factoryTest;
 
     /** SDK OTA (F0-F3 frames on TX): the file received, whether its CRC matched, whether it was applied. */
     public volatile byte[] otaFile;
     public volatile boolean otaComplete, otaApplied;
-    public volatile int otaFlags;
-    /** SUOTA transfer of the app's own OTA screens: the bytes received, the memory word, the pin map, end and reboot. */
+    /** SUOTA transfer of the app's own OTA screens: the bytes received, the memory word and the reboot. */
     public final ByteArrayOutputStream suotaFile = new ByteArrayOutputStream();
-    public volatile int suotaMemory, suotaGpio;
-    public volatile boolean suotaEnded, suotaRebooted;
+    public volatile int suotaMemory;
+    public volatile boolean suotaRebooted;
 
     private final BluetoothAdapter adapter;
     private final BluetoothDevice device;
@@ -462,15 +459,10 @@ public class BandStandIn {
             case 0x01:
                 clockLocal = le(v, 1, 4);
                 clockSetAt = System.currentTimeMillis() / 1000;
-                timeZoneHours = v[5];
                 out.add(frame(0x01));
                 break;
             case 0x02:
-                age = v[1] & 0x7f;
-                male = (v[1] & 0x80) != 0;
                 height = v[2] & 0xff;
-                weight = v[3] & 0xff;
-                unit = v[4];
                 out.add(frame(0x02));
                 break;
             case 0x03:
@@ -572,10 +564,6 @@ public class BandStandIn {
                 out.add(f);
                 break;
             }
-            case 0x21:
-                language = text(v, 1);
-                out.add(frame(0x21));
-                break;
             case 0x22:
                 weather.put((int) v[1], v);
                 break;
@@ -591,7 +579,7 @@ public class BandStandIn {
                 ecgDue = ecgSent = 0;
                 out.add(frame(0x2A, 1));
                 break;
-            case 0x08: case 0x09: case 0x19: case 0x1B: case 0x26:
+            case 0x08: case 0x09: case 0x19: case 0x1B: case 0x21: case 0x26:
             case 0x30: case 0x31: case 0x32: case 0x33: case 0x44:
                 if (op == 0x31) {
                     reminders.put((int) v[9], v);
@@ -636,11 +624,8 @@ public class BandStandIn {
                 break;
             case 0x78:
                 if (v[1] == 3) {
-                    offlineSpeech = v[2];
                     out.add(frame(0x78, 3, v[2]));
                 } else if (v[1] == 7) {
-                    worshipSound = v[2];
-                    worshipLeft = v[3];
                     out.add(frame(0x78, 7, v[2], v[3]));
                     out.add(frame(0x78, 8, worshipTimes));
                 }
@@ -650,10 +635,8 @@ public class BandStandIn {
                 if (v[1] == 1) {
                     out.add(frame(0x4B, 2, 0));
                 } else if (v[1] == 4) {
-                    bound = true;
                     out.add(frame(0x4B, 4, 0));
                 } else if (v[1] == 5) {
-                    bound = false;
                     out.add(frame(0x4B, 3, 0));
                 }
                 break;
@@ -712,9 +695,8 @@ public class BandStandIn {
                 out.add(frame(0x54, 0x12, systemState));
                 break;
             case 0x13:
-                accessPoint = v[2] == 1;
                 out.add(frame(0x54, 0x13, v[2]));
-                if (accessPoint) {
+                if (v[2] == 1) {
                     out.add(address());
                 }
                 break;
@@ -735,14 +717,6 @@ public class BandStandIn {
             f[3 + i] = (byte) Integer.parseInt(parts[i]);
         }
         return f;
-    }
-
-    /** The band's notice that its owner asks to bind it (4b 00 00): the app answers with the handshake. */
-    public void askToBind() {
-        Link link = mainLink;
-        List<byte[]> frames = new ArrayList<>();
-        frames.add(frame(0x4B, 0, 0));
-        link.notify(link.service.getCharacteristic(RX), frames);
     }
 
     /** A frame the band sends on its own: a button action (06 a), a wake-up (22), the phone volume asked (49), classic-Bluetooth
@@ -1025,7 +999,6 @@ public class BandStandIn {
         switch (v[0] & 0xff) {
             case 0xF0:
                 otaFile = new byte[(int) le(v, 1, 4)];
-                otaFlags = v[11] & 0xff;
                 otaComplete = otaApplied = false;
                 break;
             case 0xF1: {
@@ -1052,7 +1025,6 @@ public class BandStandIn {
         if (uuid.equals(Uuid.SPOTA_MEM_DEV_UUID)) {
             int word = (int) le(v, 0, 4);
             if (word == 0xfe000000) {
-                suotaEnded = true;
                 return 0x02;
             } else if (word == 0xfd000000) {
                 suotaRebooted = true;
@@ -1060,10 +1032,10 @@ public class BandStandIn {
             }
             suotaMemory = word;
             suotaFile.reset();
-            suotaEnded = suotaRebooted = false;
+            suotaRebooted = false;
             return 0x10;
         } else if (uuid.equals(Uuid.SPOTA_GPIO_MAP_UUID)) {
-            suotaGpio = (int) le(v, 0, 4);
+            // the pin map: nothing to answer
         } else if (uuid.equals(Uuid.SPOTA_PATCH_LEN_UUID)) {
             suotaBlockSize = (int) le(v, 0, 2);
             suotaBlockFill = 0;
