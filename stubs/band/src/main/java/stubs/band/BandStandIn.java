@@ -598,7 +598,8 @@ public class BandStandIn {
                 out.add(frame(0x3E, 1));
                 break;
             case 0x40:
-                oxygenHistory(out, day(v[1]));
+                // fifteen minutes a frame where there are readings, always ending with the 23:45 frame
+                quarters(out, day(v[1]), 0x40, this::oxygen);
                 break;
             case 0x48:
                 appId = text(v, 1);
@@ -760,9 +761,11 @@ public class BandStandIn {
     }
 
     private byte[] currentActivity() {
-        int steps = stepsToday(), minutes = 0;
+        int steps = 0, minutes = 0;
         for (long m = localNow() / 86400 * 1440; m < recordedUntil; m++) {
-            minutes += steps(m) > 0 ? 1 : 0;
+            int walked = steps(m);
+            steps += walked;
+            minutes += walked > 0 ? 1 : 0;
         }
         byte[] f = frame(0x03);
         putLe(f, 1, (int) localNow(), 4);
@@ -807,8 +810,7 @@ public class BandStandIn {
                 }
                 if (temperatureOn) {
                     byte[] f = frame(0x38);
-                    putLe(f, 1, 3300 + (int) (hash(minute, 9) % 100), 2);
-                    putLe(f, 3, 3640 + (int) (hash(minute, 10) % 30), 2);
+                    temperature(f, 1, minute);
                     frames.add(f);
                 }
                 if (oxygenOn) {
@@ -887,23 +889,27 @@ public class BandStandIn {
 
     /** 10 day: the sleep frames (11), then the step frames (10), one per quarter hour that holds data; 90 when none. */
     private void history(List<byte[]> out, long day) {
-        for (int op : new int[]{0x11, 0x10}) {
-            for (long q = day * 96; q < day * 96 + 96; q++) {
-                byte[] f = frame(op);
-                boolean any = false;
-                for (int i = 0; i < 15; i++) {
-                    int value = op == 0x10 ? steps(q * 15 + i) : sleep(q * 15 + i);
-                    f[5 + i] = (byte) value;
-                    any |= value > 0;
-                }
-                if (any) {
-                    putLe(f, 1, (int) (q * 900), 4);
-                    out.add(f);
-                }
-            }
-        }
+        quarters(out, day, 0x11, this::sleep);
+        quarters(out, day, 0x10, this::steps);
         if (out.isEmpty()) {
             out.add(frame(0x90));
+        }
+    }
+
+    /** A frame of op with the minutes' values for each quarter hour of the day that holds one (and for 40, the 23:45 one always). */
+    private void quarters(List<byte[]> out, long day, int op, java.util.function.LongToIntFunction values) {
+        for (long q = day * 96; q < day * 96 + 96; q++) {
+            byte[] f = frame(op);
+            boolean any = false;
+            for (int i = 0; i < 15; i++) {
+                int value = values.applyAsInt(q * 15 + i);
+                f[5 + i] = (byte) value;
+                any |= value > 0;
+            }
+            if (any || (op == 0x40 && q == day * 96 + 95)) {
+                putLe(f, 1, (int) (q * 900), 4);
+                out.add(f);
+            }
         }
     }
 
@@ -967,8 +973,7 @@ public class BandStandIn {
             byte[] f = frame(0x39);
             putLe(f, 1, (int) (m * 60), 4);
             for (int i = 0; i < 3; i++) {
-                putLe(f, 5 + 4 * i, 3300 + (int) (hash(m + 5 * i, 9) % 100), 2);
-                putLe(f, 7 + 4 * i, 3640 + (int) (hash(m + 5 * i, 10) % 30), 2);
+                temperature(f, 5 + 4 * i, m + 5 * i);
             }
             out.add(f);
         }
@@ -977,20 +982,10 @@ public class BandStandIn {
         }
     }
 
-    /** 40 day: fifteen minutes a frame where there are readings, always ending with the 23:45 frame. */
-    private void oxygenHistory(List<byte[]> out, long day) {
-        for (long q = day * 96; q < day * 96 + 96; q++) {
-            byte[] f = frame(0x40);
-            boolean any = false;
-            for (int i = 0; i < 15; i++) {
-                f[5 + i] = (byte) oxygen(q * 15 + i);
-                any |= f[5 + i] != 0;
-            }
-            if (any || q == day * 96 + 95) {
-                putLe(f, 1, (int) (q * 900), 4);
-                out.add(f);
-            }
-        }
+    /** The surface and body temperatures of a minute in hundredths of a degree, two bytes each from offset. */
+    private void temperature(byte[] f, int offset, long minute) {
+        putLe(f, offset, 3300 + (int) (hash(minute, 9) % 100), 2);
+        putLe(f, offset + 2, 3640 + (int) (hash(minute, 10) % 30), 2);
     }
 
     // ---------------------------------------------------------------- OTA
