@@ -3,9 +3,6 @@ package com.lanratra.ibraceletplus.aigoband;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -36,8 +33,6 @@ import com.lanratra.ibraceletplus.aigoband.bean.SportHistoryItem;
 import com.lanratra.ibraceletplus.aigoband.main.DupMainActivity;
 import com.lanratra.ibraceletplus.aigoband.service.SampleBleService;
 import com.lanratra.ibraceletplus.aigoband.widget.calendarcard.CalendarCard;
-import com.meltelio.sdk.ble.keepfit.service.BluetoothLeService;
-import com.meltelio.sdk.ble.keepfit.service.bean.SampleGattAttributes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -348,7 +343,8 @@ public class PersonTest {
         assertTrue(BandStandIn.runUntil(() -> !band.cameraMode, 10000));
 
         // from the band: its camera key opens the camera, its shutter key takes the photo
-        bandPress(65);
+        band.push(0x06, 65);
+        ShadowLooper.idleMainLooper();
         Intent opened = null;
         for (int i = 0; i < 100 && opened == null; i++) {
             ShadowLooper.idleMainLooper();
@@ -356,7 +352,8 @@ public class PersonTest {
         }
         assertNotNull(opened);
         camera = controller(opened);
-        bandPress(2);
+        band.push(0x06, 2);
+        ShadowLooper.idleMainLooper();
         assertTrue(BandStandIn.runUntil(() -> dir.listFiles().length == 2, 10000));
     }
 
@@ -369,22 +366,6 @@ public class PersonTest {
         BandStandIn band = new BandStandIn(app, "AigoBand", address, 5);
         mainActivity = AppStart.mainWithBand(band);
         return band;
-    }
-
-    /** The band's key press: its 06 frame on the notify characteristic of the service's link. */
-    private void bandPress(int action) throws Exception {
-        java.lang.reflect.Field f = BluetoothLeService.class.getDeclaredField("bluetoothGatt");
-        f.setAccessible(true);
-        BluetoothGatt gatt = (BluetoothGatt) f.get(AppStart.service);
-        BluetoothGattCharacteristic rx = gatt.getService(UUID.fromString(SampleGattAttributes.HJT_IBRACELETPLUS_SERVICE))
-                .getCharacteristic(UUID.fromString(SampleGattAttributes.HJT_IBRACELETPLUS_RX));
-        byte[] frame = new byte[20];
-        frame[0] = 0x06;
-        frame[1] = (byte) action;
-        rx.setValue(frame);
-        BluetoothGattCallback link = shadowOf(gatt).getGattCallback();
-        link.onCharacteristicChanged(gatt, rx);
-        ShadowLooper.idleMainLooper();
     }
 
     private Intent personRow(DupMainActivity main, int row) {
