@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.UUID;
 
+import stubs.band.BandStandIn;
 import stubs.server.ServerStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -432,18 +433,9 @@ public class AccountTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    interface Check {
-        boolean holds() throws Exception;
-    }
-
     /** Runs the main looper while the app's threads talk to the stand-in, until the check holds (30 s at most). */
-    private static void waitFor(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!check.holds()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+    private static void waitFor(BandStandIn.Check check) throws Exception {
+        assertTrue("timed out", BandStandIn.runUntil(check, 30000));
         ShadowLooper.idleMainLooper();
     }
 }
