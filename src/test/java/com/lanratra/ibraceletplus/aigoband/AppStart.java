@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,15 +53,13 @@ public class AppStart {
 
     /** Starts the app as a user does and returns the screens it showed, in order. */
     public static List<Activity> start() throws Exception {
-        ServerStandIn.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
+        // the band is there, advertising, not yet bound
         new BandStandIn(app, "AigoBand", "C0:11:22:33:44:55", 1);
         // the host's shared storage is mounted, as on a phone (the app keeps pictures and files there)
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // the host binds SampleBleService when the app asks for it
-        SampleBleService service = Robolectric.buildService(SampleBleService.class).create().get();
-        IBinder binder = service.onBind(new Intent(app, SampleBleService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SampleBleService.class), binder);
+        bindService();
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
@@ -93,8 +90,22 @@ public class AppStart {
         return screens;
     }
 
-    /** The host's band service of the last {@link #mainWithBand}. */
+    /** The host's band service of the last {@link #bindService}. */
     public static SampleBleService service;
+
+    /**
+     * The host's side of the app's band service: the server stand-in up, SampleBleService built and handed out when the
+     * app asks bindService for it, and no binder taken by the app yet.
+     */
+    static SampleBleService bindService() throws Exception {
+        ServerStandIn.start();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(SampleBleService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SampleBleService.class),
+                service.onBind(new Intent(app, SampleBleService.class)));
+        DupMainActivity.mService = null;
+        return service;
+    }
 
     /**
      * The host's part of a band job: the band bound before (its row as the device screen stores it), SampleBleService
@@ -102,16 +113,11 @@ public class AppStart {
      * calls reaching it.
      */
     public static DupMainActivity mainWithBand(BandStandIn band) throws Exception {
-        ServerStandIn.start();
-        android.app.Application app = RuntimeEnvironment.getApplication();
         BleDeviceItem bound = new BleDeviceItem();
         bound.setBleDeviceName(band.name);
         bound.setBleDeviceAddress(band.address);
         IBraceletplusSQLiteHelper.getInstance().insertDeviceInfo(bound);
-        service = Robolectric.buildService(SampleBleService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SampleBleService.class),
-                service.onBind(new Intent(app, SampleBleService.class)));
-        DupMainActivity.mService = null;
+        bindService();
         DupMainActivity main = Robolectric.buildActivity(DupMainActivity.class).setup().get();
         band.connect(service);
         DupMainActivity.mService = band.behindCheck(service);

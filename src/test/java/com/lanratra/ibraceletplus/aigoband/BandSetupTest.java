@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -70,7 +69,6 @@ public class BandSetupTest {
 
     /** As above, with the band's state (features, battery) set before the app asks for it. */
     private DupMainActivity mainScreen(String mac, boolean bound, BandSetup setup) throws Exception {
-        ServerStandIn.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         band = new BandStandIn(app, "AigoBand", mac, 7);
@@ -85,11 +83,8 @@ public class BandSetupTest {
             item.setBleDeviceAddress(band.address);
             db.insertDeviceInfo(item);
         }
-        service = Robolectric.buildService(SampleBleService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SampleBleService.class),
-                service.onBind(new Intent(app, SampleBleService.class)));
+        service = AppStart.bindService();
         binder = IRemoteService.Stub.asInterface(service.onBind(new Intent()));
-        DupMainActivity.mService = null;
         DupMainActivity main = Robolectric.buildActivity(DupMainActivity.class).setup().get();
         AppStart.topTask(main);
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);

@@ -3,7 +3,6 @@ package com.lanratra.ibraceletplus.aigoband;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,7 +24,6 @@ import com.lanratra.ibraceletplus.aigoband.detail.DetailSleepActivity;
 import com.lanratra.ibraceletplus.aigoband.detail.DetailSportActivity;
 import com.lanratra.ibraceletplus.aigoband.detail.DetailWalkActivity;
 import com.lanratra.ibraceletplus.aigoband.main.DupMainActivity;
-import com.lanratra.ibraceletplus.aigoband.service.SampleBleService;
 import com.lanratra.ibraceletplus.aigoband.theme.dup.BpAdjustActivity;
 import com.lanratra.ibraceletplus.aigoband.util.DateUtil;
 import com.lanratra.ibraceletplus.aigoband.util.ViewUtil;
@@ -57,7 +55,6 @@ import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.ColumnChartView;
 import lecho.lib.hellocharts.view.LineChartView;
 import stubs.band.BandStandIn;
-import stubs.server.ServerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +70,6 @@ public class HealthTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final IBraceletplusSQLiteHelper db = IBraceletplusSQLiteHelper.getInstance();
     private final String member = db.getRunningData("memberid", "");
-    private SampleBleService service;
 
     @After
     public void restoreMember() {
@@ -95,11 +91,7 @@ public class HealthTest {
 
     /** The main screen on the app's band service, bound the way the host binds it. */
     private ActivityController<DupMainActivity> home() throws Exception {
-        ServerStandIn.start();
-        service = Robolectric.buildService(SampleBleService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SampleBleService.class),
-                service.onBind(new Intent(app, SampleBleService.class)));
-        DupMainActivity.mService = null;
+        AppStart.bindService();
         return Robolectric.buildActivity(DupMainActivity.class).setup();
     }
 
@@ -176,7 +168,7 @@ public class HealthTest {
         bound(mac, mid);
         ActivityController<DupMainActivity> controller = home();
         final DupMainActivity main = controller.get();
-        band.connect(service);
+        band.connect(AppStart.service);
         // last synced a day ago: the band's yesterday and today are fetched when the home screen comes back
         final String key = "keepfitACTION_START_HISTORY_END" + mac + mid;
         final String lastEnd = String.valueOf(System.currentTimeMillis() / 1000 - 24 * 3600);
