@@ -124,6 +124,14 @@ public class AppStart {
         return main;
     }
 
+    /** Waits until the first-connect settings have gone out (their last frame is 1B), then starts the band's record clean. */
+    static void firstSettingsSent(BandStandIn band) throws Exception {
+        BandStandIn.runUntil(() -> band.latest.containsKey(0x1B), 10000);
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        band.received.clear();
+        band.latest.clear();
+    }
+
     /** The host's task list: the activity in front (the app asks for it before prompting a firmware update). */
     public static void topTask(Activity activity) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();

@@ -286,10 +286,7 @@ public class BandListsTest {
         db.deleteECardInfoData();
         main = AppStart.mainWithBand(band);
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        BandStandIn.runUntil(() -> band.latest.containsKey(0x1B), 10000);
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        band.received.clear();
-        band.latest.clear();
+        AppStart.firstSettingsSent(band);
     }
 
     /** Taps an entry of the settings tab and starts the screen it opens. */

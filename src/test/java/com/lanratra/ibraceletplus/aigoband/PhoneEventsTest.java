@@ -438,10 +438,8 @@ public class PhoneEventsTest {
         }
         band = new BandStandIn(app, "AigoBand", address, 19);
         main = AppStart.mainWithBand(band);
-        BandStandIn.runUntil(() -> band.latest.containsKey(0x1B), 10000);
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        AppStart.firstSettingsSent(band);
         band.notifications.clear();
-        band.latest.clear();
     }
 
     private Activity settingsTab() {

@@ -288,11 +288,7 @@ public class ReminderTest {
             band.features[featureBits[i]] |= featureBits[i + 1];
         }
         main = AppStart.mainWithBand(band);
-        // the first-connect settings have gone out: start from a clean record
-        BandStandIn.runUntil(() -> band.latest.containsKey(0x1B), 10000);
-        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
-        band.received.clear();
-        band.latest.clear();
+        AppStart.firstSettingsSent(band);
         band.alarms.clear();
         band.reminders.clear();
     }
