@@ -1,7 +1,6 @@
 package com.lanratra.ibraceletplus.aigoband;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -14,11 +13,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.NumberPicker;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -57,6 +53,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.lanratra.ibraceletplus.aigoband.AppStart.pick;
+import static com.lanratra.ibraceletplus.aigoband.AppStart.started;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -242,8 +240,10 @@ public class AccountTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1985, 3, 9);
         date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        pickNumber(user, R.id.tvHeight, 180);
-        pickNumber(user, R.id.tvWeight, 75);
+        user.findViewById(R.id.tvHeight).performClick();
+        pick(180);
+        user.findViewById(R.id.tvWeight).performClick();
+        pick(75);
         pickAvatar(user);
         ShadowLooper.idleMainLooper();
         user.findViewById(R.id.ivBack).performClick();
@@ -324,24 +324,8 @@ public class AccountTest {
         return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
     }
 
-    /** The intent that started the screen, among those started since the last look (null when none did). */
-    private static Intent started(Activity from, Class<?> screen) {
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) return i;
-        }
-        return null;
-    }
-
     private static void waitForScreen(Activity from, Class<?> screen) throws Exception {
         waitFor(() -> started(from, screen) != null);
-    }
-
-    private static void pickNumber(Activity activity, int id, int value) {
-        activity.findViewById(id).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        NumberPicker picker = find(dialog.getWindow().getDecorView(), NumberPicker.class);
-        picker.setValue(value);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** The avatar: the album entry, the host's gallery hands back a picture, its crop screen the 160 px square. */
@@ -401,18 +385,6 @@ public class AccountTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return (T) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void type(Activity activity, int id, String text) {

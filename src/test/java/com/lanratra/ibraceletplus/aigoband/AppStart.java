@@ -2,6 +2,7 @@ package com.lanratra.ibraceletplus.aigoband;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -157,13 +160,51 @@ public class AppStart {
         }
     }
 
-    private static void collect(View v, StringBuilder out) {
+    static void collect(View v, StringBuilder out) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append(" [").append(((TextView) v).getText()).append(']');
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The text of the screen's view. */
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A tap on a Butter Knife-bound view, once the main looper has run the re-enable its last tap posted. */
+    static void click(View v) {
+        ShadowLooper.idleMainLooper();
+        v.performClick();
+    }
+
+    /** The intent that started the screen, among those started since the last look (null when none did). */
+    static Intent started(Activity from, Class<?> screen) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) return i;
+        }
+        return null;
+    }
+
+    /** Sets the open dialog's number pickers, in order, to the values and confirms it. */
+    static void pick(int... values) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        NumberPicker[] pickers = new NumberPicker[values.length];
+        pickers(dialog.getWindow().getDecorView(), pickers, new int[1]);
+        for (int i = 0; i < values.length; i++) {
+            pickers[i].setValue(values[i]);
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void pickers(View v, NumberPicker[] out, int[] n) {
+        if (v instanceof NumberPicker && n[0] < out.length) out[n[0]++] = (NumberPicker) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) pickers(((ViewGroup) v).getChildAt(i), out, n);
         }
     }
 

@@ -42,6 +42,7 @@ import stubs.server.ServerStandIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lanratra.ibraceletplus.aigoband.AppStart.started;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -126,16 +127,6 @@ public class BandSetupTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static Intent started(Activity from, Class<?> cls) {
-        Intent intent;
-        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
-                return intent;
-            }
-        }
-        return null;
     }
 
     /** Taps the search, lets the band advertise and returns the scan list once it shows the band. */

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.lanratra.ibraceletplus.aigoband.bean.EcgRecord2;
 import com.lanratra.ibraceletplus.aigoband.bean.EcgSession2;
@@ -34,6 +33,8 @@ import stubs.band.BandStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lanratra.ibraceletplus.aigoband.AppStart.click;
+import static com.lanratra.ibraceletplus.aigoband.AppStart.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -64,12 +65,6 @@ public class EcgTest {
         return band;
     }
 
-    /** A tap on a Butter Knife-bound view, once the main looper has run the re-enable its last tap posted. */
-    private static void click(View v) {
-        ShadowLooper.idleMainLooper();
-        v.performClick();
-    }
-
     /** The screen the last tap started, built from its intent. */
     private <T extends android.app.Activity> ActivityController<T> opened(android.app.Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -83,10 +78,6 @@ public class EcgTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
         return check.holds();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     // ---------------------------------------------------------------- live XT measurement

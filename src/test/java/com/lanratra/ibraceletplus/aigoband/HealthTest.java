@@ -1,7 +1,6 @@
 package com.lanratra.ibraceletplus.aigoband;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -10,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.lanratra.ibraceletplus.aigoband.bean.BleDeviceItem;
 import com.lanratra.ibraceletplus.aigoband.bean.BodyInfoItem;
@@ -38,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -58,6 +53,9 @@ import stubs.band.BandStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lanratra.ibraceletplus.aigoband.AppStart.click;
+import static com.lanratra.ibraceletplus.aigoband.AppStart.pick;
+import static com.lanratra.ibraceletplus.aigoband.AppStart.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -108,21 +106,8 @@ public class HealthTest {
         return (String) f.get(a.findViewById(R.id.sport_tasks_view));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /**
-     * A tap. ButterKnife counts a tap on a bound view only once the main looper has run the re-enable it posted after
-     * the last tap.
-     */
-    private static void click(View v) throws Exception {
-        ShadowLooper.idleMainLooper();
-        v.performClick();
     }
 
     private static void tile(Activity a, int position) {
@@ -530,22 +515,9 @@ public class HealthTest {
 
     // ---------------------------------------------------------------- blood-pressure calibration
 
-    private static void pickNumber(Activity a, int id, int value) throws Exception {
+    private static void pickNumber(Activity a, int id, int value) {
         click(a.findViewById(id));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        NumberPicker picker = find(dialog.getWindow().getDecorView());
-        picker.setValue(value);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static NumberPicker find(View view) {
-        if (view instanceof NumberPicker) return (NumberPicker) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            NumberPicker found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
+        pick(value);
     }
 
     @Test

@@ -54,6 +54,7 @@ import stubs.server.ServerStandIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lanratra.ibraceletplus.aigoband.AppStart.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -256,10 +257,6 @@ public class OtaTest {
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static byte[] fetch(String url) throws Exception {

@@ -1,7 +1,6 @@
 package com.lanratra.ibraceletplus.aigoband;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -16,7 +15,6 @@ import android.provider.MediaStore;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.NumberPicker;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -41,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -62,6 +59,7 @@ import stubs.server.ServerStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.lanratra.ibraceletplus.aigoband.AppStart.pick;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -312,7 +310,9 @@ public class PersonTest {
         ServerStandIn.start();
         DupMainActivity main = Robolectric.buildActivity(DupMainActivity.class).setup().get();
         Activity help = open(personRow(main, R.id.tvHelp));
-        assertTrue(texts(help.getWindow().getDecorView()).contains(help.getString(R.string.lay_help)));
+        StringBuilder shown = new StringBuilder();
+        AppStart.collect(help.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString().contains(help.getString(R.string.lay_help)));
 
         Activity manual = open(personRow(main, R.id.tvManual));
         String url = shadowOf((android.webkit.WebView) manual.findViewById(R.id.wbHelp)).getLastLoadedUrl();
@@ -392,35 +392,6 @@ public class PersonTest {
 
     private static Activity open(Intent intent) throws Exception {
         return controller(intent).get();
-    }
-
-    /** Sets the open number dialog's picker and confirms it. */
-    private static void pick(int value) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        NumberPicker picker = find(dialog.getWindow().getDecorView(), NumberPicker.class);
-        picker.setValue(value);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static String texts(View v) {
-        StringBuilder out = new StringBuilder();
-        if (v instanceof TextView) out.append(((TextView) v).getText()).append('|');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out.toString();
     }
 
     /** The calendar cell of this month's day (the first cell from the top that shows it and is enabled). */

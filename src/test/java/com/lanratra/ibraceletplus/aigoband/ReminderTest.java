@@ -5,9 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -39,6 +37,7 @@ import stubs.band.BandStandIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lanratra.ibraceletplus.aigoband.AppStart.pick;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -320,18 +319,6 @@ public class ReminderTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Sets the open picker dialog's number pickers and confirms it. */
-    private static void pick(int... values) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        NumberPicker[] pickers = new NumberPicker[values.length];
-        collect(dialog.getWindow().getDecorView(), pickers, new int[1]);
-        for (int i = 0; i < values.length; i++) {
-            pickers[i].setValue(values[i]);
-        }
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Taps the given days (0 Monday .. 6 Sunday) in the open day list and confirms it. */
     private static void days(int... taps) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -341,12 +328,5 @@ public class ReminderTest {
         }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void collect(View v, NumberPicker[] out, int[] n) {
-        if (v instanceof NumberPicker && n[0] < out.length) out[n[0]++] = (NumberPicker) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out, n);
-        }
     }
 }
