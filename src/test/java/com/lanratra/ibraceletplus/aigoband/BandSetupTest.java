@@ -33,7 +33,6 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import stubs.band.BandStandIn;
@@ -93,11 +92,6 @@ public class BandSetupTest {
         DupMainActivity.mService = band.behindCheck(service);
         if (bound) {
             band.connect(service);
-        } else {
-            // the band answers the links the app opens from now on (as after connect)
-            Field answering = BandStandIn.class.getDeclaredField("answering");
-            answering.setAccessible(true);
-            answering.set(band, true);
         }
         return main;
     }
