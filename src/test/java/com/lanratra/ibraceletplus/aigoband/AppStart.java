@@ -111,14 +111,16 @@ public class AppStart {
     }
 
     /**
-     * The host's part of a band job: the band bound before (its row as the device screen stores it), SampleBleService
-     * bound as the host binds it, the main screen up, the band connected behind the SDK's licence check and the app's
-     * calls reaching it.
+     * The host's part of a band job: the band bound before (its row as the device screen stores it, and the only one:
+     * an earlier test's band is unbound first, as the app unbinds, or the newest row by the second could be that one),
+     * SampleBleService bound as the host binds it, the main screen up, the band connected behind the SDK's licence check
+     * and the app's calls reaching it.
      */
     public static DupMainActivity mainWithBand(BandStandIn band) throws Exception {
         BleDeviceItem bound = new BleDeviceItem();
         bound.setBleDeviceName(band.name);
         bound.setBleDeviceAddress(band.address);
+        IBraceletplusSQLiteHelper.getInstance().deleteDeviceInfoData();
         IBraceletplusSQLiteHelper.getInstance().insertDeviceInfo(bound);
         bindService();
         DupMainActivity main = Robolectric.buildActivity(DupMainActivity.class).setup().get();

@@ -281,7 +281,6 @@ public class BandListsTest {
     private void connect(String address) throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         band = new BandStandIn(app, "AigoBand", address, 22);
-        db.deleteDeviceInfoData();
         db.deleteContactInfoData();
         db.deleteECardInfoData();
         main = AppStart.mainWithBand(band);

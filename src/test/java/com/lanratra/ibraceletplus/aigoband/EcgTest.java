@@ -59,7 +59,6 @@ public class EcgTest {
     /** The member's bound band, connected, with the main screen up. */
     private BandStandIn home(String mac, String mid) throws Exception {
         db.addRunningData("memberid", mid);
-        db.deleteDeviceInfoData();
         BandStandIn band = new BandStandIn(app, "AigoBand", mac, 23);
         main = AppStart.mainWithBand(band);
         return band;

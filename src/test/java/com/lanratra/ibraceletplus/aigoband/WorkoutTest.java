@@ -106,7 +106,6 @@ public class WorkoutTest {
     public void recordedWorkoutIsSavedAndAddsToTheSportTotals() throws Exception {
         db.addRunningData("memberid", "workout-record");
         hostLocationService();
-        db.deleteDeviceInfoData();
         BandStandIn band = new BandStandIn(app, "AigoBand", "C0:20:00:00:00:01", 20);
         band.features[7] |= 0x21;   // a band whose workouts the app records, showing their steps
         band.pulse = 128;
