@@ -52,7 +52,6 @@ public class EcgTest {
     @After
     public void restore() {
         db.addRunningData("memberid", member);
-        db.deleteDeviceInfoData();
         DupMainActivity.mService = null;
     }
 
