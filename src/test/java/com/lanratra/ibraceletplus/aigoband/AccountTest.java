@@ -25,6 +25,7 @@ import com.lanratra.ibraceletplus.aigoband.sign.RegisterActivity;
 import com.lanratra.ibraceletplus.aigoband.theme.dup.ChangePasswordActivity;
 import com.lanratra.ibraceletplus.aigoband.theme.dup.HtmlContentActivity;
 import com.lanratra.ibraceletplus.aigoband.theme.dup.UserInfoActivity;
+import com.lanratra.ibraceletplus.aigoband.util.SysUtil;
 
 import net.grandcentrix.tray.AppPreferences;
 
@@ -123,7 +124,7 @@ public class AccountTest {
         register.findViewById(R.id.bSignup).performClick();
 
         waitForToast(register.getString(R.string.app_register_success));
-        assertEquals(com.lanratra.ibraceletplus.aigoband.util.SysUtil.calcPasswordMd5("secret1"), server.accounts.get(name).pwdHash);
+        assertEquals(SysUtil.calcPasswordMd5("secret1"), server.accounts.get(name).pwdHash);
         assertEquals(name, db.getRunningData("username", ""));
         assertTrue(register.isFinishing());
     }
@@ -146,7 +147,7 @@ public class AccountTest {
         type(register, R.id.etPassword, "other12");
         register.findViewById(R.id.bSignup).performClick();
         waitForToast(register.getString(R.string.error_41003));
-        assertEquals(com.lanratra.ibraceletplus.aigoband.util.SysUtil.calcPasswordMd5("secret1"), taken.pwdHash);
+        assertEquals(SysUtil.calcPasswordMd5("secret1"), taken.pwdHash);
         assertFalse(register.isFinishing());
     }
 
@@ -160,7 +161,7 @@ public class AccountTest {
         waitForToast(forget.getString(R.string.app_getback_pwd_success));
         String mail = server.mails.get(account.username);
         String mailed = mail.substring(mail.lastIndexOf(' ') + 1);
-        assertEquals(com.lanratra.ibraceletplus.aigoband.util.SysUtil.calcPasswordMd5(mailed), account.pwdHash);
+        assertEquals(SysUtil.calcPasswordMd5(mailed), account.pwdHash);
         assertTrue(forget.isFinishing());
     }
 
@@ -200,7 +201,7 @@ public class AccountTest {
         assertEquals(change.getString(R.string.app_change_password_error_new_pwd_unmatch), ShadowToast.getTextOfLatestToast());
         changePassword(change, "wrong11", "secret9", "secret9");
         waitForToast(change.getString(R.string.error_41002));
-        assertEquals(com.lanratra.ibraceletplus.aigoband.util.SysUtil.calcPasswordMd5("secret1"), account.pwdHash);
+        assertEquals(SysUtil.calcPasswordMd5("secret1"), account.pwdHash);
     }
 
     @Test
@@ -280,7 +281,7 @@ public class AccountTest {
     private ServerStandIn.Account account(String password) throws Exception {
         ServerStandIn.Account a = new ServerStandIn.Account();
         a.username = unique();
-        a.pwdHash = com.lanratra.ibraceletplus.aigoband.util.SysUtil.calcPasswordMd5(password);
+        a.pwdHash = SysUtil.calcPasswordMd5(password);
         a.memberId = String.valueOf(200000 + server.accounts.size());
         server.accounts.put(a.username, a);
         return a;
