@@ -295,8 +295,8 @@ public static final String ACTION_ECG_FUNCTION = ACTION_PREFIX + "ACTION_ECG_FUN
      */
     public static final String P_HEARTRATE_VALUE_DEFAULT = "--";
     public static final String P_OXYGEN_VALUE_DEFAULT = "--";
-    public static final String P_TEMP_HEARTRATE_MIN = "P_TEMP_HEARTRATE";
-    public static final String P_TEMP_HEARTRATE_MAX = "P_TEMP_HEARTRATE";
+    public static final String P_TEMP_HEARTRATE_MIN = "P_TEMP_HEARTRATE_MIN";
+    public static final String P_TEMP_HEARTRATE_MAX = "P_TEMP_HEARTRATE_MAX";
     public static final String P_IMAGE_DIAL_EXT = ".pmg";
     public static final String P_WEATHER_TIMESTAMP = "P_WEATHER_TIMESTAMP";
 /**************************user header*********************************************/
