@@ -109,6 +109,7 @@ public class FemaleReminderActivity extends BaseActivity implements View.OnClick
         //得到女性提醒状态
         int STATE = Integer.valueOf(iBraceletplusHelper.getRunningData("female_reminder_State", String.valueOf(1)));
         this.state = STATE;
+        initState(STATE);
         // This overwrites the field defaults above with stored values or initData's own defaults,
         // so the field initial values are never shown or saved.
         initData();
