@@ -121,15 +121,15 @@ public class PersonTest {
         // this month's first day starts the second cycle: day 31 of the record
         assertEquals("Menstruation, day 1", dayMessage(calendar, 1));
         assertEquals("Menstruation, day 4", dayMessage(calendar, 4));
-        assertEquals("Ovulation period, day 2", dayMessage(calendar, 8));
-        assertEquals("Ovulation day", dayMessage(calendar, 12));
+        assertEquals("Ovulation period, day 2", dayMessage(calendar, 13));
+        assertEquals("Ovulation day", dayMessage(calendar, 17));
         assertEquals("Safe period", dayMessage(calendar, 25));
         // the predicted period is drawn on its cells, the days after it are not
         assertEquals(shadowOf(cell(calendar, 2).getBackground()).getCreatedFromResId(), R.drawable.calendar_menstruation);
         assertEquals(shadowOf(cell(calendar, 5).getBackground()).getCreatedFromResId(), R.drawable.calendar_bg);
 
         // a short cycle puts the ovulation window across the cycle's start
-        db.addRunningData("female_reminder_menstruation_period", "21");
+        db.addRunningData("female_reminder_menstruation_period", "16");
         start = (Calendar) first.clone();
         db.addRunningData("female_reminder_menstruation_start", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(start.getTime()));
         calendar = Robolectric.buildActivity(FemaleReminderCalendarActivity.class).setup().get();

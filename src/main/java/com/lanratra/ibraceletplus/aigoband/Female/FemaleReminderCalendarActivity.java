@@ -118,10 +118,10 @@ public class FemaleReminderCalendarActivity extends BaseActivity implements View
         calendar_due_date.set(Calendar.MINUTE, 0);
         calendar_due_date.set(Calendar.SECOND, 0);
 
-        // The ovulation day sits 19 days before the next cycle starts. A 30-day cycle gives 11 and
-        // a 28-day cycle gives 9. A cycle shorter than 24 days makes it fall below 5, which
+        // The ovulation day sits 14 days before the next cycle starts. A 30-day cycle gives 16 and
+        // a 28-day cycle gives 14. A cycle shorter than 19 days makes it fall below 5, which
         // showDayDetails handles on its own path.
-        period_ovulation_day = menstruation_period_data - 19;
+        period_ovulation_day = menstruation_period_data - 14;
     }
 
 
@@ -272,8 +272,8 @@ public class FemaleReminderCalendarActivity extends BaseActivity implements View
         // 相隔天数
         long date_below = date_date - menstruation_start_date;
 
-        // Whole days only, so any part of a day is dropped by integer division.
-        long days = date_below / (1000 * 60 * 60 * 24);
+        // Rounded to whole days, so an hour gained or lost to a time change does not shift the count.
+        long days = Math.round(date_below / (1000.0 * 60 * 60 * 24));
 
         // 经期长度
         int menstruation_length = menstruation_length_data;
@@ -411,7 +411,7 @@ public class FemaleReminderCalendarActivity extends BaseActivity implements View
         // 相隔天数
         long date_below = date_date - menstruation_start_date;
 
-        long days = date_below / (1000 * 60 * 60 * 24);
+        long days = Math.round(date_below / (1000.0 * 60 * 60 * 24));
 
         // 经期长度
         int menstruation_length = menstruation_length_data;
@@ -441,22 +441,22 @@ public class FemaleReminderCalendarActivity extends BaseActivity implements View
         // 排卵期开始与结束（相对经期开始的天数）
         long period_ovulation_start_day = period_ovulation_day - 5;
         // Subtracting -4 adds 4, so the window runs from 5 days before to 4 days after the
-        // ovulation day. That is nine days, or days 6 to 15 for a 30-day cycle.
+        // ovulation day. That is nine days, or days 11 to 20 for a 30-day cycle.
         long period_ovulation_end_day = period_ovulation_day - -4;
 
-        // This branch is taken when the ovulation day is under 5, e.g. a 21-day cycle gives 2 and
+        // This branch is taken when the ovulation day is under 5, e.g. a 16-day cycle gives 2 and
         // a window of -3 to 6. The exact-ovulation-day message is never shown here.
         if (period_ovulation_day - 5 < 0) {
             if (days >= period_ovulation_start_day && days <= period_ovulation_end_day) {
-                // The day within the ovulation window counts from 1. With a start of 6, day 6
-                // shows 1 and day 15 shows 10.
+                // The day within the ovulation window counts from 1. With a start of 11, day 11
+                // shows 1 and day 20 shows 10.
                 female_reminder_message_text.setText(years + " " + String.format(getResources().getString(R.string.female_reminder_ovulation_date_details), days - period_ovulation_start_day + 1));
                 return 3;
             }
             if (days > period_ovulation_end_day) {
                 long days_period_surplus = days % menstruation_period;
-                // Later cycles are matched by their position within the cycle. With a 21-day
-                // cycle, day 24 has remainder 3, falls inside -3..6 and is shown as ovulation day
+                // Later cycles are matched by their position within the cycle. With a 16-day
+                // cycle, day 19 has remainder 3, falls inside -3..6 and is shown as ovulation day
                 // 7.
                 if (days_period_surplus >= period_ovulation_start_day && days_period_surplus <= period_ovulation_end_day) {
                     female_reminder_message_text.setText(years + " " + String.format(getResources().getString(R.string.female_reminder_ovulation_date_details), days_period_surplus - period_ovulation_start_day + 1));
@@ -474,7 +474,7 @@ public class FemaleReminderCalendarActivity extends BaseActivity implements View
             female_reminder_message_text.setText(years + " " + getResources().getString(R.string.female_reminder_ovulation_day));
             return 4;
         }
-        // The ovulation day repeats every cycle. With a 30-day cycle, days 11, 41 and 71 all
+        // The ovulation day repeats every cycle. With a 30-day cycle, days 16, 46 and 76 all
         // match.
         if (days > period_ovulation_day && (days - period_ovulation_day) % menstruation_period == 0) {
             female_reminder_message_text.setText(years + " " + getResources().getString(R.string.female_reminder_ovulation_day));
@@ -510,7 +510,7 @@ public class FemaleReminderCalendarActivity extends BaseActivity implements View
         } else {
             // The count includes the due date itself. The due date shows 1, three days before it
             // shows 4, and any later date shows 0.
-            long day = ((calendar_due_date - date_date) / (24 * 60 * 60 * 1000)) + 1;
+            long day = Math.round((calendar_due_date - date_date) / (24.0 * 60 * 60 * 1000)) + 1;
             child_born_text.setText("" + day);
         }
     }
