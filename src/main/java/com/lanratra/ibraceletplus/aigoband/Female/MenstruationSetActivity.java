@@ -178,7 +178,7 @@ public class MenstruationSetActivity extends BaseActivity implements View.OnClic
         final WheelView wheelView = (WheelView) view.findViewById(R.id.wheel_view_wv);
         wheelView.setItems(Arrays.asList(items));
         // The stored string must parse as an integer, or opening this dialog throws.
-        wheelView.setSeletion(Integer.valueOf(iBraceletplusHelper.getRunningData("female_reminder_child_sex","1")));
+        wheelView.setSeletion(Integer.valueOf(child_sex_data));
         wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
