@@ -152,7 +152,7 @@ public class PregnancySetActivity extends Activity implements View.OnClickListen
 	    View vActivity = inflater.inflate(R.layout.wheel_birthday_view, null);
 		final NumberPicker npYear = (NumberPicker)vActivity.findViewById(R.id.wheel_view_wv_year) ;
 	    final String str[] =new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis())).split("-");
-	    npYear.setMaxValue(2020);
+	    npYear.setMaxValue(Math.max(Integer.valueOf(str[0]) + 1, yearNow));
 	    npYear.setMinValue(2017);
 	    npYear.setValue(yearNow);
 	    npYear.setFocusable(true);
