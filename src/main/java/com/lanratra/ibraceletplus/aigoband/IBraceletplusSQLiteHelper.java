@@ -609,9 +609,9 @@ public class IBraceletplusSQLiteHelper extends SQLiteOpenHelper {
 		ArrayList<RunRecordItem> runRecordItems = new ArrayList<RunRecordItem>();
 		while (cursor.moveToNext()) {
 			RunRecordItem item = new RunRecordItem();
-			// finish on the returned items is the argument, not the stored column, so with -1
-			// every item carries -1.
-			item.setFinish(finish);
+			// finish on the returned items is the stored column, so with -1 each item keeps its
+			// own state.
+			item.setFinish(cursor.getInt(cursor.getColumnIndex("finish")));
 			// Overwritten below by the stored mid, which can be ''.
 			item.setMid(mid);
 			item.setType(cursor.getInt(cursor.getColumnIndex("type")));
@@ -964,9 +964,9 @@ public class IBraceletplusSQLiteHelper extends SQLiteOpenHelper {
 			if (hasChanged) {
 				saveLog("insertSportHistory: update the timestamp: " + timestamp + ", steps: " + item.getStep());
 				try {
-					// This match uses the item's own macid, not the defaultMacid fallback chosen
-					// above. A unique conflict or other error is logged, and 0 is returned.
-					result = db.update("sport_history", values, "timestamp = ? and mid = ? and type = ? and macid = ?", new String[] { timestamp, mid, String.valueOf(item.getType()), item.getMacid() });
+					// This match uses the macid chosen above, ignoring case as the lookup does.
+					// A unique conflict or other error is logged, and 0 is returned.
+					result = db.update("sport_history", values, "timestamp = ? and mid = ? and type = ? and macid = ? COLLATE NOCASE", new String[] { timestamp, mid, String.valueOf(item.getType()), macid });
 				} catch (SQLiteConstraintException e) {
 					saveLog("insertSportHistory: update SQLiteConstraintException");
 				} catch (Exception e2) {

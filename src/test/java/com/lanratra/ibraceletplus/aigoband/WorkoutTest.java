@@ -242,7 +242,7 @@ public class WorkoutTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals(1, db.queryRunRecord("workout-history", -1).size());
+        assertEquals(1, db.queryRunRecord("workout-history", -1).get(0).getFinish());
         assertEquals(0, db.queryRunHistory("1765000000").size());
         assertEquals(3, db.queryRunHistory("1765100000").size());
     }
