@@ -41,6 +41,9 @@ public class SimpleAdaptarSport extends SimpleAdapter {
         if(type == 103 || (type >= 105 && type <= 239)) {
             view.findViewById(R.id.tvStep).setVisibility(View.GONE);
             view.findViewById(R.id.tvUnit).setVisibility(View.GONE);
+        } else {
+            view.findViewById(R.id.tvStep).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.tvUnit).setVisibility(View.VISIBLE);
         }
 
         return view;
