@@ -41,6 +41,9 @@ public class SimpleAdapterRun extends SimpleAdapter {
         // getView throws.
         int hasheart = Integer.parseInt(map.get("hasheart").toString());
         boolean showStep = (boolean) map.get("bShowStep");
+        view.findViewById(R.id.ivStep).setVisibility(View.GONE);
+        view.findViewById(R.id.tvStep).setVisibility(View.GONE);
+        ((ImageView) view.findViewById(R.id.ivCalor)).setImageDrawable(null);
         if(hasheart == 1) {
             ImageView calor = (ImageView) view.findViewById(R.id.ivCalor);
             calor.setImageResource(R.mipmap.sport_heartrate2);
