@@ -145,6 +145,7 @@ public class SmsRspAdapter extends BaseAdapter {
             SmsRspInfoItem itemBean = (SmsRspInfoItem) getItem(i);
             if(itemBean.getSmsRspId() == smsRspId) {
                 listItems.remove(i);
+                i--;
                 notifyDataSetChanged();
             }
         }
