@@ -233,7 +233,7 @@ public class AlarmClockInfoActivity extends BaseActivity {
         // The three-argument registerReceiver overload is used from API 26 on. Older versions use
         // the two-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
         }

@@ -107,10 +107,10 @@ public class AlarmDrinkActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("keepfitACTION_NOTIFY_BLE_SET_ALARM_SUCCESS");
 
-        // The three-argument registerReceiver overload exists from API 26. The flag lets
-        // broadcasts sent by other apps reach this receiver.
+        // The three-argument registerReceiver overload exists from API 26. The flag keeps
+        // broadcasts sent by other apps from this receiver.
         if (Build.VERSION.SDK_INT >= 26) {
-            this.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(receiver, filter);
         }

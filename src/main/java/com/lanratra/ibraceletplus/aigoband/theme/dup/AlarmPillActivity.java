@@ -104,10 +104,10 @@ public class AlarmPillActivity extends BaseActivity {
     alarm = list.get(0);
     IntentFilter filter = new IntentFilter();
     filter.addAction("keepfitACTION_NOTIFY_BLE_SET_ALARM_SUCCESS");
-    // The flags overload exists from API 26. RECEIVER_EXPORTED lets the broadcast arrive from
-    // other apps or processes.
+    // The flags overload exists from API 26. RECEIVER_NOT_EXPORTED takes the broadcast from this
+    // app alone.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      registerReceiver(receiver, filter, RECEIVER_EXPORTED);
+      registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
     } else {
       registerReceiver(receiver, filter);
     }

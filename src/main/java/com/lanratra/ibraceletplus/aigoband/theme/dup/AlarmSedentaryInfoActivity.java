@@ -107,10 +107,10 @@ public class AlarmSedentaryInfoActivity extends BaseActivity {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("keepfitACTION_NOTIFY_BLE_SET_ALARM_SUCCESS");
-		// From Android O onward the three-argument overload with RECEIVER_EXPORTED is used. Older
+		// From Android O onward the three-argument overload with RECEIVER_NOT_EXPORTED is used. Older
 		// versions use the two-argument form.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);
 		}

@@ -67,7 +67,7 @@ public class BpAdjustActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("keepfitACTION_NOTIFY_BLE_SET_BPADJUST_SUCCESS");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
         }

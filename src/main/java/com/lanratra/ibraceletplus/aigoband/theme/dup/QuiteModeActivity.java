@@ -220,10 +220,10 @@ public class QuiteModeActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("keepfitNOTIFY_QUITE");
         filter.addAction("keepfit.DEVICE_STATE_CHANGED");
-        // From O onward the receiver is registered with the exported flag, so broadcasts sent from
-        // outside this app still reach it.
+        // From O onward the receiver is registered with the not-exported flag, so broadcasts sent from
+        // outside this app do not reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
         }

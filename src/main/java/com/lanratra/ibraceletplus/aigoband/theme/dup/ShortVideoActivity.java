@@ -84,9 +84,9 @@ public class ShortVideoActivity extends BaseActivity {
         bShortVideoAlways = Boolean.parseBoolean(iBraceletplusHelper.getRunningData("P_SHORTVIDEO_ALWAYS", String.valueOf(false)));
         IntentFilter filter = new IntentFilter();
         filter.addAction("keepfitACTION_NOTIFY_BLE_SET_ALARM_SUCCESS");
-        // On O and above, the overload that takes an exported flag is used.
+        // On O and above, the overload that takes a not-exported flag is used.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(receiver, filter);
         }

@@ -105,7 +105,7 @@ public class SleepActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("keepfitACTION_NOTIFY_BLE_SET_ALARM_SUCCESS");
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(receiver, filter);
         }
