@@ -156,8 +156,8 @@ public class BandListsTest {
         assertEquals(Math.min(n, 5), frames(0x4D, 1).get(0)[2]);
 
         band.push(0x4D, 3, 0b10);
-        assertTrue(BandStandIn.runUntil(() -> texts(0x4D, 4).size() == n, 5000));
-        assertEquals("On my way", texts(0x4D, 4).get(2));
+        assertTrue(BandStandIn.runUntil(() -> texts(0x4D, 4).size() == 1, 5000));
+        assertEquals("{2=On my way}", texts(0x4D, 4).toString());
     }
 
     @Test

@@ -1589,7 +1589,7 @@ public class DupMainActivity extends BaseActivity implements VolumeChangeObserve
                     }
                 }
                 if (updateList.size()>0) {
-                    SmsRspInfo smsRspInfo = new SmsRspInfo(smsRspInfoItems);
+                    SmsRspInfo smsRspInfo = new SmsRspInfo(updateList);
                     mService.setSmsRspInfoContent(smsRspInfo);
                 }
             } catch (RemoteException e) {
@@ -2842,6 +2842,14 @@ public class DupMainActivity extends BaseActivity implements VolumeChangeObserve
         }
         unregisterReceiver(br);
         mVolumeChangeObserver.unregisterReceiver();
+        if (mBluetoothadapter != null) {
+            if (mBluetoothA2dp != null) {
+                mBluetoothadapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothA2dp);
+            }
+            if (mBluetoothHeadset != null) {
+                mBluetoothadapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
+            }
+        }
         super.onDestroy();
 
         AppMng.getInstance().removeActivity(this);
@@ -2997,7 +3005,8 @@ public class DupMainActivity extends BaseActivity implements VolumeChangeObserve
                     int steps = sportHistoryItem.getStep();
                     if( type == 1 && steps <= 0 ){
                         saveLog("insertGoogleFit steps is 0, cancel pushing");
-                        return;
+                        iBraceletplusHelper.updateSportHistoryNeedSyncGoogleFitState("sport_history", sportHistoryItem.getDate(), mid, 1, sportHistoryItem.getDate(), steps);
+                        continue;
                     }
 
                     float distance = sportHistoryItem.getDistance();
@@ -4278,6 +4287,9 @@ public class DupMainActivity extends BaseActivity implements VolumeChangeObserve
             iBraceletplusHelper.getWritableDatabase().setTransactionSuccessful();
             iBraceletplusHelper.getWritableDatabase().endTransaction();
         } catch (Exception ex) {
+            if (iBraceletplusHelper.getWritableDatabase().inTransaction()) {
+                iBraceletplusHelper.getWritableDatabase().endTransaction();
+            }
             saveLog("saveFitness failed"+ex.getMessage());
         }
     }
