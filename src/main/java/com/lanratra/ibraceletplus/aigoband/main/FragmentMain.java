@@ -369,9 +369,9 @@ public class FragmentMain extends BaseFragment {
             // routed here must carry an action.
             switch (action) {
                 case "keepfitACTION_NOTIFY_BLE_SYNC_DATA_START":
-                    // The start broadcast carries no percentage. The text shows whatever progress
-                    // currently holds, for example "0%" on a fresh fragment.
-                    tvToday.setText(getString(R.string.device_sync) + " " + progress + "%");
+                    // The start broadcast carries no percentage. The text shows whatever
+                    // progressSync currently holds, for example "0%" on a fresh fragment.
+                    tvToday.setText(getString(R.string.device_sync) + " " + progressSync + "%");
                     break;
                 case "keepfitACTION_NOTIFY_BLE_SYNC_DATA_BY_DAY_END":
                 case "keepfitACTION_NOTIFY_BLE_SYNC_DATA_END":
@@ -600,8 +600,8 @@ public class FragmentMain extends BaseFragment {
      */
     private int[] iaColorSport = {R.color.sport_walk_color, R.color.sport_run_color, R.color.sport_ride_color,
             R.color.sport_climb_color, R.color.sport_swim_color, R.color.sport_badmiton_color,
-            R.color.sport_tennis_color, R.color.sport_baseketball_color, R.color.sport_soccer_color,
-            R.color.sport_ropeskipping_color, R.color.sport_tabletennis_color, R.color.sport_unknown_color,
+            R.color.sport_tabletennis_color, R.color.sport_baseketball_color, R.color.sport_soccer_color,
+            R.color.sport_ropeskipping_color, R.color.sport_tennis_color, R.color.sport_unknown_color,
             R.color.sport_baseball_color, R.color.sport_yoga_color, R.color.sport_bellball_color,
             R.color.sport_boxing_color, R.color.sport_dumbbel_color, R.color.sport_elliptical_machine_color,
             R.color.sport_fencing_color, R.color.sport_golf_color, R.color.sport_hockey_color,
@@ -691,9 +691,11 @@ public class FragmentMain extends BaseFragment {
             // running when the pause comes from the share dialog (bClickShare), but heart rate and
             // blood pressure are stopped either way.
             if (bHeart) {
+                bHeart = false;
                 DupMainActivity.mService.setHeartRateMode(false, 0, 0);
                 setBTest(false);
             } else if (bBlood) {
+                bBlood = false;
                 DupMainActivity.mService.setBloodPressureMode(false);
                 setBTest(false);
             } else if (bTemperature) {
@@ -2719,6 +2721,8 @@ public class FragmentMain extends BaseFragment {
         protected int countWake = 0;
         protected ArrayList<SportHistoryItem> alSportInitSleep;
         protected HashMap<Float, Float> hmSleep;
+        protected List<Column> columnsSleep;
+        protected List<AxisValue> axisValuesSleep;
 
         @Override
         protected String doInBackground(Boolean... params) {
@@ -2792,13 +2796,8 @@ public class FragmentMain extends BaseFragment {
                     Column column = new Column(subcolumnValues).setHasLabels(true).setHasLabelsOnlyForSelected(true);
                     columns.add(column);
                 }
-                data.setColumns(columns);
-                data.getAxisXBottom().setValues(axisValues);
-                ccvSleep.setColumnChartData(data);
-                Viewport v = ccvSleep.getCurrentViewport();
-                v.top = 4;
-                v.bottom = 0;
-                ccvSleep.setMaximumViewport(v);
+                columnsSleep = columns;
+                axisValuesSleep = axisValues;
                 // The ring arcs use the chart's records of the same day.
                 hmSleep = getSleep(alSportInitSleep, 1, 100, timeStart, 0.004166667F);
             } catch (NullPointerException e) {
@@ -2839,6 +2838,15 @@ public class FragmentMain extends BaseFragment {
                         vSport.setProgress(45, 0, 0);
                         bTest.setVisibility(View.GONE);
                         vSport.setProgressBottom(hmSleep);
+
+                        ColumnChartData data = ccvSleep.getChartData();
+                        data.setColumns(columnsSleep);
+                        data.getAxisXBottom().setValues(axisValuesSleep);
+                        ccvSleep.setColumnChartData(data);
+                        Viewport v = ccvSleep.getCurrentViewport();
+                        v.top = 4;
+                        v.bottom = 0;
+                        ccvSleep.setMaximumViewport(v);
                     } catch (Exception e) {
                         Log.d(TAG, "initSleep onPostExecute Exception occured");
                     }
