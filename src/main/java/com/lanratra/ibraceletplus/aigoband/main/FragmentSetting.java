@@ -101,6 +101,7 @@ import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -727,7 +728,7 @@ public class FragmentSetting extends BaseFragment {
 
             iBraceletplusHelper.addRunningData("P_LAST_TIME_DATA", "0");
 
-            ((DupMainActivity) getActivity()).setMacid("");
+            dupMainActivity.setMacid("");
             changeImageState(dial_img_1, false);
             changeImageState(dial_img_2, false);
             changeImageState(dial_img_3, false);
@@ -932,7 +933,9 @@ public class FragmentSetting extends BaseFragment {
             Bitmap bm = null;
             try {
                 URL aURL = new URL(urlOfImage);
-                bm = BitmapFactory.decodeStream(aURL.openStream());
+                try (InputStream is = aURL.openStream()) {
+                    bm = BitmapFactory.decodeStream(is);
+                }
             } catch (Exception e) { // Catch the download exception
                 saveLog("DownLoadImageTask failed" + e.getMessage());
             }
