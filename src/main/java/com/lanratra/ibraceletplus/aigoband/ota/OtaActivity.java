@@ -78,6 +78,7 @@ public class OtaActivity extends BaseActivity {
 
     private boolean bUpgrade = false;//即便当前版本更加新，服务器有一样的固件版本仍然可以进行升级。
     private boolean bAuto = false;
+    private boolean bUpgrading = false;
 
 
     private Handler handler = new Handler();
@@ -108,7 +109,7 @@ public class OtaActivity extends BaseActivity {
 
                     bleDeviceItem.setNickname(firmwareVersion);
 
-                    if (firmwareVersion.substring(8, 12).equals("V100")) {
+                    if (firmwareVersion.length() >= 12 && firmwareVersion.substring(8, 12).equals("V100")) {
                         bUpgrade = true;
                     }
 
@@ -238,6 +239,7 @@ public class OtaActivity extends BaseActivity {
                     bCheck.setVisibility(View.VISIBLE);
 
                     bUpgrade = false;
+                    bUpgrading = false;
 
                     try {
                         bluetoothManager.sendRebootSignal();
@@ -264,6 +266,7 @@ public class OtaActivity extends BaseActivity {
                     bCheck.setVisibility(View.VISIBLE);
 
                     bUpgrade = false;
+                    bUpgrading = false;
 
                     String error = intent.getStringExtra("error");
 
@@ -292,7 +295,7 @@ public class OtaActivity extends BaseActivity {
 
                     // 0 means disconnected; during an upgrade that is reported as an error
                     if (state == 0) {
-                        if (bUpgrade) {
+                        if (bUpgrading) {
                             Intent intent1 = new Intent("keepfitACTION_NOTIFY_SERVER_FIRMWARE_UPGRADE_ERROR");
                             intent1.putExtra("code", String.valueOf(state));
                             intent1.putExtra("error", getResources().getString(R.string.state_disconnected_tips));
@@ -399,11 +402,15 @@ public class OtaActivity extends BaseActivity {
         try {
             if (DupMainActivity.mService != null) {
                 DupMainActivity.mService.getDeviceInfo();
+            } else {
+                loadingDialog.dismiss();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            loadingDialog.dismiss();
         } catch (NullPointerException e) {
             e.printStackTrace();
+            loadingDialog.dismiss();
         }
     }
 
@@ -470,6 +477,7 @@ public class OtaActivity extends BaseActivity {
         }
 
         sharedPreferences.put("OTA_MODE", true);
+        bUpgrading = true;
 
         saveLog("startOtaService address new: " + bluetoothDevice.getAddress());
         saveLog("startOtaService address old: " + bleDeviceItem.getBleDeviceAddress());
@@ -507,6 +515,11 @@ public class OtaActivity extends BaseActivity {
             e.printStackTrace();
 
             saveLog("call startUpdate exception : " + e.toString());
+
+            Intent intent = new Intent("keepfitACTION_NOTIFY_SERVER_FIRMWARE_UPGRADE_ERROR");
+            intent.putExtra("error", e.getMessage());
+            sendBroadcastWithPackage(intent);
+            return;
         }
 
         bluetoothManager.setMemoryType(3);
@@ -556,20 +569,19 @@ public class OtaActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, java.io.File file) {
                 try {
                     setText("AsyncHttpClient download onSuccess");
-                    FileInputStream in = new FileInputStream(file);
                     java.io.File firmwareFile = new java.io.File(firmwareFilename);
                     firmwareFile.getParentFile().mkdirs();
-                    FileOutputStream out = new FileOutputStream(firmwareFile);
+                    try (FileInputStream in = new FileInputStream(file);
+                         FileOutputStream out = new FileOutputStream(firmwareFile)) {
 
-                    byte[] bytes = new byte[10 * 1024];
-                    int n;
-                    while ((n = in.read(bytes)) != -1) {
-                        out.write(bytes, 0, n);
+                        byte[] bytes = new byte[10 * 1024];
+                        int n;
+                        while ((n = in.read(bytes)) != -1) {
+                            out.write(bytes, 0, n);
+                        }
+
+                        out.flush();
                     }
-
-                    in.close();
-                    out.flush();
-                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -643,6 +655,7 @@ public class OtaActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                setText(getString(R.string.upgrade_new_firmware_version_failure));
             } finally {
                 loadingDialog.dismiss();
             }
