@@ -307,6 +307,7 @@ public class OtaDialActivity extends BaseActivity {
             Intent intentError = new Intent("keepfitACTION_NOTIFY_SERVER_FIRMWARE_UPGRADE_ERROR");
             intentError.putExtra("error", getResources().getString(R.string.upgrade_new_dial_failure));
             sendBroadcastWithPackage(intentError);
+            return;
         }
 
         bluetoothManager.setMemoryType(3);
@@ -565,8 +566,8 @@ public class OtaDialActivity extends BaseActivity {
             Bitmap bitmap = null;
             Date d = new Date();
             String fullUrl = urls[0] + "?t=" + String.valueOf(d.getTime());
-            try {
-                bitmap = BitmapFactory.decodeStream(new URL(fullUrl).openStream());
+            try (java.io.InputStream in = new URL(fullUrl).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
                 bitmap = null;
@@ -597,6 +598,7 @@ public class OtaDialActivity extends BaseActivity {
 
                         Intent intentError = new Intent("keepfitACTION_NOTIFY_SERVER_FIRMWARE_UPGRADE_ERROR");
                         intentError.putExtra("code", statusCode);
+                        intentError.putExtra("error", getResources().getString(R.string.download_new_firmware_version_file_error));
                         sendBroadcastWithPackage(intentError);
                     }
 
