@@ -146,11 +146,6 @@ public class OtaWallpaperActivity extends BaseActivity {
 		// enabled,
 		// fire an intent to display a dialog asking the user to grant permission to
 		// enable it.
-		if (!mBluetoothAdapter.isEnabled()) {
-			startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), -1);
-			return;
-		}
-
 		filename = getIntent().getStringExtra("filename");
 		imageurl = getIntent().getStringExtra("newFilename");
 		dialname = getIntent().getStringExtra("dialname");
@@ -158,6 +153,11 @@ public class OtaWallpaperActivity extends BaseActivity {
 		timeAboveContent = getIntent().getIntExtra("timeAboveContent", 0);
 		timeBelowContent = getIntent().getIntExtra("timeBelowContent", 0);
 		fontColor = getIntent().getIntExtra("fontColor", 0xFFFFFFFF);
+
+		if (!mBluetoothAdapter.isEnabled()) {
+			startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), -1);
+			return;
+		}
 	}
 
 	@OnClick(R.id.bCheck)
@@ -411,7 +411,7 @@ public class OtaWallpaperActivity extends BaseActivity {
 				setText(getString(R.string.upgrade_new_firmware_version));
 
 				try {
-					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							bd = BluetoothAdapter.getDefaultAdapter()
@@ -432,7 +432,7 @@ public class OtaWallpaperActivity extends BaseActivity {
 			case "keepfitACTION_NOTIFY_SERVER_FIRMWARE_UPGRADE_START": {
 				setText(getString(R.string.Download_Page_WaitingTip));
 
-				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						startOtaService();
@@ -509,6 +509,8 @@ public class OtaWallpaperActivity extends BaseActivity {
 			connectLeDeviceHandler.removeCallbacks(stopConnectDeviceRunnable);
 		}
 
+		handler.removeCallbacksAndMessages(null);
+
 		getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		unregisterReceiver(mUpdateReceiver);
@@ -530,6 +532,9 @@ public class OtaWallpaperActivity extends BaseActivity {
 				+ "/wallpaper.bin";
 
 		if (!new java.io.File(sdcardFile).exists()) {
+			final Intent intentError = new Intent("keepfitACTION_NOTIFY_SERVER_FIRMWARE_UPGRADE_ERROR");
+			intentError.putExtra("error", getResources().getString(R.string.upgrade_new_wallpaper_failure));
+			sendBroadcastWithPackage(intentError);
 			return;
 		}
 
@@ -575,6 +580,10 @@ public class OtaWallpaperActivity extends BaseActivity {
 					+ "/wallpaper.bin"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			final Intent intentError = new Intent("keepfitACTION_NOTIFY_SERVER_FIRMWARE_UPGRADE_ERROR");
+			intentError.putExtra("error", getResources().getString(R.string.upgrade_new_wallpaper_failure));
+			sendBroadcastWithPackage(intentError);
+			return;
 		}
 		bluetoothManager.setMemoryType(3);
 		String imageSize = "240";
@@ -799,9 +808,8 @@ public class OtaWallpaperActivity extends BaseActivity {
 			urlOfImage += "?t=" + String.valueOf(d.getTime());
 
 			Bitmap logo = null;
-			try {
-				java.net.URL url = new URL(urlOfImage);
-				logo = BitmapFactory.decodeStream(url.openStream());
+			try (java.io.InputStream in = new URL(urlOfImage).openStream()) {
+				logo = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
