@@ -61,7 +61,10 @@ public class SuotaManager extends BluetoothManager {
                 next = 5;
             } else if (step == 5 && Uuid.SPOTA_PATCH_DATA_UUID.toString().equals(uuid)) {
                 if (chunkIndex < file.getBlock(blockIndex).length) {
-                    sendChunk();
+                    if (!sendChunk()) {
+                        fail("write failed at step " + step);
+                        return;
+                    }
                 } else {
                     blockWritten = true;
                     next = nextBlock();
