@@ -56,7 +56,11 @@ public class HostLocation {
                         final LocationCallback callback = (LocationCallback) args[1];
                         LocationListener listener = location -> callback.onLocationResult(
                                 LocationResult.create(Collections.singletonList(location)));
-                        listeners.put(callback, listener);
+                        // as play services does, a new request on the same callback replaces the earlier one
+                        LocationListener earlier = listeners.put(callback, listener);
+                        if (earlier != null) {
+                            lm.removeUpdates(earlier);
+                        }
                         lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getMinUpdateIntervalMillis(),
                                 request.getMinUpdateDistanceMeters(), listener, (Looper) args[2]);
                         return Tasks.forResult(null);

@@ -182,6 +182,13 @@ public class WorkoutTest {
         assertEquals(100.2f * weight * 10 / 10000, saved.getTotalcalories(), 0.01f);
         ls.runStop(true);
         assertEquals(1, db.queryRunRecord("workout-rules", 1).size());
+
+        // a second run in the same service life starts from zero and gets fixes again; its first segment
+        // starts at the last good fix before it
+        ls.runStart(0, 0, 0);
+        walk(0, 5);
+        walk(STEP, 5);
+        assertEquals(200.4f, db.queryRunRecord("workout-rules", 0).get(0).getTotaldistance(), 0.02f);
     }
 
     private void saveRun(String runid, int type, float distance, int time, int pace, int avg, int max, int steps) {

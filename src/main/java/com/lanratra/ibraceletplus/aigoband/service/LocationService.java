@@ -292,6 +292,7 @@ public class LocationService extends Service  {
     @Override
     public void onDestroy() {
         handler.removeCallbacks(runnable);
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
         unregisterReceiver(Receiver);
         super.onDestroy();
     }
@@ -455,12 +456,21 @@ public class LocationService extends Service  {
     }
 
     /**
-     * Totals, heart-rate stats and steps are not reset here, so they carry over from earlier in
-     * this service's life. runid is the start time in seconds.
+     * Totals and heart-rate stats are reset here. Steps are not, so they carry over from earlier
+     * in this service's life. runid is the start time in seconds.
      */
     public void runStart(int runningtype, int hasheart, int hasstep) {
         this.hasheart = hasheart;
         this.hasstep = hasstep;
+        totalDistance = 0.0f;
+        totalTime = 0;
+        totalPace = 0;
+        totalCalor = 0.0f;
+        heartrateavg = 0;
+        heartrateCnt = 0;
+        heartratemax = 0;
+        mRequestingLocationUpdates = true;
+        startLocationUpdates();
 
         mode = runningtype;
         bRun = true;
@@ -486,6 +496,7 @@ public class LocationService extends Service  {
         item.setHasstep(hasstep);
         iBraceletplusHelper.insertRunRecord(item);
         saveLog("runStart: " + runid + ", hasheart = " + this.hasheart + ", heartrateavg = " + heartrateavg + ", heartratemax = " + heartratemax);
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 1000);
     }
 
