@@ -104,7 +104,12 @@ public class SampleBleService extends BluetoothLeService {
         else {
             registerReceiver(NLServerReceiver, systemFilter);
         }
-        registerReceiver(NLServerReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(NLServerReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        else {
+            registerReceiver(NLServerReceiver, intentFilter);
+        }
 
         listenCall();
 
@@ -407,6 +412,13 @@ public class SampleBleService extends BluetoothLeService {
     public void onDestroy() {
         Log.w(TAG, "onDestroy");
         unregisterReceiver(NLServerReceiver);
+        TelephonyManager tmgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (null != tmgr) {
+            tmgr.listen(listener, PhoneStateListener.LISTEN_NONE);
+        }
+        mHandler.removeCallbacks(mRecordRunnable);
+        mRecordRunnable = null;
+        countDownTimer.cancel();
         if(thread!=null)
         {
             thread.interrupt();
@@ -644,6 +656,7 @@ public class SampleBleService extends BluetoothLeService {
             else if(action.equals("keepfitACTION_NOTIFY_SETTING_CHANGED")){
                 logSave("onGetBandFunction setting changed.");
                 loadData();
+                listenCall();
             }
 
             else if(action.equals("keepfitWALK_DATA_BROADCAST")){
