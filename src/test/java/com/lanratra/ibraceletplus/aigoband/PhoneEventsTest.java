@@ -262,7 +262,7 @@ public class PhoneEventsTest {
         assertEquals(max, band.latest.get(0x49)[2]);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
         band.latest.remove(0x49);
-        app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+        app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC));
         assertTrue(BandStandIn.runUntil(() -> band.latest.containsKey(0x49), 10000));
         assertEquals(9, band.latest.get(0x49)[1]);
     }

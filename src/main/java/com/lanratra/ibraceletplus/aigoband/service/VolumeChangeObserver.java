@@ -126,7 +126,8 @@ public class VolumeChangeObserver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!VOLUME_CHANGED_ACTION.equals(intent.getAction())) {
+            if (!VOLUME_CHANGED_ACTION.equals(intent.getAction())
+                    || intent.getIntExtra(EXTRA_VOLUME_STREAM_TYPE, -1) != AudioManager.STREAM_MUSIC) {
                 return;
             }
 
