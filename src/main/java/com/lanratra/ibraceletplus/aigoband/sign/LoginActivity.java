@@ -150,6 +150,7 @@ public class LoginActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(LoginActivity.this, R.string.app_login_error_499, Toast.LENGTH_LONG).show();
             } finally {
                 dialogLoading.dismiss();
             }
@@ -329,7 +330,7 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 final EditText etName = (EditText) findViewById(R.id.etName);
-                etName.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                etName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
                 EditText etPassword = (EditText) findViewById(R.id.etPassword);
                 username = etName.getText().toString();
@@ -356,6 +357,7 @@ public class LoginActivity extends BaseActivity {
     private String login(String username, String password) {
         String result = "";
         HttpPost httpPost = new HttpPost("http://api.service.example:8081/ronaldo-member");
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             JSONObject jsonParam = new JSONObject();
             jsonParam.put("action_cmd", "login");
@@ -378,13 +380,14 @@ public class LoginActivity extends BaseActivity {
 
             StringEntity entity = new StringEntity(jsonParam.toString());
             httpPost.setEntity(entity);
-            HttpClient httpClient = new DefaultHttpClient();
             HttpResponse httpResponse = httpClient.execute(httpPost);
             HttpEntity resEntity = httpResponse.getEntity();
             result = EntityUtils.toString(resEntity);
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return result;
