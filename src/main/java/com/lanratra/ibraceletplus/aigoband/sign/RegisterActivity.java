@@ -98,6 +98,7 @@ public class RegisterActivity extends BaseActivity {
 		HttpPost httpPost = new HttpPost("http://api.member-service.example:8081/member-api");
 		String resultStr = "";
 		JSONObject jSONObject = new JSONObject();
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			jSONObject.put("action_cmd", "register");
 			jSONObject.put("seq_id", String.valueOf(System.currentTimeMillis()));
@@ -115,12 +116,13 @@ public class RegisterActivity extends BaseActivity {
 			jSONObject.put("body", jSONObjectChild);
 			StringEntity se = new StringEntity(jSONObject.toString());
 			httpPost.setEntity(se);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse;
 			httpResponse = httpClient.execute(httpPost);
 			resultStr = EntityUtils.toString(httpResponse.getEntity());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return resultStr;
 	}
@@ -228,8 +230,10 @@ public class RegisterActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(RegisterActivity.this, getString(R.string.app_register_error_499), Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(RegisterActivity.this, getString(R.string.app_register_error_499), Toast.LENGTH_LONG).show();
 			} finally {
 				dialogLoading.dismiss();
 			}
