@@ -74,6 +74,7 @@ public class SplashActivity extends BaseActivity
 							mHandler.sendEmptyMessageDelayed(GO_HOME, SPLASH_DELAY_MILLIS);
 						} else {
 							saveLog("Database init FAILED after retries");
+							finish();
 						}
 					});
 				} catch (InterruptedException e) {
