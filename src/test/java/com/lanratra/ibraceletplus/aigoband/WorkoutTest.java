@@ -250,6 +250,8 @@ public class WorkoutTest {
         }
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, db.queryRunRecord("workout-history", -1).get(0).getFinish());
+        assertEquals("1", text(history, R.id.tvCount));
+        assertEquals("2.50", text(history, R.id.tvDistance));
         assertEquals(0, db.queryRunHistory("1765000000").size());
         assertEquals(3, db.queryRunHistory("1765100000").size());
     }

@@ -85,6 +85,9 @@ public class RunHistoryActivity extends BaseActivity {
     private void reloadData() {
 
         alhmRri.clear();
+        totalDistance = 0;
+        totalTime = 0;
+        totalCalor = 0;
 
         // The value "0" selects kilometres. Any other stored value switches the display to miles
         // and scales distances by KM2MILE.
@@ -184,9 +187,9 @@ public class RunHistoryActivity extends BaseActivity {
 
             if (i > 0) {
                 Date predate = new Date(Long.parseLong(rri.get(i - 1).getRunid()) * 1000);
-                // Month boundaries are found by comparing only the month field of neighbouring
+                // Month boundaries are found by comparing the month and year fields of neighbouring
                 // records, in the order queryRunRecord returns them.
-                if (date.getMonth() != predate.getMonth()) {
+                if (date.getMonth() != predate.getMonth() || date.getYear() != predate.getYear()) {
 
                     // The month has changed, so the previous month's sum goes onto its first row
                     // and a new sum starts at this row.
@@ -268,6 +271,11 @@ public class RunHistoryActivity extends BaseActivity {
                                 iBraceletplusHelper.deleteRunHistory(runid);
                                 reloadData();
                                 simpleAdapter.notifyDataSetChanged();
+                                tvDistance.setText(new DecimalFormat("0.00").format(totalDistance));
+                                tvUnit.setText(unit);
+                                tvTime.setText(ConvertUtil.formatTime(totalTime, ":"));
+                                tvCalor.setText(String.valueOf((int) totalCalor));
+                                tvCount.setText(String.valueOf(alhmRri.size()));
                             }
                         })
                         .setNegativeButton(R.string.action_cancel, null)
