@@ -257,6 +257,9 @@ public class RunRecordActivity extends BaseActivity {
         stopService(intent);
         unbindService(sc);
         unregisterReceiver(br);
+        AlarmManager alarm = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
+        alarm.cancel(PendingIntent.getBroadcast(this, 0,
+                new Intent("keepfitACTION_NOTIFY_ALARM_MANAGER"), PendingIntent.FLAG_IMMUTABLE));
         super.onDestroy();
     }
 
