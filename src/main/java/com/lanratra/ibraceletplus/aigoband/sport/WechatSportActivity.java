@@ -50,6 +50,7 @@ public class WechatSportActivity extends BaseActivity {
     private Bitmap bitmap;
     private DialogLoading dialogLoading;
     private String fileName = "";
+    private RequestQueue requestQueue;
 
     @BindView(R.id.tvMac)
     TextView tvMac;
@@ -71,6 +72,21 @@ public class WechatSportActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(broadcastReceiver);
+        synchronized (this) {
+            if (requestQueue != null) {
+                requestQueue.stop();
+            }
+        }
+    }
+
+    private void showToastOnUi(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dialogLoading.dismiss();
+                Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     private void initView() {
@@ -143,20 +159,12 @@ public class WechatSportActivity extends BaseActivity {
     private void createQrcode(final String force) {
         try {
             if (!HttpUtil.isNetworkConnected(getActivity())) {
-                if (Looper.myLooper() == null) {
-                    Looper.prepare();
-                }
-                Toast.makeText(getActivity(), getString(R.string.permission_network), Toast.LENGTH_LONG).show();
-                Looper.loop();
+                showToastOnUi(getString(R.string.permission_network));
                 return;
             }
 
             if (DupMainActivity.mService == null || !DupMainActivity.mService.isConnectBt()) {
-                if (Looper.myLooper() == null) {
-                    Looper.prepare();
-                }
-                Toast.makeText(getActivity(), getString(R.string.state_disconnected), Toast.LENGTH_LONG).show();
-                Looper.loop();
+                showToastOnUi(getString(R.string.state_disconnected));
                 return;
             }
         } catch (RemoteException e) {
@@ -181,7 +189,13 @@ public class WechatSportActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue;
+        synchronized (this) {
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getActivity());
+            }
+            queue = requestQueue;
+        }
         String url = "http://api.bandcloud.example:8081/ronaldo-gearcenter";
         Log.i(TAG, "url " + url);
         Log.i(TAG, "param " + param.toString());
@@ -226,21 +240,13 @@ public class WechatSportActivity extends BaseActivity {
                             OnClicktvSave();
 
                         } else {
-                            if (Looper.myLooper() == null) {
-                                Looper.prepare();
-                            }
                             Toast.makeText(getActivity(), code + " " + getString(R.string.wechat_error), Toast.LENGTH_LONG).show();
-                            Looper.loop();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    if (Looper.myLooper() == null) {
-                        Looper.prepare();
-                    }
                     Toast.makeText(getActivity(), R.string.wechat_auth_fail, Toast.LENGTH_LONG).show();
-                    Looper.loop();
                 }
             }
         }, new Response.ErrorListener() {
@@ -248,11 +254,7 @@ public class WechatSportActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.i(TAG, "onErrorResponse " + error.getLocalizedMessage());
                 dialogLoading.dismiss();
-                if (Looper.myLooper() == null) {
-                    Looper.prepare();
-                }
                 Toast.makeText(getActivity(), error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-                Looper.loop();
             }
         });
         queue.add(jsonRequest);
@@ -275,6 +277,10 @@ public class WechatSportActivity extends BaseActivity {
 
     @OnClick(R.id.ivDevice)
     void OnClickivDevice() {
+        if (DupMainActivity.mService == null) {
+            Toast.makeText(getActivity(), getString(R.string.state_disconnected), Toast.LENGTH_LONG).show();
+            return;
+        }
         try {
             DupMainActivity.mService.getDeviceCode();
             dialogLoading.show();
