@@ -174,6 +174,7 @@ public class AlarmClockInfoActivity extends BaseActivity {
     void OnCheckedChangedsSingle(CompoundButton buttonView, boolean isChecked) {
         // Writes the same field as the repeat-count picker: on stores 1, off stores 0.
         alarm.setSnooze_repeat(isChecked ? 1 : 0);
+        tvSnoozeTimes.setText(String.valueOf(alarm.getSnooze_repeat()));
     }
 
     @OnClick({R.id.ivSync})
@@ -194,8 +195,10 @@ public class AlarmClockInfoActivity extends BaseActivity {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            ViewUtil.stopAnim(ivSync);
         } catch (Exception e) {
             e.printStackTrace();
+            ViewUtil.stopAnim(ivSync);
         }
     }
 
