@@ -206,9 +206,10 @@ public class AlarmCustomActivity extends BaseActivity {
             DupMainActivity.mService.setOption(new BleClientOption(null,null,al));
                     DupMainActivity.mService.setAlarm();
         } catch (RemoteException e) {
-            // Only the stack trace is printed. The spinner keeps turning and the screen stays
-            // open, since only the success broadcast stops them.
+            // The spinner is stopped, since no success broadcast will follow. The screen stays
+            // open so the sync can be tried again.
             e.printStackTrace();
+            ViewUtil.stopAnim(ivSync);
         }
     }
 
