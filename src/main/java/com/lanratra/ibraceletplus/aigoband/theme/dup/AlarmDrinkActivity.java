@@ -195,9 +195,10 @@ public class AlarmDrinkActivity extends BaseActivity {
                 DupMainActivity.mService.setReminder(alarm.getSnooze() * 60, alarm.getStarthour(), alarm.getStartminute(), alarm.getEndhour(), alarm.getEndminute(), (byte) 1, (byte) 1);
             }
         } catch (RemoteException e) {
-            // Only the stack trace is printed. The spinner keeps turning, since only the success
-            // broadcast stops it.
+            // The stack trace is printed and the spinner is stopped, since no success broadcast
+            // will follow.
             e.printStackTrace();
+            ViewUtil.stopAnim(ivSync);
         }
     }
 
