@@ -202,6 +202,7 @@ public class AlarmPillActivity extends BaseActivity {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            ViewUtil.stopAnim(ivSync);
         }
     }
 
