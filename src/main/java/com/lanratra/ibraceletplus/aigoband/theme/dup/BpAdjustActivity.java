@@ -86,6 +86,7 @@ public class BpAdjustActivity extends BaseActivity {
         try {
             DupMainActivity.mService.setBPAdjust(sbp, dbp);
         } catch (RemoteException e1) {
+            ViewUtil.stopAnim(ivSync);
             e1.printStackTrace();
         }
     }
