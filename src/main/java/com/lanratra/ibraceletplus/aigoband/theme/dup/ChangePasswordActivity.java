@@ -137,6 +137,7 @@ public class ChangePasswordActivity extends BaseActivity{
 
                     }catch(Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(ChangePasswordActivity.this, R.string.app_change_password_error_499, Toast.LENGTH_SHORT).show();
                     }
 
                     loadingDialog.dismiss();
@@ -161,6 +162,7 @@ public class ChangePasswordActivity extends BaseActivity{
     private String changePwd(final String oldPassword, final String newPassword){
         HttpPost httppost = new HttpPost("http://api.example:8081/member-service");
         JSONObject jsonRoot = new JSONObject();
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
             jsonRoot.put("action_cmd", "change_password");
             jsonRoot.put("seq_id", String.valueOf(System.currentTimeMillis()));
@@ -173,12 +175,13 @@ public class ChangePasswordActivity extends BaseActivity{
             jsonRoot.put("body", jsonBody);
             Log.w(TAG, "ble change password request : " + jsonRoot.optString("action_cmd"));
             httppost.setEntity(new StringEntity(jsonRoot.toString()));
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpResponse httpResponse = httpClient.execute(httppost);
             return EntityUtils.toString(httpResponse.getEntity());
         }catch(Exception e){
             e.printStackTrace();
             return "";
+        }finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }
