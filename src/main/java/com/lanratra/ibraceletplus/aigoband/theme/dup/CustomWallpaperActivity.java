@@ -104,6 +104,7 @@ public class CustomWallpaperActivity extends BaseActivity {
     private int fontBlue = 255;
     private int fontColor = Color.WHITE;
     private int fontColorPos = 0;
+    private boolean wallpaperBinReady = false;
 
     private String[] itemsTimePos = new String[4];
     private String[] itemsTimeExtraInfo = new String[5];
@@ -261,6 +262,7 @@ public class CustomWallpaperActivity extends BaseActivity {
                         " | watch size: " + watchWidth + ", " + watchHeight);
 
                 Toast.makeText(getActivity(), getString(R.string.Image_Frame_Error), Toast.LENGTH_SHORT).show();
+                newFilename = iBraceletplusHelper.getRunningData("WALLPAPER_WATCH_IMG_FILENAME" + "-" + macid, "");
                 // Returns from the whole method, so any later items in the list are ignored. With
                 // SINGLE selection there is only one item.
                 return;
@@ -752,6 +754,9 @@ public class CustomWallpaperActivity extends BaseActivity {
             return;
         }
         translateBmpToBin(timePos, timeAboveContent, timeBelowContent, fontRed, fontGreen, fontBlue);
+        if (!wallpaperBinReady) {
+            return;
+        }
 
         Intent intent = new Intent(getActivity(), OtaWallpaperActivity.class);
         intent.putExtra("newFilename", newFilename);
@@ -838,6 +843,7 @@ public class CustomWallpaperActivity extends BaseActivity {
      */
     private void translateBmpToBin(int time_position, int timeAboveContent, int timeBelowContent,
                                    int fontRed, int fontGreen, int fontBlue) {
+        wallpaperBinReady = false;
         try {
             int watchColorType = Integer.valueOf(iBraceletplusHelper.getRunningData("WALLPAPER_WATCH_COLORMODE" + "-" + macid, "0"));
             int watchShapeType = Integer.valueOf(iBraceletplusHelper.getRunningData("WALLPAPER_WATCH_SHAPE" + "-" + macid, "0"));
@@ -856,6 +862,10 @@ public class CustomWallpaperActivity extends BaseActivity {
             saveLog("translateBmpToBin: watchReviewHeight: " + watchReviewHeight);
 
             Bitmap bmp = imgToBitmap2();
+            if (bmp == null) {
+                saveLog("translateBmpToBin: image decode failed: " + newFilename);
+                return;
+            }
 
             // Raw pixel bytes in the bitmap's own layout, with getByteCount() bytes in total. With
             // the default ARGB_8888 config that is 4 bytes per pixel, so a 240x240 image gives
@@ -879,7 +889,9 @@ public class CustomWallpaperActivity extends BaseActivity {
                 tmpFile.delete();
             }
             writeSDFile(sFilePath, tmpbuffer);
+            wallpaperBinReady = true;
         } catch (IOException e) {
+            saveLog("translateBmpToBin: write failed: " + e);
         }
     }
 
@@ -940,6 +952,12 @@ public class CustomWallpaperActivity extends BaseActivity {
         } catch (FileNotFoundException e) {
         }
         Bitmap bitmap = BitmapFactory.decodeStream(fis);
+        if (fis != null) {
+            try {
+                fis.close();
+            } catch (IOException e) {
+            }
+        }
         return bitmap;
     }
 
@@ -975,8 +993,11 @@ public class CustomWallpaperActivity extends BaseActivity {
     public void writeSDFile(String fileName, byte[] bytes) throws IOException {
         File file = new File(fileName);
         FileOutputStream outputStream = new FileOutputStream(file);
-        outputStream.write(bytes);//将byte数组写入文件
-        outputStream.close();
+        try {
+            outputStream.write(bytes);//将byte数组写入文件
+        } finally {
+            outputStream.close();
+        }
     }
 
     public native String stringFromJNI();
