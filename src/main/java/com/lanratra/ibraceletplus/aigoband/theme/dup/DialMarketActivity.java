@@ -24,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -131,7 +132,9 @@ public class DialMarketActivity extends BaseActivity {
         @Override
         protected Bitmap doInBackground(String... urls) {
             try {
-                return BitmapFactory.decodeStream(new URL(urls[0] + "?t=" + System.currentTimeMillis()).openStream());
+                try (InputStream in = new URL(urls[0] + "?t=" + System.currentTimeMillis()).openStream()) {
+                    return BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 saveLog("DownLoadImageTask failed " + e.getMessage());
                 return null;
