@@ -74,7 +74,7 @@ public class ECardSimpleActivity extends BaseActivity implements View.OnClickLis
 
                 // Stamp the change in seconds before syncECard, because syncECard only rewrites
                 // when this stamp differs from lastRecordCrc.
-                String crc = String.valueOf(System.currentTimeMillis() / 1000);
+                String crc = nextCrc();
                 saveLog("on drop item lastCrc"+crc );
                 iBraceletplusHelper.addRunningData("P_LATEST_ECARD_CRC", crc);
 
@@ -89,7 +89,7 @@ public class ECardSimpleActivity extends BaseActivity implements View.OnClickLis
         public void onDelete(int position)
         {
             // The stamp must be written before syncECard for the rewrite to run.
-            String crc = String.valueOf(System.currentTimeMillis() / 1000);
+            String crc = nextCrc();
             saveLog("on delete item lastCrc"+crc );
             iBraceletplusHelper.addRunningData("P_LATEST_ECARD_CRC", crc);
 
@@ -212,6 +212,14 @@ public class ECardSimpleActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    /**
+     * Current epoch seconds, but always past lastRecordCrc so changes in the same second differ.
+     */
+    private String nextCrc()
+    {
+        return String.valueOf(Math.max(System.currentTimeMillis() / 1000, lastRecordCrc + 1));
+    }
+
     private int REQUEST_CODE_SELETE_PICTURE = 1024;
 
     /**
@@ -242,11 +250,18 @@ public class ECardSimpleActivity extends BaseActivity implements View.OnClickLis
                     // since the QR parser takes a path.
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
+                    String eCardImgPath;
+                    try
+                    {
+                        cursor.moveToFirst();
 
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String eCardImgPath = cursor.getString(columnIndex);
-                    cursor.close();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        eCardImgPath = cursor.getString(columnIndex);
+                    }
+                    finally
+                    {
+                        cursor.close();
+                    }
                     BitmapFactory.decodeFile(eCardImgPath);
 
                     // This local list shadows the adapter's list. It is used only to count the
@@ -274,7 +289,7 @@ public class ECardSimpleActivity extends BaseActivity implements View.OnClickLis
                         mAdapter.notifyDataSetChanged();
                         updateAdd();
 
-                        String crc = String.valueOf(System.currentTimeMillis() / 1000);
+                        String crc = nextCrc();
                         saveLog("on add ecard result lastCrc"+crc );
                         iBraceletplusHelper.addRunningData("P_LATEST_ECARD_CRC", crc);
 
@@ -333,7 +348,7 @@ public class ECardSimpleActivity extends BaseActivity implements View.OnClickLis
                 mAdapter.notifyDataSetChanged();
                 updateAdd();
 
-                String crc = String.valueOf(System.currentTimeMillis() / 1000);
+                String crc = nextCrc();
                 saveLog("on update item lastCrc"+crc );
                 iBraceletplusHelper.addRunningData("P_LATEST_ECARD_CRC", crc);
 
