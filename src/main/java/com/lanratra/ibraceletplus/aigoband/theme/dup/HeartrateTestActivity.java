@@ -104,6 +104,7 @@ public class HeartrateTestActivity extends BaseActivity {
             }
         } catch (Exception e) {
             saveLog("OnClickivSync exception: " + e.getMessage());
+            ViewUtil.stopAnim(ivSync);
         }
     }
 
