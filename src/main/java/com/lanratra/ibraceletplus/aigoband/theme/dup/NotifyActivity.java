@@ -283,6 +283,7 @@ public class NotifyActivity extends BaseActivity {
                             // This setChecked is not a press, so the listener ignores it. The
                             // revert is therefore stored and broadcast here directly.
                             sb.setChecked(false);
+                            alhmNotify.get(position).put("sbEnable", false);
                             iBraceletplusHelper.addRunningData(tag, String.valueOf(false));
                             sharedPreferences.put(tag, String.valueOf(false));
                             Intent intent = new Intent("keepfitACTION_NOTIFY_SETTING_CHANGED");
