@@ -87,6 +87,7 @@ public class QuiteModeActivity extends BaseActivity {
             // Refresh the interface for device switching
             else if (action.equals("keepfit.DEVICE_STATE_CHANGED")) {
                 // Reloads the stored period for the now-current device and redraws with it.
+                unregisterReceiver(this);
                 initData();
                 initView();
             }
@@ -183,13 +184,14 @@ public class QuiteModeActivity extends BaseActivity {
 
         BleClientOption option = new BleClientOption(null, device, null);
 
-        // A RemoteException is only logged. The icon keeps rotating because only the
-        // keepfitNOTIFY_QUITE broadcast stops it.
+        // A RemoteException is logged and stops the rotation, since no keepfitNOTIFY_QUITE
+        // broadcast will follow.
         try {
             DupMainActivity.mService.setOption(option);
             DupMainActivity.mService.setDeviceInfo();
         } catch (RemoteException e) {
             e.printStackTrace();
+            ViewUtil.stopAnim(ivSync);
         }
     }
 
