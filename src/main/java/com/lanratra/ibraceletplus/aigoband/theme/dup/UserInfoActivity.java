@@ -113,6 +113,7 @@ public class UserInfoActivity extends BaseActivity {
 
                     startPhotoZoom(cropUri);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -129,14 +130,13 @@ public class UserInfoActivity extends BaseActivity {
 
                         Uri path = data.getData();
                         if (path != null) {
-                            File file = new File(capturPath);
                             Bitmap bitmap = BitmapFactory.decodeFile(path.getPath());
                             setPicToView(bitmap);
                         }
                     }
                 }
             }
-        } else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
+        } else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA && resultCode == RESULT_OK) {
             String saveDir = SysUtil.createSDCardDir(getApplicationContext(),  "/JYouPro/imgs");
             if (saveDir.length() != 0) {
                 startPhotoZoom(Uri.fromFile(new File(saveDir + "/headimg_temp.jpg")));
@@ -342,7 +342,9 @@ public class UserInfoActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+        if (fOut != null) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+        }
 
         if (fOut != null) {
             try {
@@ -805,7 +807,7 @@ public class UserInfoActivity extends BaseActivity {
             case 1://inch
                 float inch = height * CommonAttributes.CM2INCH;
                 int tmp = (int) Math.ceil(inch);
-                final int ft = (int) (inch / 12);
+                final int ft = tmp / 12;
                 final int in = tmp % 12;
                 tvHeight.setText(ft + "' " + in + "''");
                 tvHeight.setOnClickListener(new View.OnClickListener() {
@@ -819,7 +821,7 @@ public class UserInfoActivity extends BaseActivity {
 
                                 tvHeight.setText(i + "' " + i2 + "''");
                                 iBraceletplusHelper.addRunningData("Height", String.valueOf(cm));
-                                int stride = (int) (i * CommonAttributes.HEIGHT2STRIDE);
+                                int stride = (int) (cm * CommonAttributes.HEIGHT2STRIDE);
                                 iBraceletplusHelper.addRunningData("StepStride", String.valueOf(stride));
                                 initHeight();
                                 bChange = true;
