@@ -2,6 +2,7 @@ package com.lanratra.ibraceletplus.aigoband.util;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
@@ -13,10 +14,11 @@ public class MD5Util {
     // 檔案 md5
     public static String getFileMD5(File file) {
         StringBuffer hexString = null;
+        FileChannel ch = null;
         try {
             char[] hex = {'0', '1', '2', '3', '4', '5', '6', '7',
                 '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
-            FileChannel ch = new FileInputStream(file).getChannel();
+            ch = new FileInputStream(file).getChannel();
             long size = ch.size();
             //映射大小
             long pagesize = Integer.MAX_VALUE;
@@ -59,6 +61,14 @@ public class MD5Util {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (ch != null) {
+                try {
+                    ch.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return hexString == null ? null : hexString.toString();
     }
