@@ -163,6 +163,8 @@ public class SoundPlayUtil {
 
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 
+            afd.close();
+
             mp.prepare();
 
         } catch (Exception e) {
@@ -351,6 +353,8 @@ public class SoundPlayUtil {
                     AssetFileDescriptor afd = am.openFd(filePath);
 
                     int id = mSoundPlayer.load(afd, 1);
+
+                    afd.close();
 
                     Log.i(TAG, "mp3 : " + filePath + ", id : " + id);
 
