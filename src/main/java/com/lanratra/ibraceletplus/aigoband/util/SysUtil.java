@@ -167,6 +167,7 @@ public class SysUtil {
             fin.close();
         } catch (Exception e){
             e.printStackTrace();
+            throw e;
         }
         return buffer;
     }
@@ -381,7 +382,7 @@ public class SysUtil {
             return;
         }
         String sdCardPath = dir.getPath();
-        makeFilePath(sdCardPath, fileName);
+        makeFilePath(sdCardPath + "/", fileName);
 
         String strFilePath = sdCardPath+"/"+fileName;
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -453,7 +454,8 @@ public class SysUtil {
             }
         } else {
             saveLog(context, "boundDeviceAPI unsupport os version: " + Build.VERSION.SDK_INT);
-            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                    && ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
             return bluetoothDevice.createBond();
@@ -471,11 +473,12 @@ public class SysUtil {
             Method removeBondMethod = bluetoothDevice.getClass().getMethod("removeBond");
             Boolean result = (Boolean) removeBondMethod.invoke(bluetoothDevice);
             saveLog(context, "removeBoundDeviceAPI result: " + result.booleanValue());
+            return result.booleanValue();
         } catch (Exception ex) {
             saveLog(context, "removeBoundDeviceAPI failed" + ex.getMessage());
         }
 
-        return true;
+        return false;
     }
 
     public static boolean cancelBondProcess(Context context, BluetoothDevice bluetoothDevice) {
@@ -489,6 +492,7 @@ public class SysUtil {
             saveLog(context, "cancelBondProcess result: " + result.booleanValue());
         } catch (Exception ex) {
             saveLog(context, "cancelBondProcess failed" + ex.getMessage());
+            return false;
         }
         return true;
     }
