@@ -104,7 +104,10 @@ public class OtaTest {
         byte[] firmware = fetch(DOWNLOADS + "fwupdater/firmware.bin");
         assertArrayEquals(withChecksum(firmware), band.suotaFile.toByteArray());
         assertEquals(100, ((ProgressBar) ota.findViewById(R.id.pbOta)).getProgress());
-        assertEquals(ota.getString(R.string.upgrade_new_firmware_version_success), text(ota, R.id.tvMessage));
+        // the success is told in a dialog; the screen's line moves on with the check that the band's reconnect starts
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(android.R.id.message) != null
+                && ((TextView) d.findViewById(android.R.id.message)).getText().toString()
+                .equals(ota.getString(R.string.upgrade_new_firmware_version_success))));
     }
 
     @Test

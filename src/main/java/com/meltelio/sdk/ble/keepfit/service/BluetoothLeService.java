@@ -348,6 +348,7 @@ public class BluetoothLeService extends Service {
     private int deviceState;
     private boolean otaRequested;
     private Runnable dayDataEndTask;
+    private ConnectivityManager.NetworkCallback wifiNetworkCallback;
 
 
     /**
@@ -1816,6 +1817,17 @@ public class BluetoothLeService extends Service {
                 }
                 logWarnSafely(TAG, "leave process_cmd_runnable when command is empty.");
                 commandThread = null;
+                if (!commandQueue.isEmpty()) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (commandThread == null) {
+                                commandThread = new Thread(commandRunnable);
+                                commandThread.start();
+                            }
+                        }
+                    });
+                }
             }
         };
         historySyncing = false;
@@ -1960,6 +1972,7 @@ public class BluetoothLeService extends Service {
         }
         resetReconnectDevice();
         removeReconnectCallbacks();
+        releaseWifiNetwork();
 
         isAutoConnect = false;
 
@@ -2159,18 +2172,23 @@ public class BluetoothLeService extends Service {
             logWarnSafely(TAG, "mBluetoothGatt null");
             return;
         }
-        // Status 129 is retried on the calling thread: it blocks for 5 s and then calls connect()
-        // on the existing gatt. Any other status schedules reconnectDevice on the main looper
+        // Status 129 calls connect() on the existing gatt after 5 s on the main looper. Any other
+        // status schedules reconnectDevice on the main looper
         // after 5 s. gattStatus is reset to 0 on both paths, but not when the early return above
         // is taken.
         if (gattStatus == 129) {
             logWarnSafely(TAG, "----129----");
-            try {
-                Thread.sleep(5000L);
-            } catch (InterruptedException e) {
-                logWarnSafely(TAG, "reconnectFromDisconnect exception: " + e.getMessage());
+            final BluetoothGatt gatt = bluetoothGatt;
+            if (reconnectHandler != null) {
+                reconnectHandler.removeCallbacks(reconnectRunnable);
             }
-            bluetoothGatt.connect();
+            reconnectRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    gatt.connect();
+                }
+            };
+            reconnectHandler.postDelayed(reconnectRunnable, 5000L);
         } else {
             // The pending reconnect is removed before a new one is posted, so repeated disconnects
             // never queue more than one delayed reconnectDevice.
@@ -2196,7 +2214,7 @@ public class BluetoothLeService extends Service {
     private void releaseCharacteristic() {
         logInfoSafely(TAG, "service releaseCharacteristic.");
 
-        boolean result = enableBleNotification(SampleGattAttributes.HJT_IBRACELETPLUS_RX);
+        boolean result = disableNotification(SampleGattAttributes.HJT_IBRACELETPLUS_RX);
 
         // serviceUuids must be non-null here, or the loop throws. Each listed UUID has its
         // notification turned off.
@@ -2215,7 +2233,7 @@ public class BluetoothLeService extends Service {
     private void releaseCharacteristicRawData() {
         logInfoSafely(TAG, "service releaseCharacteristicRawData.");
 
-        boolean result = enableBleNotification(SampleGattAttributes.RAW_DATA_RX);
+        boolean result = disableNotification(SampleGattAttributes.RAW_DATA_RX);
 
         for (String uuidStr : serviceUuids) {
             disableNotification(uuidStr);
@@ -2261,14 +2279,15 @@ public class BluetoothLeService extends Service {
         // is 0xC6. The mask avoids sign extension, so the byte 0xC6 becomes "c6" and not
         // "ffffffc6".
         if (!isPaused && lastCommandBytes != null && !Integer.toHexString(lastCommandBytes[0] & 0xff).equalsIgnoreCase("c6")) {
-            // The delayed write reads lastCommandBytes when it fires after 5 s. It sends whatever
-            // is stored at that moment, or nothing if the field is null.
+            // The delayed write fires after 5 s and sends the command that was stored when the
+            // resend was decided.
+            final byte[] resendBytes = lastCommandBytes;
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (lastCommandBytes != null) {
-                        BluetoothLeService.this.writeBleCmd(BluetoothLeService.this.lastCommandBytes);
-                        String strData = "resending 1 data " + CommonUtils.bytesToHex(lastCommandBytes) + ", bBleCmdSessionCompleted " + bleCmdSessionCompleted;
+                    if (resendBytes != null) {
+                        BluetoothLeService.this.writeBleCmd(resendBytes);
+                        String strData = "resending 1 data " + CommonUtils.bytesToHex(resendBytes) + ", bBleCmdSessionCompleted " + bleCmdSessionCompleted;
                         logWarnSafely(TAG, strData);
                     }
                 }
@@ -3487,10 +3506,13 @@ public class BluetoothLeService extends Service {
                     @Override
                     public void run() {
                         scanTimes++;
-                        scanLeDevice(autoReconnect2);
                         if (handler != null) {
                             handler.removeCallbacks(pendingTask);
                             logInfoSafely(TAG, "removeCallbacks stopLeDeviceRunnable");
+                        }
+                        if (autoReconnect2) {
+                            autoReconnect2 = false;
+                            scanLeDevice(true);
                         }
                     }
                 };
@@ -5221,8 +5243,8 @@ public class BluetoothLeService extends Service {
             logWarnSafely(TAG, "reconnectDevice ignored when connecting state.");
             try {
                 if (null != serviceCallback) {
-                    serviceCallback.onConnectStateChanged(connectionState);
-                    logWarnSafely(TAG, "onConnectStateChanged + " + connectionState);
+                    serviceCallback.onConnectStateChanged(connectState);
+                    logWarnSafely(TAG, "onConnectStateChanged + " + connectState);
                 }
             } catch (Exception ex) {
                 logWarnSafely(TAG, "exception: " + ex.getMessage());
@@ -5706,7 +5728,8 @@ public class BluetoothLeService extends Service {
             // 获取connectivityManager实例
             final ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            connectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+            releaseWifiNetwork();
+            wifiNetworkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     logWarnSafely(TAG, "ftp Network onAvailable : " + ssid);
@@ -5725,10 +5748,27 @@ public class BluetoothLeService extends Service {
                     // receiver of the broadcast.
                     broadcastFtpConnectionFailed("ftp Network unavailable", ssid, password, retryTimes);
                 }
-            });
+            };
+            connectivityManager.requestNetwork(request, wifiNetworkCallback);
         } else {
             broadcastFtpConnectionFailed("ftp Failed to add network suggestion: " + status, ssid, password, retryTimes);
         }
+    }
+
+
+    private void releaseWifiNetwork() {
+        ConnectivityManager.NetworkCallback callback = wifiNetworkCallback;
+        if (callback == null) {
+            return;
+        }
+        wifiNetworkCallback = null;
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        try {
+            connectivityManager.unregisterNetworkCallback(callback);
+        } catch (IllegalArgumentException e) {
+            logWarnSafely(TAG, "unregisterNetworkCallback exception: " + e.getMessage());
+        }
+        connectivityManager.bindProcessToNetwork(null);
     }
 
 
@@ -6479,7 +6519,8 @@ public class BluetoothLeService extends Service {
             String string = SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG;
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(string));
             if (null != descriptor) {
-                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                        : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                 ret = bluetoothGatt.writeDescriptor(descriptor);
                 logInfoSafely(TAG, "descriptor result: " + ret);
             }
@@ -6795,7 +6836,7 @@ public class BluetoothLeService extends Service {
 
 
     private boolean handleNotification(String idL, int type, String title, String content) {
-        if (idL != null && !idL.isEmpty() && lastCommand.equals(idL)) {
+        if (idL != null && !idL.isEmpty() && idL.equals(lastCommand)) {
             logErrorSafely(TAG, "same nl_id , id:" + lastCommand + " , nl_id ：" + idL + ",type:" + type + ",title:" + title + " , content :" + content);
             return false;
         }
@@ -6953,7 +6994,7 @@ public class BluetoothLeService extends Service {
 
 
 	private int getTimeZoneOffsetMs(long epochMs) {
-		return TimeZone.getDefault().getOffset(System.currentTimeMillis());
+		return TimeZone.getDefault().getOffset(epochMs);
 	}
 
 
