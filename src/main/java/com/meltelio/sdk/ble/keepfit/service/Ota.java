@@ -127,9 +127,9 @@ public class Ota {
     public void startUpdate() {
         try {
             logDebug(logTag, "startUpdate");
+            worker.setFrames(OtaFrameBuilder.loadFrames(filePath));
             service.serviceCallback.onGetOtaUpdate(STEP_START, PROGRESS_DONE);
 
-            worker.setFrames(OtaFrameBuilder.loadFrames(filePath));
             worker.setRetryCount(3);
             worker.setTimeoutMs(Integer.parseInt("240"));
             worker.setPacketSize(3);
@@ -142,6 +142,11 @@ public class Ota {
             worker.dispatch(i);
         } catch (IOException e1) {
             e1.printStackTrace();
+            try {
+                service.serviceCallback.onGetOtaUpdate(STEP_START, PROGRESS_FAILED);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -343,6 +348,7 @@ public class Ota {
                                     }
                                 }
                             } else {
+                                downloading = false;
                                 service.serviceCallback.onGetOtaUpdate(TYPE_DOWNLOAD, PROGRESS_FAILED);
                             }
                         } catch (RemoteException e) {
@@ -415,6 +421,13 @@ public class Ota {
             // a missing file leaves the stream null and decoding yields null
         }
         Bitmap bitmap = BitmapFactory.decodeStream(is);
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 
@@ -429,8 +442,11 @@ public class Ota {
         try {
             File toFile = new File(fileName);
             FileOutputStream out = new FileOutputStream(toFile);
-            out.write(imgBuffer);
-            out.close();
+            try {
+                out.write(imgBuffer);
+            } finally {
+                out.close();
+            }
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -457,6 +473,10 @@ public class Ota {
         try {
             Log.i("translateBmpToBin:", "imgFilename: " + fileName);
             Bitmap bitmap = decodeBitmapFile(fileName);
+            if (bitmap == null) {
+                Log.e("translateBmpToBin:", "cannot decode: " + fileName);
+                return null;
+            }
             byte[] src = bitmapToBytes(bitmap);
             byte[] output = new byte[watchWidth * watchHeight * 8];
 
