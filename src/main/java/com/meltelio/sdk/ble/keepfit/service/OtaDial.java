@@ -88,6 +88,11 @@ public class OtaDial {
             worker.dispatch(i);
         } catch (IOException e1) {
             e1.printStackTrace();
+            try {
+                service.serviceCallback.onGetOtaUpdate(MODE_DIAL, PROGRESS_FAILED);
+            } catch (RemoteException e2) {
+                e2.printStackTrace();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -148,6 +153,13 @@ public class OtaDial {
             // a missing file leaves the stream null and decoding yields null
         }
         Bitmap bitmap = BitmapFactory.decodeStream(is);
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 
@@ -162,8 +174,11 @@ public class OtaDial {
         try {
             File toFile = new File(fileName);
             FileOutputStream out = new FileOutputStream(toFile);
-            out.write(imgBuffer);
-            out.close();
+            try {
+                out.write(imgBuffer);
+            } finally {
+                out.close();
+            }
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -190,6 +205,9 @@ public class OtaDial {
         try {
             Log.i("translateBmpToBin:", "imgFilename: " + fileName);
             Bitmap bitmap = decodeBitmapFile(fileName);
+            if (bitmap == null) {
+                return null;
+            }
             byte[] src = bitmapToBytes(bitmap);
             byte[] output = new byte[watchWidth * watchHeight * 8];
 
