@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Xml;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -23,8 +24,9 @@ public class AssetXmlConfigReader {
 		AssetManager assetManager = context.getAssets();
 	
 		HashMap<String, String> results = new HashMap<String, String>();
+		InputStream is = null;
 		try {
-			InputStream is = assetManager.open(path);
+			is = assetManager.open(path);
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(is, "utf-8");
 			
@@ -57,6 +59,14 @@ public class AssetXmlConfigReader {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return results;
 	}
