@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.concurrent.CancellationException;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -141,7 +142,7 @@ public class FtpDownloadTask extends AsyncTask<String, Integer, Boolean> {
                         try {
                             ftp.logout();
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            logWarn(TAG + " logout failed: " + e.getMessage());
                         }
                         return false;
                     }
@@ -154,16 +155,7 @@ public class FtpDownloadTask extends AsyncTask<String, Integer, Boolean> {
                             @Override
                             public void bytesTransferred(long totalBytesTransferred, int bytesTransferred, long streamSize) {
                                 if (isCancelled()) {
-                                    Intent intent = new Intent(AppConfig.ACTION_NOTIFY_FTP_DOWNLOAD_ERROR);
-                                    intent.putExtra("errMessage", "task cancel");
-                                    intent.putExtra("retryTimes", 0); // 不需要重试
-                                    broadcastOrdered(intent);
-                                    try {
-                                        ftp.logout();
-                                    } catch (IOException e) {
-                                        throw new RuntimeException(e);
-                                    }
-                                    return;
+                                    throw new CancellationException("task cancel");
                                 }
 
                                 // 计算并显示进度
@@ -174,16 +166,7 @@ public class FtpDownloadTask extends AsyncTask<String, Integer, Boolean> {
                             @Override
                             public void bytesTransferred(CopyStreamEvent event) {
                                 if (isCancelled()) {
-                                    Intent intent = new Intent(AppConfig.ACTION_NOTIFY_FTP_DOWNLOAD_ERROR);
-                                    intent.putExtra("errMessage", "task cancel");
-                                    intent.putExtra("retryTimes", 0); // 不需要重试
-                                    broadcastOrdered(intent);
-                                    try {
-                                        ftp.logout();
-                                    } catch (IOException e) {
-                                        throw new RuntimeException(e);
-                                    }
-                                    return;
+                                    throw new CancellationException("task cancel");
                                 }
 
                                 // 计算并显示进度
@@ -201,9 +184,22 @@ public class FtpDownloadTask extends AsyncTask<String, Integer, Boolean> {
                             logWarn(TAG + " skip file outside download directory: " + file.getName());
                             continue;
                         }
+                        boolean retrieved;
                         try (OutputStream outputStream = new FileOutputStream(tempFile)) {
-                            ftp.retrieveFile(file.getName(), outputStream);
+                            retrieved = ftp.retrieveFile(file.getName(), outputStream);
                             // 下载后同步到相册，并且删除该文件
+                        } catch (CancellationException e) {
+                            tempFile.delete();
+                            Intent intent = new Intent(AppConfig.ACTION_NOTIFY_FTP_DOWNLOAD_ERROR);
+                            intent.putExtra("errMessage", "task cancel");
+                            intent.putExtra("retryTimes", 0); // 不需要重试
+                            broadcastOrdered(intent);
+                            return false;
+                        }
+                        if (!retrieved) {
+                            logWarn(TAG + " retrieve failed: " + file.getName() + " , reply = " + ftp.getReplyString());
+                            tempFile.delete();
+                            continue;
                         }
 
                         Uri mediaUri = CommonUtils.saveMediaToGallery(context, tempFile.getAbsolutePath(), timestamp);
@@ -232,6 +228,7 @@ public class FtpDownloadTask extends AsyncTask<String, Integer, Boolean> {
             } else {
                 Intent intent = new Intent(AppConfig.ACTION_NOTIFY_FTP_DOWNLOAD_ERROR);
                 intent.putExtra("errMessage", "login error");
+                intent.setPackage(context.getPackageName());
                 intent.putExtra("server", server);
                 intent.putExtra("port", port);
                 intent.putExtra("username", username);
@@ -246,6 +243,7 @@ public class FtpDownloadTask extends AsyncTask<String, Integer, Boolean> {
             logInfo("文件下载异常: " + e.getMessage());
             Intent intent = new Intent(AppConfig.ACTION_NOTIFY_FTP_DOWNLOAD_ERROR);
             intent.putExtra("errMessage", e.getMessage());
+            intent.setPackage(context.getPackageName());
             intent.putExtra("server", server);
             intent.putExtra("port", port);
             intent.putExtra("username", username);
