@@ -38,12 +38,14 @@ public class ImageSaver {
                 // 获取输出流并写入图片数据
                 if (bitmap == null) {
                     CommonUtils.logInfo(context, "bitmap is null");
+                    context.getContentResolver().delete(resolver, null, null);
                     return null;
                 }
                 try (OutputStream outputStream = context.getContentResolver().openOutputStream(resolver)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 } catch (IOException e) {
                     CommonUtils.logInfo(context,"压缩图片异常: " + e.getMessage());
+                    context.getContentResolver().delete(resolver, null, null);
                     return null;
                 }
             } else {
