@@ -30,8 +30,11 @@ public class SysUtils {
 		try {
 			dir.mkdirs();
 			FileWriter writer = new FileWriter(new File(dir, fileName), true);
-			writer.write(date + ": " + content + "\r\n");
-			writer.close();
+			try {
+				writer.write(date + ": " + content + "\r\n");
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
