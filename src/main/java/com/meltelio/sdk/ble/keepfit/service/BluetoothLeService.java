@@ -152,7 +152,7 @@ public class BluetoothLeService extends Service {
     private final int maxRetries;
     private Handler handler;
     private Runnable pollRunnable;
-    private int pollCount;
+    private int unit;
     /**
      * -1 means no state has been seen yet, so any callback state counts as new.
      */
@@ -271,9 +271,9 @@ public class BluetoothLeService extends Service {
      * removes 28800 seconds.
      */
     private int timeOffset;
-    private int bondState;
+    private int gender;
     private int height;
-    private int readCount;
+    private int weight;
     private Runnable scheduledRunnable;
     private int age;
     private Handler connectTimeoutHandler;
@@ -282,16 +282,16 @@ public class BluetoothLeService extends Service {
     private int commandCount;
     private int intervalMin;
     private int defaultResult;
-    private boolean enableVibration;
-    private boolean enableSleepMonitor;
-    private boolean enableHeartRateMonitor;
-    private int sequence;
-    private int failCount;
-    private int dataIndex;
-    private int calorieStatus;
-    private boolean disableLift;
+    private boolean enableLight;
+    private boolean enableVibrate;
+    private boolean enableQuiet;
+    private int quietStartHour;
+    private int quietEndHour;
+    private int quietStartMin;
+    private int quietEndMin;
+    private boolean enableCalling;
     private boolean enableShortVideo;
-    private int reminderState;
+    private int wearMode;
     private int lightDegree;
     private boolean connectInProgress;
     private boolean isLocked;
@@ -337,7 +337,7 @@ public class BluetoothLeService extends Service {
     private int successResult;
     private int gattConnectionState;
     private boolean stateFlag;
-    private int errorCount;
+    private int stride;
     private int callbackDelayMs;
     private int auxState;
     private int auxCount;
@@ -2434,28 +2434,24 @@ public class BluetoothLeService extends Service {
         bytes[0] = 0x1b;
 
         // Bytes 3 and 4 are never set and stay 0.
-        int isEnableVibration = enableVibration ? 1 : 0;
-        bytes[1] = (byte) isEnableVibration;
+        bytes[1] = (byte) (enableLight ? 1 : 0);
 
-        int isEnableSleepMonitor = enableSleepMonitor ? 1 : 0;
-        bytes[2] = (byte) isEnableSleepMonitor;
+        bytes[2] = (byte) (enableVibrate ? 1 : 0);
 
-        int isEnableHeartRateMonitor = enableHeartRateMonitor ? 1 : 0;
-        bytes[5] = (byte) isEnableHeartRateMonitor;
+        bytes[5] = (byte) (enableQuiet ? 1 : 0);
 
-        bytes[6] = (byte) sequence;
-        bytes[7] = (byte) dataIndex;
-        bytes[8] = (byte) failCount;
-        bytes[9] = (byte) calorieStatus;
+        bytes[6] = (byte) quietStartHour;
+        bytes[7] = (byte) quietStartMin;
+        bytes[8] = (byte) quietEndHour;
+        bytes[9] = (byte) quietEndMin;
 
-        // Byte 10 is 1 when disableLift is false and 0 when it is true.
-        int disableLiftState = disableLift ? 0 : 1;
-        bytes[10] = (byte) disableLiftState;
+        // Byte 10 is 1 when enableCalling is false and 0 when it is true.
+        bytes[10] = (byte) (enableCalling ? 0 : 1);
         bytes[11] = (byte) (enableShortVideo ? 1 : 0);
-        bytes[12] = (byte) reminderState;
+        bytes[12] = (byte) wearMode;
 
         logInfoSafely(TAG, "enableShortVideo:" + enableShortVideo);
-        logInfoSafely(TAG, "wearMode:" + reminderState);
+        logInfoSafely(TAG, "wearMode:" + wearMode);
         logInfoSafely(TAG, "lightDegree:" + lightDegree);
         int lightDegree2 = 80;
         // Levels 1..5 map to 20..100 in steps of 20. Any other value, including 0, sends 80.
@@ -2563,12 +2559,12 @@ public class BluetoothLeService extends Service {
         }
 
         byte[] bytes = new byte[20];
-        logInfoSafely(TAG, "gender:" + bondState);
+        logInfoSafely(TAG, "gender:" + gender);
         logInfoSafely(TAG, "age:" + age);
         bytes[0] = 2;
 
         int aa = age;
-        if (bondState == 1) {
+        if (gender == 1) {
             // 最高位表示男性
             aa = age | 0x80;
             logInfoSafely(TAG, "gender:male");
@@ -2579,11 +2575,11 @@ public class BluetoothLeService extends Service {
         logInfoSafely(TAG, "AA:" + aa);
         bytes[1] = (byte) aa;
 
-        // height, readCount and pollCount are cast to a byte, so values above 255 wrap. For
+        // height, weight and unit are cast to a byte, so values above 255 wrap. For
         // example, 300 becomes 44.
         bytes[2] = (byte) height;
-        bytes[3] = (byte) readCount;
-        bytes[4] = (byte) pollCount;
+        bytes[3] = (byte) weight;
+        bytes[4] = (byte) unit;
         writeBleCmd(bytes);
         return defaultResult;
     }
@@ -5646,33 +5642,33 @@ public class BluetoothLeService extends Service {
             return mAuthResult;
         }
         if (this.clientOption.getDeviceProfile() != null) {
-            this.enableVibration = this.clientOption.getDeviceProfile().isEnableLight();
-            this.enableSleepMonitor = this.clientOption.getDeviceProfile().isEnableVibrate();
-            this.enableHeartRateMonitor = this.clientOption.getDeviceProfile().isEnableQuite();
-            this.sequence = this.clientOption.getDeviceProfile().getQuiteStartHour();
-            this.failCount = this.clientOption.getDeviceProfile().getQuiteEndHour();
-            this.dataIndex = this.clientOption.getDeviceProfile().getQuiteStartMin();
-            this.calorieStatus = this.clientOption.getDeviceProfile().getQuiteEndMin();
+            this.enableLight = this.clientOption.getDeviceProfile().isEnableLight();
+            this.enableVibrate = this.clientOption.getDeviceProfile().isEnableVibrate();
+            this.enableQuiet = this.clientOption.getDeviceProfile().isEnableQuite();
+            this.quietStartHour = this.clientOption.getDeviceProfile().getQuiteStartHour();
+            this.quietEndHour = this.clientOption.getDeviceProfile().getQuiteEndHour();
+            this.quietStartMin = this.clientOption.getDeviceProfile().getQuiteStartMin();
+            this.quietEndMin = this.clientOption.getDeviceProfile().getQuiteEndMin();
 
-            this.disableLift = this.clientOption.getDeviceProfile().isEnableCalling();
+            this.enableCalling = this.clientOption.getDeviceProfile().isEnableCalling();
             this.enableShortVideo = this.clientOption.getDeviceProfile().isEnableShortVideo();
-            this.reminderState = this.clientOption.getDeviceProfile().getWearMode();
+            this.wearMode = this.clientOption.getDeviceProfile().getWearMode();
             this.lightDegree = this.clientOption.getDeviceProfile().getLightDegree();
 
-            logInfoSafely(TAG, "this.enableCalling:" + this.disableLift);
+            logInfoSafely(TAG, "this.enableCalling:" + this.enableCalling);
             logInfoSafely(TAG, "this.enableShortVideo:" + this.enableShortVideo);
-            logInfoSafely(TAG, "this.wearMode:" + this.reminderState);
+            logInfoSafely(TAG, "this.wearMode:" + this.wearMode);
             logInfoSafely(TAG, "this.lightDegree:" + this.lightDegree);
         }
 
         if (this.clientOption.getUserProfile() != null) {
             this.height = this.clientOption.getUserProfile().getHeight();
-            this.readCount = this.clientOption.getUserProfile().getWeight();
-            this.errorCount = this.clientOption.getUserProfile().getStride();
-            this.pollCount = this.clientOption.getUserProfile().getUnit();
+            this.weight = this.clientOption.getUserProfile().getWeight();
+            this.stride = this.clientOption.getUserProfile().getStride();
+            this.unit = this.clientOption.getUserProfile().getUnit();
 
-            this.bondState = this.clientOption.getUserProfile().getGender();
-            logInfoSafely(TAG, "this.gender:" + this.bondState);
+            this.gender = this.clientOption.getUserProfile().getGender();
+            logInfoSafely(TAG, "this.gender:" + this.gender);
             this.age = this.clientOption.getUserProfile().getAge();
             logInfoSafely(TAG, "this.age:" + this.age);
         }
