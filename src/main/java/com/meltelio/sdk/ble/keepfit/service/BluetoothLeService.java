@@ -126,7 +126,7 @@ public class BluetoothLeService extends Service {
      * 15000 ms is 15 seconds.
      */
     private static final long CONNECT_TIMEOUT_MS = 15000L;
-    private Runnable pendingRunnable;
+    private Runnable rescanRunnable;
     private Runnable backupRunnable;
     protected IServiceCallback serviceCallback;
     private ScanCallback scanCallback;
@@ -249,7 +249,7 @@ public class BluetoothLeService extends Service {
     private String lastNotifyPackage;
     private int scanCount;
     private boolean isScanning;
-    private int channelIndex;
+    private int scanMode;
     private boolean scanStarted;
     private boolean firstScan;
     private int reconnectAttempts;
@@ -259,8 +259,8 @@ public class BluetoothLeService extends Service {
     private int historyPacketIndex;
     private boolean otaStarted;
     private int retryIntervalMillis;
-    private Runnable pendingTask;
-    private FtpDownloadTask configHelper;
+    private Runnable stopScanRunnable;
+    private FtpDownloadTask ftpDownloadTask;
     /**
      * Holds the percent-encoded SSID text collected so far, across 54/0x0a frames until the end
      * flag arrives.
@@ -296,7 +296,7 @@ public class BluetoothLeService extends Service {
     private boolean connectInProgress;
     private boolean isLocked;
     private int queuedCount;
-    private boolean isQueueing;
+    private boolean leScanActive;
     private boolean silenceMode;
     private boolean isAutoConnect;
     private boolean isPaused;
@@ -1038,9 +1038,9 @@ public class BluetoothLeService extends Service {
 
             @Override
             public int setScanMode(int mode) {
-                // Only stores channelIndex and sends nothing to the device. The return value is
+                // Only stores scanMode and sends nothing to the device. The return value is
                 // the auth result.
-                channelIndex = mode;
+                scanMode = mode;
                 return mAuthResult;
             }
 
@@ -1709,7 +1709,7 @@ public class BluetoothLeService extends Service {
         };
         scanCount = 0;
         isScanning = false;
-        channelIndex = 2;
+        scanMode = ScanSettings.SCAN_MODE_LOW_LATENCY;
         scanStarted = false;
         firstScan = true;
         reconnectAttempts = 0;
@@ -1967,8 +1967,8 @@ public class BluetoothLeService extends Service {
         // Pending runnables and reconnect callbacks are removed so that nothing reconnects after
         // destroy.
         if (handler != null) {
-            handler.removeCallbacks(pendingRunnable);
-            handler.removeCallbacks(pendingTask);
+            handler.removeCallbacks(rescanRunnable);
+            handler.removeCallbacks(stopScanRunnable);
         }
         resetReconnectDevice();
         removeReconnectCallbacks();
@@ -2247,10 +2247,10 @@ public class BluetoothLeService extends Service {
 
     private void cancelFtpTask() {
         // cancel(true) may interrupt a running download. The reference is cleared either way.
-        if (configHelper != null && !configHelper.isCancelled()) {
-            configHelper.cancel(true);
+        if (ftpDownloadTask != null && !ftpDownloadTask.isCancelled()) {
+            ftpDownloadTask.cancel(true);
         }
-        configHelper = null;
+        ftpDownloadTask = null;
     }
 
 
@@ -2631,10 +2631,10 @@ public class BluetoothLeService extends Service {
 
 
     private void startLeScan() {
-        // channelIndex must be a valid ScanSettings scan mode, or the builder throws
+        // scanMode must be a valid ScanSettings scan mode, or the builder throws
         // IllegalArgumentException. bluetoothAdapter must already be set by initBluetooth.
         ScanSettings settings = new ScanSettings.Builder()
-                .setScanMode(channelIndex)
+                .setScanMode(scanMode)
                 .build();
         // An empty filter matches every advertiser, so every result reaches handleScanResult.
         ScanFilter filter = new ScanFilter.Builder()
@@ -2651,7 +2651,7 @@ public class BluetoothLeService extends Service {
         }
         // The scanning flag is set even when no scanner is available, for example when the adapter
         // is off.
-        isQueueing = true;
+        leScanActive = true;
         logWarnSafely(TAG, "startScan " + queuedCount);
     }
 
@@ -2663,7 +2663,7 @@ public class BluetoothLeService extends Service {
             );
         }
         // The flag is cleared even if no scanner existed to stop.
-        isQueueing = false;
+        leScanActive = false;
         logWarnSafely(TAG, "stopScan " + queuedCount);
     }
 
@@ -3462,11 +3462,11 @@ public class BluetoothLeService extends Service {
 
             // Pending stop and restart callbacks from an earlier scan are cancelled first.
             // Otherwise a stale timer could stop or restart the new scan.
-            if (isQueueing) {
+            if (leScanActive) {
                 if (handler != null) {
-                    handler.removeCallbacks(pendingRunnable);
+                    handler.removeCallbacks(rescanRunnable);
                     logInfoSafely(TAG, "removeCallbacks pre scan scanLeDeviceRunnable");
-                    handler.removeCallbacks(pendingTask);
+                    handler.removeCallbacks(stopScanRunnable);
                     logInfoSafely(TAG, "removeCallbacks pre scan stopLeDeviceRunnable");
                 }
                 stopLeScan();
@@ -3474,14 +3474,14 @@ public class BluetoothLeService extends Service {
 
             if (enable) {
                 // 10秒后自动停止扫描
-                pendingTask = new Runnable() {
+                stopScanRunnable = new Runnable() {
                     @Override
                     public void run() {
                         stopLeScan();
                         if (connectInProgress) {
                             logInfoSafely(TAG, "b133 scanTimes " + scanTimes);
                             if (handler != null) {
-                                handler.removeCallbacks(pendingRunnable);
+                                handler.removeCallbacks(rescanRunnable);
                                 logInfoSafely(TAG, "removeCallbacks scanLeDeviceRunnable");
                             }
                             // The timeout is reported only after the restart callback has counted
@@ -3496,14 +3496,14 @@ public class BluetoothLeService extends Service {
                 };
                 // The stop fires at 10 s and the restart at 15 s, so each cycle scans for 10 s and
                 // pauses for 5 s.
-                handler.postDelayed(pendingTask, 10000L);
+                handler.postDelayed(stopScanRunnable, 10000L);
                 // 15秒后计数并重新进入扫描
-                pendingRunnable = new Runnable() {
+                rescanRunnable = new Runnable() {
                     @Override
                     public void run() {
                         scanTimes++;
                         if (handler != null) {
-                            handler.removeCallbacks(pendingTask);
+                            handler.removeCallbacks(stopScanRunnable);
                             logInfoSafely(TAG, "removeCallbacks stopLeDeviceRunnable");
                         }
                         if (autoReconnect2) {
@@ -3513,7 +3513,7 @@ public class BluetoothLeService extends Service {
                     }
                 };
                 // CONNECT_TIMEOUT_MS is used here as the restart delay of the scan cycle.
-                handler.postDelayed(pendingRunnable, CONNECT_TIMEOUT_MS);
+                handler.postDelayed(rescanRunnable, CONNECT_TIMEOUT_MS);
                 startLeScan();
             }
         } catch (Exception e) {
@@ -5511,16 +5511,16 @@ public class BluetoothLeService extends Service {
             @Override
             public void run() {
                 try {
-                    AsyncTask task = configHelper;
+                    AsyncTask task = ftpDownloadTask;
                     // Only one download may run; a call made while an earlier task has not
                     // finished is dropped.
                     if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
                         logInfoSafely(TAG, "FtpDownloadTask is already running!");
                         return;
                     }
-                    configHelper = new FtpDownloadTask();
-                    configHelper.setContext(BluetoothLeService.this);
-                    configHelper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, hostname, String.valueOf(port), username, password, path, String.valueOf(fileType));
+                    ftpDownloadTask = new FtpDownloadTask();
+                    ftpDownloadTask.setContext(BluetoothLeService.this);
+                    ftpDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, hostname, String.valueOf(port), username, password, path, String.valueOf(fileType));
                     logInfoSafely(TAG, "FtpDownloadTask start executeOnExecutor.");
                     // The timeout is armed and the percentage reset only while no timeout handler
                     // exists; later downloads reuse the existing handler without re-arming it.
