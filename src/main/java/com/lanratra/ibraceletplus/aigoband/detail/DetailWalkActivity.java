@@ -100,7 +100,7 @@ public class DetailWalkActivity extends DetailActivity {
         intentFilter.addAction("keepfitACTION_NOTIFY_BLE_SYNC_DATA_END");
 
         if (Build.VERSION.SDK_INT >= 26) {
-            registerReceiver(broadcastReceiver, intentFilter, 4);
+            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(broadcastReceiver, intentFilter);
         }

@@ -253,7 +253,7 @@ public class EcgXtTestActivity extends BaseActivity
         // versions use the two-argument form.
         if (Build.VERSION.SDK_INT >= 26)
         {
-            registerReceiver(broadcastReceiver, filter, 4);
+            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
         else
         {

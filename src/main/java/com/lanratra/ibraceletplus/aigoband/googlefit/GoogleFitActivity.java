@@ -133,8 +133,7 @@ public class GoogleFitActivity extends BaseActivity {
                 }
                 break;
             case GOOGLE_SIGN_IN:
-                // -1 is the value of Activity.RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Log.e(TAG, "login ok");
                 } else {
                     Log.e(TAG, "login error: " + resultCode);

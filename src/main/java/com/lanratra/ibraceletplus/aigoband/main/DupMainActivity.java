@@ -4572,7 +4572,7 @@ public class DupMainActivity extends BaseActivity implements VolumeChangeObserve
     }
 
     private void initMedia() {
-        this.mediaSessionManager = (MediaSessionManager) getSystemService("media_session");
+        this.mediaSessionManager = (MediaSessionManager) getSystemService(Context.MEDIA_SESSION_SERVICE);
         this.mNotifyReceiveService = new ComponentName(this, NLService.class);
         this.listMusicAppSupported.add(this.kugouPackageName);
         this.listMusicAppSupported.add(this.neteaseMusicPackageName);
@@ -4644,12 +4644,12 @@ public class DupMainActivity extends BaseActivity implements VolumeChangeObserve
 
     private void playOrPause(String currPkgName) {
         if (isUseAudioManagerKey(currPkgName)) {
-            AudioManager audioManager = (AudioManager) getSystemService("audio");
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             audioManager.dispatchMediaKeyEvent(new KeyEvent(0, 85));
             audioManager.dispatchMediaKeyEvent(new KeyEvent(1, 85));
         } else {
             MediaControllerCompat mediaController = findMediaControl(currPkgName);
-            boolean isPlay = ((AudioManager) getSystemService("audio")).isMusicActive();
+            boolean isPlay = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).isMusicActive();
             if (mediaController != null) {
                 saveLog("playOrPause->pkgName:" + mediaController.getPackageName());
                 boolean bDispatch_down = mediaController.dispatchMediaButtonEvent(new KeyEvent(85, 0));
@@ -4671,12 +4671,12 @@ public class DupMainActivity extends BaseActivity implements VolumeChangeObserve
     private void nextMusic(String currPkgName) {
         if (isUseAudioManagerKey(currPkgName)) {
             saveLog("使用audioManger key方式");
-            AudioManager audioManager = (AudioManager) getSystemService("audio");
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             audioManager.dispatchMediaKeyEvent(new KeyEvent(0, 87));
             audioManager.dispatchMediaKeyEvent(new KeyEvent(1, 87));
         } else {
             MediaControllerCompat mediaController = findMediaControl(currPkgName);
-            boolean isPlay = ((AudioManager) getSystemService("audio")).isMusicActive();
+            boolean isPlay = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).isMusicActive();
             if (mediaController != null) {
                 saveLog("nextMusic->pkgName:" + mediaController.getPackageName());
                 boolean bDispatch_down = mediaController.dispatchMediaButtonEvent(new KeyEvent(87, 0));
@@ -4696,12 +4696,12 @@ public class DupMainActivity extends BaseActivity implements VolumeChangeObserve
 
     private void lastMusic(String currPkgName) {
         if (isUseAudioManagerKey(currPkgName)) {
-            AudioManager audioManager = (AudioManager) getSystemService("audio");
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             audioManager.dispatchMediaKeyEvent(new KeyEvent(0, 88));
             audioManager.dispatchMediaKeyEvent(new KeyEvent(1, 88));
         } else {
             MediaControllerCompat mediaController = findMediaControl(currPkgName);
-            boolean isPlay = ((AudioManager) getSystemService("audio")).isMusicActive();
+            boolean isPlay = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).isMusicActive();
             if (mediaController != null) {
                 saveLog("lastMusic->pkgName:" + mediaController.getPackageName());
                 boolean bDispatch_down = mediaController.dispatchMediaButtonEvent(new KeyEvent(88, 0));
@@ -4770,7 +4770,7 @@ public class DupMainActivity extends BaseActivity implements VolumeChangeObserve
         listMusicAppAudioManager_Down.add(this.tidalMusicPackageName);
         listMusicAppAudioManager_Down.add(this.oppoMusicPackageName);
         if (action.equals("togglepause")) {
-            boolean isPlay = ((AudioManager) getSystemService("audio")).isMusicActive();
+            boolean isPlay = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).isMusicActive();
             if (isPlay) {
                 actionMediaButtonSpecialAll(listMusicAppDownUp_Down, listMusicAppMediaKey, listMusicAppMediaKey_Special, listMusicAppAudioManager_Down, 127);
             } else {
@@ -4819,7 +4819,7 @@ public class DupMainActivity extends BaseActivity implements VolumeChangeObserve
     }
 
     private void connect(BluetoothDevice device) {
-        if (Build.VERSION.SDK_INT >= 31 && ActivityCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") != 0) {
+        if (Build.VERSION.SDK_INT >= 31 && ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             saveLog("Manifest.permission.BLUETOOTH_CONNECT not granted.");
             return;
         }

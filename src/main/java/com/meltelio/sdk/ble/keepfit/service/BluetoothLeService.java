@@ -1258,7 +1258,7 @@ public class BluetoothLeService extends Service {
                     // still leaves the new state stored.
                     connectionState = newState;
                     // status 257: restart the adapter
-                    if (status == 257) {
+                    if (status == BluetoothGatt.GATT_FAILURE) {
                         try {
                             bluetoothAdapter.disable();
                         } catch (NullPointerException e) {
@@ -1286,10 +1286,10 @@ public class BluetoothLeService extends Service {
                             }
                         }, 2000L);
                     }
-                    // 2 is BluetoothProfile.STATE_CONNECTED. Pending retry, discovery and
+                    // Pending retry, discovery and
                     // reconnect work is cancelled before a new discovery starts, so an old timer
                     // cannot undo this connection.
-                    if (newState == 2) {
+                    if (newState == BluetoothProfile.STATE_CONNECTED) {
                         scanCount = 0;
                         autoConnect = false;
                         broadcastAction(AppConfig.ACTION_GATT_CONNECTED);
@@ -1312,10 +1312,10 @@ public class BluetoothLeService extends Service {
                         logInfoSafely(TAG, "call retryManager.startOperation() immediately.");
                         if (bluetoothGatt != null) {
                             try {
-                                // 1 is CONNECTION_PRIORITY_HIGH. If this call throws,
+                                // If this call throws,
                                 // retry() is skipped too, because both are in the same
                                 // try.
-                                bluetoothGatt.requestConnectionPriority(1);
+                                bluetoothGatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
                                 connectionManager.retry();
                             } catch (Exception e) {
                                 logErrorSafely(TAG, "call retryManager.startOperation() exception: " + e.getMessage());
@@ -1323,7 +1323,7 @@ public class BluetoothLeService extends Service {
                         } else {
                             logWarnSafely(TAG, "call retryManager.startOperation()  mBluetoothGatt is null.");
                         }
-                    } else if (newState == 0) {
+                    } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         logWarnSafely(TAG, "mUserDisconnected " + userDisconnected);
                         cancelFtpTask();
                         if (connectionManager != null) {
@@ -1338,7 +1338,7 @@ public class BluetoothLeService extends Service {
                         // reconnect.
                         if (userDisconnected) {
                             closeConnection2();
-                        } else if (bluetoothAdapter != null && bluetoothAdapter.getState() != 10) {
+                        } else if (bluetoothAdapter != null && bluetoothAdapter.getState() != BluetoothAdapter.STATE_OFF) {
                             onNotifyBleState(0, false);
                             logInfoSafely(TAG, String.format("prepare reconnect bInitGattServices = " + bInitGattServices
                                     + ", bNeedReconnectWhenStart = " + bNeedReconnectWhenStart));
@@ -1400,9 +1400,9 @@ public class BluetoothLeService extends Service {
 
             @Override
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-                // 0 is GATT_SUCCESS. A failing status is kept in the static gattStatus
+                // A failing status is kept in the static gattStatus
                 // and turned into the error broadcast.
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     logDebugSafely(TAG, "onServicesDiscovered " + status);
                     broadcastAction(AppConfig.ACTION_GATT_SERVICES_DISCOVERED);
                 } else {
