@@ -41,7 +41,7 @@ import static com.lanratra.ibraceletplus.aigoband.AppStart.pick;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Alarms, reminders and band modes (issue 18): each screen opened from its row of the settings tab, set the way a user
+ * Alarms, reminders and band modes: each screen opened from its row of the settings tab, set the way a user
  * sets it, and checked in alarm_info and in the frames the band stand-in received; then the day, on/off and feature
  * rules those screens rest on.
  */
