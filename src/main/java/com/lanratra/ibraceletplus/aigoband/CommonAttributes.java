@@ -511,11 +511,11 @@ public static final String ACTION_ECG_FUNCTION = ACTION_PREFIX + "ACTION_ECG_FUN
      * separators, and the (float) casts change nothing because the literals already carry the f
      * suffix.
      */
-    public static float KM2MILE = (float) 0.621_97f;
+    public static float KM2MILE = 0.621_97f;
     /**
      * 170 cm, the height default, × 0.393700787 ≈ 66.93 in.
      */
-    public static float CM2INCH = (float) 0.393_700_787f;
+    public static float CM2INCH = 0.393_700_787f;
     public static float CALORIEQUOTE = 0.78f;
     /**
      * As a factor on height, 170 × 0.45 = 76.5, in the height's own unit.
@@ -524,7 +524,7 @@ public static final String ACTION_ECG_FUNCTION = ACTION_PREFIX + "ACTION_ECG_FUN
     /**
      * 100 m × 3.28084 ≈ 328.08 ft.
      */
-    public static float METER2FEET = (float) 3.280_84f;
+    public static float METER2FEET = 3.280_84f;
     public static final int RESULT_SCAN_QRCODE = 1025;
     public static final int RESULT_SETTING_female = 1101;
     public static final int REQUEST_ECG = 1;

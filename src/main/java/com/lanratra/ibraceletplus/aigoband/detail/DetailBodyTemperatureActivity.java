@@ -329,7 +329,7 @@ public class DetailBodyTemperatureActivity extends DetailActivity {
                     tempMin = temp2;
                 }
                 // 设置新的点
-                PointValue value = new PointValue((int) ii, temp2);
+                PointValue value = new PointValue(ii, temp2);
                 label = getString(R.string.temperature_body) + ": " + df.format(temp2) + tempUnit;
                 value.setLabel(axisXLabel + label);
                 if (!pointFlag) { //只对第一个点设置
@@ -340,7 +340,7 @@ public class DetailBodyTemperatureActivity extends DetailActivity {
             } else { //-327表示无数据,不要显示
                 // Empty buckets get a point on a transparent line so the computed viewport still
                 // spans every slot.
-                alPv3.add(new PointValue((int) ii, surFaceMax));
+                alPv3.add(new PointValue(ii, surFaceMax));
             }
 
             temp2 = -327; //平均体表体温初始值
@@ -358,7 +358,7 @@ public class DetailBodyTemperatureActivity extends DetailActivity {
                     tempMin = temp2;
                 }
                 // 设置新的点
-                PointValue value = new PointValue((int) ii, temp2);
+                PointValue value = new PointValue(ii, temp2);
                 label2 = getString(R.string.temperature_surface) + ": " + df.format(temp2) + tempUnit;
                 // The surface point's label also carries the body reading for the same slot, so
                 // one selected point shows both.
@@ -372,7 +372,7 @@ public class DetailBodyTemperatureActivity extends DetailActivity {
                 }
                 alPv2.add(value);
             } else {
-                alPv4.add(new PointValue((int) ii, surFaceMax));
+                alPv4.add(new PointValue(ii, surFaceMax));
             }
         }
         // With no data anywhere, tempMax and tempMin keep their sentinels. The chart is then

@@ -860,8 +860,7 @@ public class FragmentSetting extends BaseFragment {
             HttpClient httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity entity = response.getEntity();
-            String info = EntityUtils.toString(entity);
-            return info;
+            return EntityUtils.toString(entity);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -695,8 +695,7 @@ public class OtaDialActivity extends BaseActivity {
             String firmwareInfoUrl = String.format(BASE_URL + "/fwupdater/%1$s/%2$s/update.json", lang, deviceNicknamePrefix);
             HttpPost post = new HttpPost(firmwareInfoUrl);
             HttpResponse resp = new DefaultHttpClient().execute(post);
-            String result = EntityUtils.toString(resp.getEntity());
-            return result;
+            return EntityUtils.toString(resp.getEntity());
         } catch (Exception e) {
             e.printStackTrace();
             Intent intentError = new Intent("keepfitACTION_NOTIFY_SERVER_FIRMWARE_UPGRADE_ERROR");

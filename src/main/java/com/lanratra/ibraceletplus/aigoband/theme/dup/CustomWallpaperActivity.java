@@ -937,8 +937,7 @@ public class CustomWallpaperActivity extends BaseActivity {
     }
 
     private Bitmap imgToBitmap() {
-        Bitmap bitmap = BitmapFactory.decodeResource(getApplication().getResources(), R.mipmap.qian1);
-        return bitmap;
+        return BitmapFactory.decodeResource(getApplication().getResources(), R.mipmap.qian1);
     }
 
     /**
@@ -968,8 +967,7 @@ public class CustomWallpaperActivity extends BaseActivity {
         //copy to buffer
         bitmap.copyPixelsToBuffer(buffer);
         //数组
-        byte[] bytes = buffer.array();
-        return bytes;
+        return buffer.array();
     }
 
     /**

@@ -533,8 +533,7 @@ public class UserInfoActivity extends BaseActivity {
      * @return
      */
     private String updateUserAvatar(String filename) {
-        String r = "";
-        return r;
+        return "";
     }
 
     private int unitMode = Integer.parseInt("0");

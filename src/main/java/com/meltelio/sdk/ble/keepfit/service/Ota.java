@@ -189,8 +189,7 @@ public class Ota {
             e.printStackTrace();
         }
 
-        String locale = Locale.getDefault().getLanguage();
-        locale = Locale.getDefault().getLanguage().contains("zh") ? "zh" : "en";
+        String locale = Locale.getDefault().getLanguage().contains("zh") ? "zh" : "en";
         String url = String.format("https://download.firmware.example/apps/smartband/keepfit/fwupdater/%s/%s/update.json", locale, deviceName);
         logWarn(logTag, "compareOta url " + url);
         HttpClient.get(url, new HttpClient.HttpCallback() {
@@ -434,8 +433,7 @@ public class Ota {
     public static byte[] bitmapToBytes(Bitmap bm) {
         ByteBuffer dst = ByteBuffer.allocate(bm.getByteCount());
         bm.copyPixelsToBuffer(dst);
-        byte[] ret = dst.array();
-        return ret;
+        return dst.array();
     }
 
     public void writeFile(String fileName, byte[] imgBuffer) {

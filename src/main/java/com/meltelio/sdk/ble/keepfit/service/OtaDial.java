@@ -166,8 +166,7 @@ public class OtaDial {
     public static byte[] bitmapToBytes(Bitmap bm) {
         ByteBuffer dst = ByteBuffer.allocate(bm.getByteCount());
         bm.copyPixelsToBuffer(dst);
-        byte[] ret = dst.array();
-        return ret;
+        return dst.array();
     }
 
     public void writeFile(String fileName, byte[] imgBuffer) {

@@ -19,8 +19,7 @@ public class HexParser {
      */
     public static int parseHexInt(String hex) {
         hex = normalizeHex(hex); // 清理字符串
-        BigInteger bigInt = new BigInteger(hex, 16);
-        return bigInt.intValue();
+        return new BigInteger(hex, 16).intValue();
     }
 
     /**
@@ -30,8 +29,7 @@ public class HexParser {
      */
     public static short parseHexShort(String hex) {
         hex = normalizeHex(hex);
-        BigInteger bigInt = new BigInteger(hex, 16);
-        return bigInt.shortValue();
+        return new BigInteger(hex, 16).shortValue();
     }
 
     /**
@@ -41,8 +39,7 @@ public class HexParser {
      */
     public static long parseHexLong(String hex) {
         hex = normalizeHex(hex);
-        BigInteger bigInt = new BigInteger(hex, 16);
-        return bigInt.longValue();
+        return new BigInteger(hex, 16).longValue();
     }
 
 }
