@@ -1994,50 +1994,50 @@ public class FragmentMain extends BaseFragment {
      * Runs on the thread-pool executor, so it does not queue behind other AsyncTasks on the
      * default serial executor.
      */
-    public void initBloodTask(final int min1, final int min2, final int max1, final int max2){
-        new initBloodTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, min1, min2, max1, max2);
+    public void initBloodTask(final int systolic, final int diastolic, final int oxygen, final int fatigue){
+        new initBloodTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, systolic, diastolic, oxygen, fatigue);
     }
 
     /**
      * Fills the blood card. If all four values are zero, the latest stored records are used
      * instead. Only RemoteException is caught here.
      */
-    private void initBlood(int min1, int min2, int max1, int max2) {
+    private void initBlood(int systolic, int diastolic, int oxygen, int fatigue) {
         try {
             if (isBlood()) {
-                // All zero means nothing was passed in. Type 4 supplies min1 and min2, type 15
-                // supplies max1 and type 13 supplies max2.
-                if ((min1==0) && (min2==0) && (max1==0) && (max2==0)) {
+                // All zero means nothing was passed in. Type 4 supplies systolic and diastolic, type 15
+                // supplies oxygen and type 13 supplies fatigue.
+                if ((systolic==0) && (diastolic==0) && (oxygen==0) && (fatigue==0)) {
                     ArrayList<HashMap<String, Object>> values1 = iBraceletplusHelper.queryHeart(mid, macid, 4, 1);
                     if (values1.size() > 0) {
-                        min1 = (int) ((float) values1.get(0).get("value"));
-                        min2 = (int) ((float) values1.get(0).get("shrinkvalue"));
+                        systolic = (int) ((float) values1.get(0).get("value"));
+                        diastolic = (int) ((float) values1.get(0).get("shrinkvalue"));
                     }
                     ArrayList<HashMap<String, Object>> values2 = iBraceletplusHelper.queryHeart(mid, macid, 15, 1);
-                    if (values2.size() > 0) max1 = (int) ((float) values2.get(0).get("value"));
+                    if (values2.size() > 0) oxygen = (int) ((float) values2.get(0).get("value"));
                     ArrayList<HashMap<String, Object>> values3 = iBraceletplusHelper.queryHeart(mid, macid, 13, 1);
-                    if (values3.size() > 0) max2 = (int) ((float) values3.get(0).get("value"));
+                    if (values3.size() > 0) fatigue = (int) ((float) values3.get(0).get("value"));
                 }
 
                 bTest.setVisibility(View.VISIBLE);
                 // 180 mmHg fills the full ring. For example, 120 gives 240 degrees.
-                int progress1 = (int) min1 * 360 / 180;
-                int progress2 = (int) min2 * 360 / 180;
+                int progress1 = systolic * 360 / 180;
+                int progress2 = diastolic * 360 / 180;
                 String sBlood = "--/--";
                 // "--/--" stays only when both values are zero.
-                if ((min1 != 0) || (min2 != 0)) sBlood = min1 + "/" + min2;
+                if ((systolic != 0) || (diastolic != 0)) sBlood = systolic + "/" + diastolic;
                 vSport.setBackground(sBlood, "", getString(R.string.unit_mmhg), "");
                 vSport.setProgress(0, progress1, progress2);
                 tvBlood.setText(sBlood);
-                tvBloodOxygen.setText(String.format("%s", max1));
+                tvBloodOxygen.setText(String.format("%s", oxygen));
                 // Fatigue bands: 67 and up is heavy, 34 to 66 is middle, 1 to 33 is light, and 0
                 // or below shows "--".
-                if (max2 >= 67) {
+                if (fatigue >= 67) {
                     tvBloodFatigue.setText(R.string.blood_fatigue_heavy);
-                } else if (max2 >= 34) {
+                } else if (fatigue >= 34) {
                     tvBloodFatigue.setText(R.string.blood_fatigue_middle);
                 } else {
-                    if (max2 > 0) tvBloodFatigue.setText(R.string.blood_fatigue_light);
+                    if (fatigue > 0) tvBloodFatigue.setText(R.string.blood_fatigue_light);
                     else tvBloodFatigue.setText("--");
                 }
             } else {
