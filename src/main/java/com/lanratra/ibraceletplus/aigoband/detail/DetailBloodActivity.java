@@ -120,26 +120,26 @@ public class DetailBloodActivity extends DetailActivity {
         ArrayList<BodyInfoItem> items = iBraceletplusHelper.queryBodyHistory(macid, mid, 4, start, end);
 
         // Arrays hold hour+1 slots, and 0 means "no reading yet" in both arrays.
-        float[] a = new float[hour + 1];
-        float[] b = new float[hour + 1];
-        float alarmHigh = 0.0f, alarmLow = 0.0f;
+        float[] slotHigh = new float[hour + 1];
+        float[] slotLow = new float[hour + 1];
+        float rangeHigh = 0.0f, rangeLow = 0.0f;
         for (int i = 0; i < items.size(); i++) {
             long timestamp = items.get(i).getTimestamp();
             float high = items.get(i).getValue1();
             float low = items.get(i).getValue2();
             // bucket the sample by its offset from the start of the range
             int index = (int) (timestamp - start) / second;
-            if (high > a[index]) {
-                a[index] = high;
+            if (high > slotHigh[index]) {
+                slotHigh[index] = high;
             }
             // Because 0 marks an empty slot, a real low reading of 0 is overwritten by the next
             // low.
-            if (b[index] == 0.0f || low < b[index])
-                b[index] = low;
-            if (high > alarmHigh)
-                alarmHigh = high;
-            if (alarmLow == 0.0f || low < alarmLow)
-                alarmLow = low;
+            if (slotLow[index] == 0.0f || low < slotLow[index])
+                slotLow[index] = low;
+            if (high > rangeHigh)
+                rangeHigh = high;
+            if (rangeLow == 0.0f || low < rangeLow)
+                rangeLow = low;
         }
 
         String label = "";
@@ -148,24 +148,23 @@ public class DetailBloodActivity extends DetailActivity {
         for (int i = 0; i < hour; i++) {
             label = getLabel(type_range, labels, i, hour);
 
-            float x = b[i];
-            float y = a[i];
+            float low = slotLow[i];
+            float high = slotHigh[i];
             ArrayList<SubcolumnValue> values = new ArrayList<SubcolumnValue>();
             // The bottom segment uses color 0, which is fully transparent.
-            float chart_a = x;
-            values.add(new SubcolumnValue(chart_a, 0));
+            values.add(new SubcolumnValue(low, 0));
             // For readings 120/80, the segments are 80 (hidden) and 40 (shown), labelled "120/80".
             // Equal values give a zero-height segment that is also made transparent.
-            float chart_d = (y - x);
+            float chart_d = (high - low);
             int color = getResources().getColor(R.color.white_50);
             if (chart_d == 0) {
                 color = 0;
             }
             SubcolumnValue svb = new SubcolumnValue(chart_d, color);
             svb.setLabelTop(true).setTouchWidth(0);
-            if (y != 0 || x != 0)
+            if (high != 0 || low != 0)
                 svb.setArrow(true);
-            svb.setLabel(label + (int) y + "/" + (int) x);
+            svb.setLabel(label + (int) high + "/" + (int) low);
             values.add(svb);
 
             Column col = new Column();
@@ -175,8 +174,8 @@ public class DetailBloodActivity extends DetailActivity {
         }
         ccd.getAxisXBottom().setValues(labels);
         ArrayList<AxisValue> axisValues = new ArrayList<AxisValue>();
-        axisValues.add(new AxisValue(alarmHigh));
-        axisValues.add(new AxisValue(alarmLow));
+        axisValues.add(new AxisValue(rangeHigh));
+        axisValues.add(new AxisValue(rangeLow));
         // Bars widen with bucket count: 24 buckets gives 0.48, and 7 buckets gives 0.14.
         ccd.setFillRatio(0.02f * hour);
         ccd.setColumns(cols);
@@ -187,27 +186,27 @@ public class DetailBloodActivity extends DetailActivity {
         ccvWalk.setMaximumViewport(v);
 
         // This shows the range maximum and minimum, which is 0/0 when there are no readings.
-        tvStep.setText(String.format("%d/%d", (int)alarmHigh, (int)alarmLow));
+        tvStep.setText(String.format("%d/%d", (int)rangeHigh, (int)rangeLow));
 
-        ArrayList<BodyInfoItem> items_distance = iBraceletplusHelper.queryBodyHistory(macid, mid, 15, start, end);
-        float all_distance = 0.0f;
-        for (int i = 0; i < items_distance.size(); i++) {
-            all_distance += items_distance.get(i).getValue1();
+        ArrayList<BodyInfoItem> oxygenItems = iBraceletplusHelper.queryBodyHistory(macid, mid, 15, start, end);
+        float oxygenSum = 0.0f;
+        for (int i = 0; i < oxygenItems.size(); i++) {
+            oxygenSum += oxygenItems.get(i).getValue1();
         }
         // This is the average per record, and it shows 0 when there are none, so it never divides
         // by zero.
-        if (items_distance.size() > 0)
-            tvDistance.setText("" + (int) (all_distance / items_distance.size()));
+        if (oxygenItems.size() > 0)
+            tvDistance.setText("" + (int) (oxygenSum / oxygenItems.size()));
         else
             tvDistance.setText("0");
 
-        ArrayList<BodyInfoItem> items_calorie = iBraceletplusHelper.queryBodyHistory(macid, mid, 13, start, end);
-        float all_calorie = 0.0f;
-        for (int i = 0; i < items_calorie.size(); i++) {
-            all_calorie += items_calorie.get(i).getValue1();
+        ArrayList<BodyInfoItem> fatigueItems = iBraceletplusHelper.queryBodyHistory(macid, mid, 13, start, end);
+        float fatigueSum = 0.0f;
+        for (int i = 0; i < fatigueItems.size(); i++) {
+            fatigueSum += fatigueItems.get(i).getValue1();
         }
-        if (items_calorie.size() > 0)
-            tvCalorie.setText("" + (int) (all_calorie / items_calorie.size()));
+        if (fatigueItems.size() > 0)
+            tvCalorie.setText("" + (int) (fatigueSum / fatigueItems.size()));
         else
             tvCalorie.setText("0");
 
