@@ -231,44 +231,44 @@ public class DetailBodyTemperatureActivity extends DetailActivity {
         // 按macid和mid获得数据
         ArrayList<BodyInfoItem> alBodyInfo = iBraceletplusHelper.queryBodyHistory2(macid, mid, 16, start, end);
 
-        float[] hr = new float[count];
-        float[] hr2 = new float[count];
-        float[] sport = new float[count];
+        float[] bodyTempSum = new float[count];
+        float[] surfaceTempSum = new float[count];
+        float[] readingCount = new float[count];
 
         float surFaceMax = 0.0F;
         float bodyMax = 0.0F;
 
         for (int ii = 0; ii < alBodyInfo.size(); ii++) {
-            long runTime = alBodyInfo.get(ii).getTimestamp();
-            float temp2 = alBodyInfo.get(ii).getValue2();
-            float temp1 = alBodyInfo.get(ii).getValue1();
+            long timestamp = alBodyInfo.get(ii).getTimestamp();
+            float bodyTemp = alBodyInfo.get(ii).getValue2();
+            float surfaceTemp = alBodyInfo.get(ii).getValue1();
 
             // The maxima start at 0, so they stay 0 when every reading is zero or negative.
-            if (temp2 > bodyMax && temp2 < 327 && temp2 > -327) {
-                bodyMax = temp2;
+            if (bodyTemp > bodyMax && bodyTemp < 327 && bodyTemp > -327) {
+                bodyMax = bodyTemp;
             }
-            if (temp1 > surFaceMax && temp1 < 327 && temp1 > -327) {
-                surFaceMax = temp1;
+            if (surfaceTemp > surFaceMax && surfaceTemp < 327 && surfaceTemp > -327) {
+                surFaceMax = surfaceTemp;
             }
 
             // A reading at 01:00:00 with sec 300 gives offset 3600 and index 12. Readings outside
             // the range are dropped.
-            int offset = (int) (runTime - start);
+            int offset = (int) (timestamp - start);
             int index = offset / sec;
             if (index < 0 || index >= count) {
                 continue;
             }
 
-            // Each bucket keeps only its first reading, so sport holds 0 or 1 and the averages
+            // Each bucket keeps only its first reading, so readingCount holds 0 or 1 and the averages
             // below equal that reading.
-            if (sport[index] > 0) { //每个时间段只取第一条数据
+            if (readingCount[index] > 0) { //每个时间段只取第一条数据
                 continue;
             }
-            hr[index] += temp2; //体温
-            hr2[index] += temp1; //体表体温
-            sport[index] += 1;
+            bodyTempSum[index] += bodyTemp; //体温
+            surfaceTempSum[index] += surfaceTemp; //体表体温
+            readingCount[index] += 1;
 
-            int restFlag = temp2 < hrRest ? -1 : (temp2 == hrRest ? 0 : 1); // 与hrRest比较
+            int restFlag = bodyTemp < hrRest ? -1 : (bodyTemp == hrRest ? 0 : 1); // 与hrRest比较
         }
 
         /* 显示图表 */
@@ -313,8 +313,8 @@ public class DetailBodyTemperatureActivity extends DetailActivity {
         for (int ii = 0; ii < count; ii++) {
             String axisXLabel = getLabel2(alAxis, ii, count);
             float temp2 = -327; //平均体温初始值
-            if (sport[ii] > 0) {
-                temp2 = hr[ii] / sport[ii]; //求取平均体温
+            if (readingCount[ii] > 0) {
+                temp2 = bodyTempSum[ii] / readingCount[ii]; //求取平均体温
             }
             String label, label2;
             label = "";
@@ -344,8 +344,8 @@ public class DetailBodyTemperatureActivity extends DetailActivity {
             }
 
             temp2 = -327; //平均体表体温初始值
-            if (sport[ii] > 0) {
-                temp2 = hr2[ii] / sport[ii];
+            if (readingCount[ii] > 0) {
+                temp2 = surfaceTempSum[ii] / readingCount[ii];
             }
             if (temp2 > -327 && temp2 < 327) {
                 if (unitFlag.equals("1")) {
