@@ -1604,8 +1604,6 @@ public class FragmentMain extends BaseFragment {
 
         ArrayList<SportHistoryItem> sportHistoryItems = iBraceletplusHelper.querySportHistory(macid, mid, 2, startDate, endDate);
 
-        ColumnChartData data = ccvSleep.getChartData();
-
         int[] all = new int[0];
         int[] labels = new int[0];
 
@@ -1687,16 +1685,7 @@ public class FragmentMain extends BaseFragment {
             atAllColumns.add(new Column(values).setHasLabels(true).setHasLabelsOnlyForSelected(true));
         }
 
-        data.setColumns(atAllColumns);
-        data.getAxisXBottom().setValues(atAllValues);
-        ccvSleep.setColumnChartData(data);
-
-        // Column heights are 1, 2 or 3, so a top of 4 leaves headroom above deep columns.
-        Viewport v = ccvSleep.getCurrentViewport();
-        v.top = 4;
-        v.bottom = 0;
-
-        ccvSleep.setMaximumViewport(v);
+        showSleepColumns(atAllColumns, atAllValues);
 
         ctvCountDeep.setText(DateUtil.getHM(deep));
         ctvCountLight.setText(DateUtil.getHM(light));
@@ -1712,6 +1701,21 @@ public class FragmentMain extends BaseFragment {
 
         // Returns deep plus light minutes; wake is not included.
         return sleep;
+    }
+
+    /** Puts the sleep columns and their axis labels on the sleep chart. */
+    private void showSleepColumns(List<Column> columns, List<AxisValue> axisValues) {
+        ColumnChartData data = ccvSleep.getChartData();
+        data.setColumns(columns);
+        data.getAxisXBottom().setValues(axisValues);
+        ccvSleep.setColumnChartData(data);
+
+        // Column heights are 1, 2 or 3, so a top of 4 leaves headroom above deep columns.
+        Viewport v = ccvSleep.getCurrentViewport();
+        v.top = 4;
+        v.bottom = 0;
+
+        ccvSleep.setMaximumViewport(v);
     }
 
     /**
@@ -2733,7 +2737,6 @@ public class FragmentMain extends BaseFragment {
                 long timeStart = (DateUtil.getDateOffset(calenderToday.getTime(), 0).getTime() / 1000) + DupMainActivity.getSleepOffset();
                 long timeEnd = (DateUtil.getDateOffset(calenderToday.getTime(), 1).getTime() / 1000) + DupMainActivity.getSleepOffset() - 1;
                 alSportInitSleep = iBraceletplusHelper.querySportHistory(macid, mid, 2, timeStart, timeEnd);
-                ColumnChartData data = ccvSleep.getChartData();
                 int[] values = new int[0];
                 int[] labels = new int[0];
                 int minStart=0, minEnd=0;
@@ -2838,15 +2841,7 @@ public class FragmentMain extends BaseFragment {
                         vSport.setProgress(45, 0, 0);
                         bTest.setVisibility(View.GONE);
                         vSport.setProgressBottom(hmSleep);
-
-                        ColumnChartData data = ccvSleep.getChartData();
-                        data.setColumns(columnsSleep);
-                        data.getAxisXBottom().setValues(axisValuesSleep);
-                        ccvSleep.setColumnChartData(data);
-                        Viewport v = ccvSleep.getCurrentViewport();
-                        v.top = 4;
-                        v.bottom = 0;
-                        ccvSleep.setMaximumViewport(v);
+                        showSleepColumns(columnsSleep, axisValuesSleep);
                     } catch (Exception e) {
                         Log.d(TAG, "initSleep onPostExecute Exception occured");
                     }

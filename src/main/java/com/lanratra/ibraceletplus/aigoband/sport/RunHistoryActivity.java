@@ -211,13 +211,18 @@ public class RunHistoryActivity extends BaseActivity {
         }
     }
 
-    private void initView() {
+    /** Shows the totals that reloadData summed, and the number of records. */
+    private void showTotals() {
         tvDistance.setText(new DecimalFormat("0.00").format(totalDistance));
         tvUnit.setText(unit);
         tvTime.setText(ConvertUtil.formatTime(totalTime, ":"));
         // Calories are shown truncated, e.g. 152.8 becomes "152".
         tvCalor.setText(String.valueOf((int) totalCalor));
         tvCount.setText(String.valueOf(alhmRri.size()));
+    }
+
+    private void initView() {
+        showTotals();
 
         lvRunHistory.setAdapter(simpleAdapter);
         lvRunHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -271,11 +276,7 @@ public class RunHistoryActivity extends BaseActivity {
                                 iBraceletplusHelper.deleteRunHistory(runid);
                                 reloadData();
                                 simpleAdapter.notifyDataSetChanged();
-                                tvDistance.setText(new DecimalFormat("0.00").format(totalDistance));
-                                tvUnit.setText(unit);
-                                tvTime.setText(ConvertUtil.formatTime(totalTime, ":"));
-                                tvCalor.setText(String.valueOf((int) totalCalor));
-                                tvCount.setText(String.valueOf(alhmRri.size()));
+                                showTotals();
                             }
                         })
                         .setNegativeButton(R.string.action_cancel, null)
