@@ -932,15 +932,15 @@ public class IBraceletplusSQLiteHelper extends SQLiteOpenHelper {
 		// tried. A clash on the unique index makes insert return -1.
 		if (update) {
 			// The lookup uses only timestamp and mid, so rows of other types and other devices are
-			// read too. Only a row with the same type and a macid equal ignoring case decides what
-			// happens next.
+			// read too. Only a row with the same type and a macid equal ignoring case counts as the
+			// item's row and decides what happens next.
 			Cursor cursor = db.rawQuery("SELECT * FROM sport_history WHERE timestamp = ? and mid = ?", new String[] { timestamp, mid });
 			while (cursor.moveToNext()) {
-				hasitem = true;
 				int type = cursor.getInt(cursor.getColumnIndex("type"));
 				int step = cursor.getInt(cursor.getColumnIndex("step"));
 				String oldmacid = cursor.getString(cursor.getColumnIndex("macid"));
 				if (type == item.getType() && oldmacid.equalsIgnoreCase(macid)) {
+					hasitem = true;
 					// An unchanged step count means there is nothing to write, and 0 is returned
 					// at once.
 					if (step == item.getStep()) {
@@ -958,8 +958,8 @@ public class IBraceletplusSQLiteHelper extends SQLiteOpenHelper {
 			}
 			cursor.close();
 		}
-		// If rows exist at this timestamp but none has the same type and macid, the ignore branch
-		// below runs: nothing is written and 0 is returned.
+		// Rows at this timestamp of another type or device leave hasitem false, so the item is
+		// inserted beside them.
 		if (hasitem) {
 			if (hasChanged) {
 				saveLog("insertSportHistory: update the timestamp: " + timestamp + ", steps: " + item.getStep());

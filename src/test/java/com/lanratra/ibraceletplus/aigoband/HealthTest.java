@@ -207,6 +207,20 @@ public class HealthTest {
         assertEquals(DateUtil.getDateOffset(new Date(), -6).getTime() / 1000, main.timeSyncStart);
     }
 
+    @Test
+    public void aLookedUpSampleIsStoredBesideAnotherModesRowOfTheSameMinute() throws Exception {
+        String mac = "C0:17:00:00:00:0E", mid = "health-lookup";
+        sport(mac, mid, 102, today(7, 0), 0, 100);   // a run's minute
+        SportHistoryItem walk = new SportHistoryItem();
+        walk.setType(1);
+        walk.setTimestamp(today(7, 0));
+        walk.setStep(120);
+        walk.setTimezone("+0000");
+        // as the sync stores a day with Google Fit on: looked up first, written when new or changed
+        assertTrue(db.insertSportHistory(mac, mid, walk, true, true) > 0);
+        assertEquals(120, sum(db.querySportHistory(mac, mid, 1, today(7, 0), today(7, 0))));
+    }
+
     // ---------------------------------------------------------------- home
 
     @Test
