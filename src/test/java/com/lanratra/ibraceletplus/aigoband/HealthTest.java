@@ -3,6 +3,7 @@ package com.lanratra.ibraceletplus.aigoband;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,6 +53,7 @@ import lecho.lib.hellocharts.view.LineChartView;
 import stubs.band.BandStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.lanratra.ibraceletplus.aigoband.AppStart.click;
 import static com.lanratra.ibraceletplus.aigoband.AppStart.pick;
@@ -509,6 +511,11 @@ public class HealthTest {
         assertEquals(1, first.get("mode"));
         assertEquals(300, first.get("calor"));
         range(a, 1);
+        // the week's rows reach the list on the main thread, with the adapter's notice, not while the load runs
+        Field task = DetailSportActivity.class.getDeclaredField("iTask");
+        task.setAccessible(true);
+        ((AsyncTask<?, ?, ?>) task.get(a)).get();
+        assertSame(first, ((ListView) a.findViewById(R.id.lvSport)).getAdapter().getItem(0));
         assertTrue(BandStandIn.runUntil(() -> shown(a, R.id.ccvSport) && column(a, R.id.ccvSport, WEEKDAY, 1) == 0.3f, 5000));
         assertEquals(0.05f, column(a, R.id.ccvSport, WEEKDAY, 0), 0);
         range(a, 2);

@@ -557,8 +557,8 @@ public class DetailSportActivity  extends DetailActivity
 
     };
     /**
-     * Backing rows for the sport list adapter. setListSport clears and refills it, and the running
-     * task's onPostExecute notifies the adapter.
+     * Backing rows for the sport list adapter. setListSport clears and refills it on the main
+     * thread, in the running task's onPostExecute, before the adapter is notified.
      */
     private ArrayList<HashMap<String,Object> > alCalor=new ArrayList<HashMap<String, Object>>();
 
@@ -851,10 +851,13 @@ public class DetailSportActivity  extends DetailActivity
         protected int stepAll;
         protected float calorie;
         protected ArrayList<SportHistoryItem> alSport;
+        /** Per-mode counts, steps and calories for the list, handed to setListSport on the main thread. */
+        protected int listTotals[][];
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            setListSport(listTotals[0],listTotals[1],listTotals[2]);
             simpleAdapter.notifyDataSetChanged();
             Viewport viewport = ccvSport.getCurrentViewport();
             viewport.top = viewport.top * 7 / 6;
@@ -911,7 +914,7 @@ public class DetailSportActivity  extends DetailActivity
                     sportModeCntEx[sportMode]++;
                 }
             }
-            setListSport(sportModeCntEx,sportModeStepEx,sportModeCalorEx);
+            listTotals=new int[][]{sportModeCntEx,sportModeStepEx,sportModeCalorEx};
             List<Column> columns = new ArrayList<Column>();
             List<AxisValue> lInt = new ArrayList<AxisValue>();
 
@@ -951,10 +954,13 @@ public class DetailSportActivity  extends DetailActivity
          * active minutes, and is read in onPostExecute.
          */
         protected long chartStart=0,chartEnd=1439;
+        /** Per-mode counts, steps and calories for the list, handed to setListSport on the main thread. */
+        protected int listTotals[][];
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            setListSport(listTotals[0],listTotals[1],listTotals[2]);
             simpleAdapter.notifyDataSetChanged();
             Viewport viewport = ccvWalk.getCurrentViewport();
 
@@ -1018,7 +1024,7 @@ public class DetailSportActivity  extends DetailActivity
 
             // The list is built from untrimmed totals. Zero-calorie records still add their steps
             // to the totals.
-            setListSport(spCntEx, spStepEx, spCalorEx);
+            listTotals=new int[][]{spCntEx, spStepEx, spCalorEx};
 
 
             // trim leading and trailing entries without calories
