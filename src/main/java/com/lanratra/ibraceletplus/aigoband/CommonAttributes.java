@@ -21,6 +21,9 @@ public class CommonAttributes {
      */
     public static final boolean ENABLE_GOOGLE_API = false;
 
+    /** The signature permission that keeps other apps' broadcasts out of the app's receivers before API 33. */
+    public static final String RECEIVER_PERMISSION = "com.lanratra.ibraceletplus.aigoband.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+
     /**
      * Activity request codes. Any code passed through androidx FragmentActivity must fit in the
      * low 16 bits (at most 65535), and all the request and result codes here do.

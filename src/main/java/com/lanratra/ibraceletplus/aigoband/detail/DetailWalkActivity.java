@@ -99,10 +99,11 @@ public class DetailWalkActivity extends DetailActivity {
         intentFilter.addAction("keepfitWALK_DATA_BROADCAST");
         intentFilter.addAction("keepfitACTION_NOTIFY_BLE_SYNC_DATA_END");
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        // Only this app's broadcasts: RECEIVER_NOT_EXPORTED from API 33, the app's own permission before.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(broadcastReceiver, intentFilter);
+            registerReceiver(broadcastReceiver, intentFilter, CommonAttributes.RECEIVER_PERMISSION, null);
         }
 
         // Falls back to 170 and 60 when nothing is stored; a stored value that is not numeric

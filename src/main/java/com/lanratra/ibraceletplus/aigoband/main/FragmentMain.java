@@ -1029,12 +1029,12 @@ public class FragmentMain extends BaseFragment {
         filter.addAction("keepfitTEMPERATURE_DATA_BROADCAST");
         filter.addAction("keepfitACTION_NOTIFY_BLE_SET_TEMPERATURE_MODE_SUCCESS");
         filter.addAction("keepfitACTION_NOTIFY_BLE_SET_TEMPERATURE_MODE_CHANGED");
-        // The three-argument registerReceiver exists from API 26. With RECEIVER_NOT_EXPORTED, only
-        // broadcasts from this app reach br.
-        if (Build.VERSION.SDK_INT >= 26) {
+        // Only broadcasts from this app reach br: from API 33 through RECEIVER_NOT_EXPORTED, which
+        // older versions ignore, and before it through the app's own signature permission.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(br, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(br, filter);
+            getActivity().registerReceiver(br, filter, CommonAttributes.RECEIVER_PERMISSION, null);
         }
     }
 

@@ -51,6 +51,7 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.lanratra.ibraceletplus.aigoband.BaseFragment;
+import com.lanratra.ibraceletplus.aigoband.CommonAttributes;
 import com.lanratra.ibraceletplus.aigoband.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.aigoband.R;
 import com.lanratra.ibraceletplus.aigoband.bean.AlarmInfoItem;
@@ -809,10 +810,11 @@ public class FragmentSetting extends BaseFragment {
 
         filter.addAction("keepfitACTION_NOTIFY_DEVICE_OTA_ENABLE");
         filter.addAction("keepfitACTION_NOTIFY_SMS_STATE");
-        if (Build.VERSION.SDK_INT >= 26) {
+        // Only this app's broadcasts: RECEIVER_NOT_EXPORTED from API 33, the app's own permission before.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(br, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(br, filter);
+            getActivity().registerReceiver(br, filter, CommonAttributes.RECEIVER_PERMISSION, null);
         }
 
         long timestamp = System.currentTimeMillis() / 1000;

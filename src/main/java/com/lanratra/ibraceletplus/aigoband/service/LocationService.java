@@ -35,6 +35,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.lanratra.ibraceletplus.aigoband.CommonAttributes;
 import com.lanratra.ibraceletplus.aigoband.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.aigoband.bean.RunHistoryItem;
 import com.lanratra.ibraceletplus.aigoband.bean.RunRecordItem;
@@ -171,11 +172,11 @@ public class LocationService extends Service  {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("keepfitSENSORDATA_BROADCAST");
         intentFilter.addAction("keepfitACTION_NOTIFY_SPORTS_STEPS");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(Receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); //new API 26
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(Receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); //new API 33
         }
         else {
-            registerReceiver(Receiver, intentFilter);
+            registerReceiver(Receiver, intentFilter, CommonAttributes.RECEIVER_PERMISSION, null);
         }
 
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);

@@ -104,11 +104,12 @@ public class SampleBleService extends BluetoothLeService {
         else {
             registerReceiver(NLServerReceiver, systemFilter);
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // The app's own broadcasts: RECEIVER_NOT_EXPORTED from API 33, the app's own permission before.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(NLServerReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         }
         else {
-            registerReceiver(NLServerReceiver, intentFilter);
+            registerReceiver(NLServerReceiver, intentFilter, CommonAttributes.RECEIVER_PERMISSION, null);
         }
 
         listenCall();

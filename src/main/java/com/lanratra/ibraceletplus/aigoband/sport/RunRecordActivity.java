@@ -288,11 +288,12 @@ public class RunRecordActivity extends BaseActivity {
         filter.addAction("keepfitSENSORDATA_BROADCAST");
         filter.addAction("keepfitACTION_NOTIFY_SPORTS_STEPS");
         filter.addAction("keepfitACTION_NOTIFY_ALARM_MANAGER");
-        // Not exported: broadcasts sent by other apps are not delivered to br.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {   //安卓8.0以上注册动态广播时带上Context.RECEIVER_NOT_EXPORTED
+        // Not exported: broadcasts sent by other apps are not delivered to br (RECEIVER_NOT_EXPORTED
+        // from API 33, the app's own permission before).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(br, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(br, filter);
+            registerReceiver(br, filter, CommonAttributes.RECEIVER_PERMISSION, null);
         }
 
         //释放按钮
