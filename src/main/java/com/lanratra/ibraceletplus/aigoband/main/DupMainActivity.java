@@ -4921,7 +4921,7 @@ public class DupMainActivity extends BaseActivity implements VolumeChangeObserve
         }
     }
 
-    private static boolean isInsideDir(String baseDir, String name) {
+    public static boolean isInsideDir(String baseDir, String name) {
         if (name == null) {
             return false;
         }

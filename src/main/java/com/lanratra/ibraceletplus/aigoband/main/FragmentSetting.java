@@ -953,7 +953,13 @@ public class FragmentSetting extends BaseFragment {
                 changeImageState(imageView, true);
                 imageView.setImageBitmap(result);
 
-                String filePath = SysUtil.createSDCardDir(dupMainActivity, "/JYouPro/dailimgs") + "/" + filename;
+                String imageDir = SysUtil.createSDCardDir(dupMainActivity, "/JYouPro/dailimgs");
+                // The name comes from the dial list: a file outside the image folder is not written.
+                if (!DupMainActivity.isInsideDir(imageDir, filename)) {
+                    saveLog("DownLoadImageTask invalid file name: " + filename);
+                    return;
+                }
+                String filePath = imageDir + "/" + filename;
                 ImageUtil.saveBitmap(result, filePath);
                 Bitmap bm = BitmapFactory.decodeFile(filePath);
                 imageView.setImageBitmap(bm);

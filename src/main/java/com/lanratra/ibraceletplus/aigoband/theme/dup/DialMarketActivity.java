@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lanratra.ibraceletplus.aigoband.BaseActivity;
 import com.lanratra.ibraceletplus.aigoband.R;
+import com.lanratra.ibraceletplus.aigoband.main.DupMainActivity;
 import com.lanratra.ibraceletplus.aigoband.ota.OtaDialActivity;
 import com.lanratra.ibraceletplus.aigoband.util.ImageUtil;
 import com.lanratra.ibraceletplus.aigoband.util.SysUtil;
@@ -143,7 +144,8 @@ public class DialMarketActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            if (result != null) {
+            // The name comes from the dial list: a file outside the image folder is not written.
+            if (result != null && DupMainActivity.isInsideDir(imageDir, filename)) {
                 File file = new File(imageDir, filename);
                 file.getParentFile().mkdirs();
                 ImageUtil.saveBitmap(result, file.getPath());
