@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lanratra.ibraceletplus.aigoband.bean.BleDeviceItem;
 import com.lanratra.ibraceletplus.aigoband.bean.BodyInfoItem;
 import com.lanratra.ibraceletplus.aigoband.bean.SportHistoryItem;
@@ -26,6 +28,7 @@ import com.lanratra.ibraceletplus.aigoband.theme.dup.BpAdjustActivity;
 import com.lanratra.ibraceletplus.aigoband.util.DateUtil;
 import com.lanratra.ibraceletplus.aigoband.util.ViewUtil;
 import com.lanratra.ibraceletplus.aigoband.widget.ProgressView;
+import com.lanratra.ibraceletplus.aigoband.widget.RecycleAlignView;
 import com.meltelio.sdk.ble.keepfit.aidl.IServiceCallback;
 
 import org.junit.After;
@@ -403,6 +406,15 @@ public class HealthTest {
         assertTrue(BandStandIn.runUntil(() -> columns(a, R.id.ccvWalk).size() == 7 && column(a, R.id.ccvWalk, WEEKDAY, 0) == 350f, 5000));
         range(a, 2);
         assertTrue(BandStandIn.runUntil(() -> columns(a, R.id.ccvWalk).size() == MONTH_DAYS && column(a, R.id.ccvWalk, MONTHDAY, 0) == 350f, 5000));
+        // a drag against the date strip's start (its right end), where this month can't be centred: it stops there
+        RecycleAlignView strip = a.findViewById(R.id.rvDate);
+        long t = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 200, 10, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_MOVE, 200, 10, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 200, 10, 0));
+        assertTrue(strip.bScrolled);
+        assertEquals(RecyclerView.SCROLL_STATE_IDLE, strip.getScrollState());
     }
 
     @Test

@@ -54,12 +54,14 @@ public class RecycleAlignView extends RecyclerView {
             View child = findChildViewUnder(getWidth() / 2f, getHeight() / 2f);
             if (child != null) {
                 int position = getChildAdapterPosition(child);
-                if (position != NO_POSITION) {
+                // After clickPosition middle stays the tapped item, even where it can't be centred.
+                if (position != NO_POSITION && userScroll) {
                     middle = position;
                 }
                 int dx = (child.getLeft() + child.getRight()) / 2 - getWidth() / 2;
-                // Still off centre: align first; the next stop reports the scroll.
-                if (dx != 0 && userScroll) {
+                // Still off centre and the strip can move that way: align first; the next stop
+                // reports the scroll. At the strip's end the item stays where it is.
+                if (dx != 0 && userScroll && canScrollHorizontally(dx > 0 ? 1 : -1)) {
                     bScrolled = false;
                     smoothScrollBy(dx, 0);
                     return;
